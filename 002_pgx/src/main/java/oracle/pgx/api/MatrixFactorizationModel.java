@@ -37,7 +37,7 @@ public class MatrixFactorizationModel<ID> extends ApiObject {
     // The last stage receives the algorithm's result, not the new property, so the holder carries
     // the property across stages.
     ObjectHolder<VertexProperty<ID, Double>> ratingPropertyHolder = new ObjectHolder<>();
-    return graph.createVertexPropertyAsync(PropertyType.DOUBLE).thenCompose(rating -> {
+    return graph.<ID, Double>createVertexPropertyAsync(PropertyType.DOUBLE).thenCompose(rating -> {
       ratingPropertyHolder.set(rating);
       // Registered with the analyst as a transient object.
       analyst.addTransientObject(rating);

@@ -314,9 +314,9 @@ public abstract class PgxCollection<E, ID> extends PgxManagedObject implements I
       case VERTEX:
         switch (collectionType) {
           case SEQUENCE:
-            return new VertexSequence<>(graph, collectionName);
+            return (PgxCollection<E, ID>) new VertexSequence<>(graph, collectionName);
           case SET:
-            return new VertexSet<>(graph, collectionName);
+            return (PgxCollection<E, ID>) new VertexSet<>(graph, collectionName);
           default:
             throw new IllegalStateException();
         }

@@ -59,14 +59,14 @@ public class PgxEdge extends PgxEntity<Long> {
   public <ID> PgxFuture<Pair<PgxVertex<ID>, PgxVertex<ID>>> getVerticesAsync() {
     // Both requests are started before they are combined, so they run concurrently. If either one
     // fails, the pair fails.
-    return getSourceAsync().thenCombine(getDestinationAsync(), Pair::new);
+    return this.<ID>getSourceAsync().thenCombine(this.<ID>getDestinationAsync(), Pair::new);
   }
 
   private <ID> PgxFuture<PgxVertex<ID>> getVertexFromEdge(Direction direction) {
     // The vertex ID type is whatever the caller names; nothing here checks that it matches the
     // graph.
     return getCore().getVertexFromEdge(getSession().getId(), getGraph().getName(), getId(), direction)
-        .thenApply(vertex -> new PgxVertex<ID>(getGraph(), vertex.getKey()));
+        .thenApply(vertex -> new PgxVertex<ID>(getGraph(), (ID) vertex.getKey()));
   }
 
   public String getLabel() {

@@ -196,7 +196,7 @@ public class PgxFuture<T> extends CompletableFuture<T> {
    * @param promise given promise
    * @return the given promise, completed with this future's result
    */
-  public PgxFuture<T> thenComplete(final PgxFuture<T> promise) {
+  public <P extends PgxFuture<? super T>> P thenComplete(final P promise) {
     return thenComplete(promise, null);
   }
 
@@ -207,7 +207,7 @@ public class PgxFuture<T> extends CompletableFuture<T> {
    * @param cleanup runnable to call after fut succeeds or fails
    * @return the given promise, completed with this future's result
    */
-  public PgxFuture<T> thenComplete(final PgxFuture<T> promise, final Runnable cleanup) {
+  public <P extends PgxFuture<? super T>> P thenComplete(final P promise, final Runnable cleanup) {
     this.thenAccept(arg -> {
       // If the promise is already done, for example because it was cancelled, cleanup is skipped
       // as well.

@@ -1048,7 +1048,7 @@ public class PgxGraph extends PgxManagedObject implements Cloneable {
    */
   public <V> PgxFuture<EdgeProperty<PgxVect<V>>> getOrCreateEdgeVertexPropertyAsync(PropertyType type, int dimension,
       String name) {
-    return this.getEdgePropertyAsync(name)
+    return this.<PgxVect<V>>getEdgePropertyAsync(name)
         .thenCompose(ep -> {
           if (ep != null) {
             return PgxFuture.completedFuture(ep);

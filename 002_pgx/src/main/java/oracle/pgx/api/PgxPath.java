@@ -149,7 +149,7 @@ public class PgxPath<ID> extends Destroyable {
 
   @SuppressWarnings("unchecked")
   private PgxVertex<ID> getVertex(Object id) {
-    return new PgxVertex<>(graph, id);
+    return new PgxVertex<>(graph, (ID) id);
   }
 
   private PgxEdge getEdge(Object id) {

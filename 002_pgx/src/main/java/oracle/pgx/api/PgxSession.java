@@ -2166,7 +2166,7 @@ public class PgxSession extends PgxManagedObject {
      * @return the newly created set
      */
     public <T> ScalarSet<T> createSet(PropertyType contentType, String name) {
-        return createSetAsync(contentType, name).join();
+        return this.<T>createSetAsync(contentType, name).join();
     }
 
     /**
@@ -2179,7 +2179,7 @@ public class PgxSession extends PgxManagedObject {
      * @return the newly created sequence
      */
     public <T> ScalarSequence<T> createSequence(PropertyType contentType, String name) {
-        return createSequenceAsync(contentType, name).join();
+        return this.<T>createSequenceAsync(contentType, name).join();
     }
 
 
@@ -2191,7 +2191,7 @@ public class PgxSession extends PgxManagedObject {
      * @return the newly created set
      */
     public <T> ScalarSet<T> createSet(PropertyType contentType) {
-        return createSetAsync(contentType).join();
+        return this.<T>createSetAsync(contentType).join();
     }
 
     /**
@@ -2202,7 +2202,7 @@ public class PgxSession extends PgxManagedObject {
      * @return the newly created sequence
      */
     public <T> ScalarSequence<T> createSequence(PropertyType contentType) {
-        return createSequenceAsync(contentType).join();
+        return this.<T>createSequenceAsync(contentType).join();
     }
 
     /**
@@ -2214,7 +2214,7 @@ public class PgxSession extends PgxManagedObject {
      * @return the newly created map
      */
     public <K, V> PgxMap<K, V> createMap(PropertyType keyType, PropertyType valueType, String name) {
-        return createMapAsync(keyType, valueType, name).join();
+        return this.<K, V>createMapAsync(keyType, valueType, name).join();
     }
 
 
@@ -2226,7 +2226,7 @@ public class PgxSession extends PgxManagedObject {
      * @return the newly created map
      */
     public <K, V> PgxMap<K, V> createMap(PropertyType keyType, PropertyType valueType) {
-        return createMapAsync(keyType, valueType).join();
+        return this.<K, V>createMapAsync(keyType, valueType).join();
     }
 
 }

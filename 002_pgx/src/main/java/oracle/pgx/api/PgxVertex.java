@@ -133,7 +133,7 @@ public class PgxVertex<ID> extends PgxEntity<ID> {
           // The container is mapped with one function for a Vertex collection and one for an
           // iterable of IDs. Both yield a stream of raw IDs, which are then wrapped.
           final Stream<?> vertexStream = (Stream<?>) vertexContainer.map(PgxVertex::vertexCollectionToStream, PgxVertex::iteratorToStream);
-          vertexStream.forEach(id -> result.add(new PgxVertex<>(getGraph(), id)));
+          vertexStream.forEach(id -> result.add(new PgxVertex<>(getGraph(), (ID) id)));
           return result;
         });
   }

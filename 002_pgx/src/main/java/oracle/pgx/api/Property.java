@@ -196,7 +196,7 @@ public abstract class Property<ID, K extends PgxEntity<ID>, V>  extends PgxManag
             // the next line.
             map.put(entry.getKey().getId(), (V) unwrap(entry.getValue()));
         }
-        return core.setProperty(sessionId, graphName, propertyName.get(), entityType, map, unwrap(defaultValue));
+        return core.setProperty(sessionId, graphName, propertyName.get(), entityType, map, (V) unwrap(defaultValue));
     }
 
     /**

@@ -132,7 +132,7 @@ public class Scalar<V> extends PgxManagedObject {
     }
 
     public PgxFuture<V> getAsync() {
-        return core.getScalarValue(session.getId(), scalarName).thenApply((ScalarValue::getValue)).thenApply(this::wrap);
+        return core.<Comparable>getScalarValue(session.getId(), scalarName).thenApply((ScalarValue::getValue)).thenApply(this::wrap);
     }
 
     public PgxFuture<Void> setAsync(V value) {

@@ -150,7 +150,7 @@ public abstract class ScalarCollection<E> extends PgxCollection<E, Void> {
         // iterator.
         Iterator iterator = source.getProxy().iterator();
         while (iterator.hasNext()) {
-            add(iterator.next());
+            add((E) iterator.next());
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class ScalarCollection<E> extends PgxCollection<E, Void> {
         // Removes the source elements one at a time through remove.
         Iterator iterator = source.getProxy().iterator();
         while (iterator.hasNext()) {
-            remove(iterator.next());
+            remove((E) iterator.next());
         }
     }
 

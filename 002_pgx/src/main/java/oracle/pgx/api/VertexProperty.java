@@ -131,7 +131,7 @@ public class VertexProperty<ID, V> extends Property<ID, PgxVertex<ID>, V> {
      * @see #expandAsync()
      */
     public <S> List<VertexProperty<ID, S>> expand() throws ExecutionException, InterruptedException {
-        return expandAsync().get();
+        return this.<S>expandAsync().get();
     }
 
     /**
@@ -139,6 +139,6 @@ public class VertexProperty<ID, V> extends Property<ID, PgxVertex<ID>, V> {
      */
     public <S> List<VertexProperty<ID, S>> expand(String namePrefix)
             throws ExecutionException, InterruptedException {
-        return expandAsync(namePrefix).get();
+        return this.<S>expandAsync(namePrefix).get();
     }
 }

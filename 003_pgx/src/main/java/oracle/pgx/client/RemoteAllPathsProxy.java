@@ -49,7 +49,7 @@ public class RemoteAllPathsProxy implements AllPathsProxy {
                 LOG.debug("Requesting " + r.toString());
             }
             final Response response = httpExecutor.execute(r);
-            return RemoteUtils.parse(response, (Marshaler<RemotePathProxy>) Marshalers.PATH_PROXY_MARSHALER);
+            return RemoteUtils.parse(response, (Marshaler<PathProxy>) Marshalers.PATH_PROXY_MARSHALER);
         } catch (IOException | URISyntaxException | RemoteUtils.RequestPendingException e) {
             // Every failure, including a pending 202 response, surfaces as ProxyException, and no
             // retry is made here.

@@ -534,7 +534,6 @@ public class RemoteCoreImpl implements Core {
 
     }
 
-    @Override
     public ClientContext getContext() {
         return this.context;
     }
@@ -1573,9 +1572,9 @@ public class RemoteCoreImpl implements Core {
     }
 
     @Override
-    public PgxFuture<Object> getRandomEntity(final String sessionId, final String graphName,
+    public <ID, V> PgxFuture<V> getRandomEntity(final String sessionId, final String graphName,
             final EntityType entityType) {
-        final Marshaler<Object> marshaler;
+        final Marshaler<V> marshaler;
         // Any entity type other than EDGE is decoded as a Vertex. entityType must be non-null,
         // because equals is called on it.
         if (entityType.equals(EntityType.EDGE)) {
@@ -1583,7 +1582,7 @@ public class RemoteCoreImpl implements Core {
         } else {
             marshaler = new GenericMarshaler(Vertex.class);
         }
-        return request(new CoreRequest<Object>(sessionId, marshaler) {
+        return request(new CoreRequest<V>(sessionId, marshaler) {
 
             @Override
             URI request(Executor httpExecutor)
@@ -1696,7 +1695,7 @@ public class RemoteCoreImpl implements Core {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <V> PgxFuture<V> getEntity(final String sessionId, final String graphName, final EntityType entityType,
+    public <ID, V> PgxFuture<V> getEntity(final String sessionId, final String graphName, final EntityType entityType,
             final IdType idType, final Object key) {
         // An unsupported entity type throws here, synchronously, rather than through a failed
         // future.

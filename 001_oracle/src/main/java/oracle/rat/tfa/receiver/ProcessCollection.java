@@ -393,7 +393,7 @@ public class ProcessCollection implements Runnable {
     	String truststore = Properties.getInstance().trustStore;
     	String truststorepass = Properties.getInstance().trustStorePassword;
     	
-    	socket1 = SocketManager.getAuthenticatedSocketConnectionR(me, RGlobal.receiverPortForCollectors, (String)RGlobal.collectorKeys.get(me));
+    	socket1 = SocketManager.getAuthenticatedSocketConnectionR(_host, RGlobal.receiverPortForCollectors, (String)RGlobal.collectorKeys.get(me));
     
     	// Without a socket, the message is dropped after a trace line and nothing is retried.
     	if ( null == socket1)

@@ -117,7 +117,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		}
 
 		// Store the files and their checksum in a hashmap
-		filesTMOrder = new TreeMap<Long, String>();
+		filesTMOrder = new EventQueue();
 
 		// When foundfiles is null this branch runs only with an empty list, so the loop never
 		// reads foundfiles.
@@ -268,8 +268,8 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		Output.printTrace("FileAlterationListenerImpl15: onStart. Dir/File No = " + cnt, 3);
 		// Commons IO calls onStart, then the file events, then onStop on each check, so this map
 		// holds only one check's events. It is keyed by last-modified milliseconds: onStop replays
-		// entries oldest first, and two events with the same time keep only the last one put.
-		filesTMOrder = new TreeMap<Long, String>();	
+		// entries oldest first, and an event whose time is taken moves to the next free one.
+		filesTMOrder = new EventQueue();	
 	}
 
 	
@@ -1038,5 +1038,17 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		fileList.put(filePath, fileDetails);
 		Output.printTrace("File added:"+filePath+" len:"+checksumlength,3);
 
+	}
+
+	/** The event queue: events with equal times (deleted files all report 0) are all kept. */
+	static class EventQueue extends TreeMap<Long, String>
+	{
+		@Override
+		public String put(Long time, String event)
+		{
+			while (containsKey(time))
+				time++;
+			return super.put(time, event);
+		}
 	}
 }

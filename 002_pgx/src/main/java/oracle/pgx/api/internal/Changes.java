@@ -681,8 +681,8 @@ public final class Changes<VID> {
       List<Object> edgesToRemove = new ArrayList<>();
       for (ChangeTrackingMap.ChangeSetEntry<Long, EdgeChanges> edgeChanges : edgeChangesMap.getChanges()) {
         EdgeChanges edgeChange = edgeChanges.getValue();
-        // only complete edge changes carry source and destination ids
-        if (edgeChange.isComplete()
+        // only complete edge changes carry source and destination ids; removed edges carry no changes
+        if (edgeChange != null && edgeChange.isComplete()
             && (edgeChange.getSrcId().equals(vertexId) || edgeChange.getDstId().equals(vertexId))) {
           edgesToRemove.add(edgeChange.getId());
         }

@@ -22,7 +22,7 @@ public interface CoreGraphTopologyApi {
         return getRandomEntity(sessionId, graph, EntityType.VERTEX);
     }
 
-    PgxFuture<Object> getRandomEntity(String sessionId, String graph, EntityType entityType);
+    <ID, V> PgxFuture<V> getRandomEntity(String sessionId, String graph, EntityType entityType);
 
     /**
      * The result is one of two shapes held in an Either: Vertex objects or plain Object ids.
@@ -47,6 +47,6 @@ public interface CoreGraphTopologyApi {
      */
     PgxFuture<Boolean> exists(String sessionId, String graph, EntityType type, IdType idType, Object id);
 
-    <V> PgxFuture<V> getEntity(String sessionId, String graph, EntityType type, IdType type1, Object id);
+    <ID, V> PgxFuture<V> getEntity(String sessionId, String graph, EntityType type, IdType type1, Object id);
 
 }

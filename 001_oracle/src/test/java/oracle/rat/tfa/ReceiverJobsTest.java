@@ -1,0 +1,329 @@
+package oracle.rat.tfa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.security.KeyStore;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.SSLSocket;
+
+import oracle.rat.tfa.entity.Host;
+import oracle.rat.tfa.receiver.ManageReceiver;
+import oracle.rat.tfa.receiver.ProcessCollection;
+import oracle.rat.tfa.receiver.RGlobal;
+import oracle.rat.tfa.tfar15.FileMonitor15;
+import oracle.rat.tfa.util.EncryptionUtil;
+import oracle.rat.tfa.util.Properties;
+import oracle.rat.tfa.util.SocketManager;
+
+import org.apache.lucene.facet.DrillDownQuery;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.Term;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.store.FSDirectory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The receiver daemon on a copy of the sample home, with a Kafka broker on loopback: its
+ * connections, the watcher, collections, indexing, forwarding and the stop file.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ReceiverJobsTest
+{
+    static final String PASS = "tfarpass1";
+    static final String KEY = "sample-shared-key";
+
+    @TempDir
+    static Path tmp;
+    static Path home;
+    static int port;
+    static Thread daemon;
+    static String me;
+
+    @BeforeAll
+    static void startDaemon() throws Exception
+    {
+        String kafka = LocalKafka.bootstrap();
+        port = LocalKafka.freePort();
+        home = tmp.resolve("home");
+        Path sample = Paths.get("sample-home");
+        try (Stream<Path> files = Files.walk(sample))
+        {
+            for (Path p : (Iterable<Path>) files::iterator)
+                Files.copy(p, home.resolve(sample.relativize(p).toString()));
+        }
+        keystore("receiver/receiver.jks", "localhost");
+        keystore("receiver/client.jks", "receiver");
+        keystore("collector/client.jks", "collector");
+        edit("receiver/internal/rconfig.properties", "r.port=7443", "r.port=" + port, "localhost:9092", kafka, "r.kafka.topic=tfar", "r.kafka.topic=tfar-test");
+        edit("collector/collector.properties", "receiver.port=7443", "receiver.port=" + port);
+        String user = Properties.getEscapedUserName(System.getProperty("user.name"));
+        Files.createDirectories(home.resolve("." + user));
+        Files.write(home.resolve("." + user + "/" + user + "_mykey.rsa.pub"), new byte[0]);
+        me = new Host().getHostname().trim();
+
+        daemon = new Thread(() -> TFARMain.main(new String[] {home.toString()}), "TFARMain");
+        daemon.start();
+        waitFor(() -> {
+            try (Socket s = new Socket("localhost", port))
+            {
+                return true;
+            }
+        });
+        Properties.trustStore = home.resolve("collector/client.jks").toString();
+        Properties.trustStorePassword = PASS;
+        Properties.clientKeyStorePassword = PASS;
+    }
+
+    @AfterAll
+    static void stopAll() throws Exception
+    {
+        if (FileMonitor15.monitor != null)
+            FileMonitor15.monitor.stop();
+        ManageReceiver.stopConsumer();
+    }
+
+    @Test
+    @Order(1)
+    void authenticatedConnectionTrustsTheReceiverOnFirstUse() throws Exception
+    {
+        SSLSocket s = SocketManager.getAuthenticatedSocketConnectionR("localhost", port, EncryptionUtil.encrypt(KEY));
+        assertNotNull(s);
+        s.close();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(Properties.trustStore))
+        {
+            ks.load(in, PASS.toCharArray());
+        }
+        assertTrue(ks.isCertificateEntry("receiver_pub_0"));
+    }
+
+    @Test
+    @Order(2)
+    void portProbeFindsTheReceiver() throws Exception
+    {
+        Path conf = home.resolve("probe.properties");
+        Files.write(conf, ("usablePorts=" + LocalKafka.freePort() + "," + port + "\n").getBytes());
+        Properties.configPropertiesFile = conf.toString();
+        assertEquals(Integer.toString(port), SocketManager.getTFAPort("localhost"));
+    }
+
+    @Test
+    @Order(3)
+    void wrongSharedKeyIsRefused() throws Exception
+    {
+        assertNull(SocketManager.getAuthenticatedSocketConnectionR("localhost", port, EncryptionUtil.encrypt("not-the-key")));
+    }
+
+    @Test
+    @Order(4)
+    void watcherSendsNewAndAppendedFiles() throws Exception
+    {
+        FileMonitor15.start(home.toString());
+        Path existing = home.resolve("watched/alert_db1.log");
+        Path created = home.resolve("watched/alert_new.log");
+        Thread.sleep(1500);
+        Files.write(existing, "appended error line\n".getBytes(), StandardOpenOption.APPEND);
+        Files.write(created, "first line of a new log\n".getBytes());
+        String whole = new String(Files.readAllBytes(existing));
+        waitFor(() -> whole.equals(copy(existing)) && "first line of a new log\n".equals(copy(created)));
+    }
+
+    @Test
+    @Order(5)
+    void appendedLinesAreIndexed() throws Exception
+    {
+        Path created = home.resolve("watched/alert_new.log");
+        Files.write(created, "zebracorn failure appended\n".getBytes(), StandardOpenOption.APPEND);
+        waitFor(() -> hits(new TermQuery(new Term("Contents", "zebracorn"))) == 1);
+        assertEquals("first line of a new log\nzebracorn failure appended\n", copy(created));
+    }
+
+    @Test
+    @Order(6)
+    void collectionIsProcessedAndIndexed() throws Exception
+    {
+        assertEquals("OK", upload("coll1.zip", collectionZip()));
+        waitFor(() -> actions().contains("~COMPLETE~~collection=" + home.resolve("repository/collections/" + me + "/coll1.zip")));
+        DrillDownQuery byFacet = new DrillDownQuery(ManageReceiver.facetsConfig());
+        byFacet.add("filetype", "System Messages Log");
+        waitFor(() -> hits(byFacet) == 1 && hits(new TermQuery(new Term("Contents", "messages"))) == 1);
+        assertEquals(1, hits(new TermQuery(new Term("filename", "coll1//var/log/messages"))));
+        assertTrue(new String(Files.readAllBytes(home.resolve("repository/client_usage.log"))).contains("~" + me + "~"));
+    }
+
+    @Test
+    @Order(7)
+    void badZipMarksTheActionFailed() throws Exception
+    {
+        assertEquals("OK", upload("bad.zip", "this is not a zip".getBytes()));
+        waitFor(() -> actions().contains("~FAILED~Unzip failed~collection=" + home.resolve("repository/collections/" + me + "/bad.zip")));
+    }
+
+    @Test
+    @Order(8)
+    void recordIsForwardedToTheMainReceiver() throws Exception
+    {
+        assumeFalse(me.equals("localhost"), "needs a host name other than the main receiver's");
+        Path metrics = tmp.resolve("fwd_metrics.txt");
+        Files.write(metrics, "cpu 3\n".getBytes());
+        RGlobal.topic = "localhost";
+        RGlobal.receiverPortForCollectors = port;
+        RGlobal.collectorKeys.put(me, EncryptionUtil.encrypt(KEY));
+        try
+        {
+            new ProcessCollection().processExtraFile(metrics.toFile(), "node9", "fwd", "cluster9");
+        }
+        finally
+        {
+            RGlobal.topic = null;
+        }
+        waitFor(() -> hits(new TermQuery(new Term("filename", "fwd/fwd_metrics.txt"))) == 1);
+        assertEquals(1, hits(new TermQuery(new Term("cluster", "cluster9"))));
+    }
+
+    @Test
+    @Order(9)
+    void stopInTheStatusFileEndsTheDaemon() throws Exception
+    {
+        Files.write(home.resolve("receiver/internal/receiver_runstatus.txt"), " Stop \n".getBytes());
+        daemon.join(20000);
+        assertFalse(daemon.isAlive());
+        assertThrows(java.io.IOException.class, () -> new Socket("localhost", port).close());
+    }
+
+    private static String upload(String name, byte[] zip) throws Exception
+    {
+        SSLSocket s = SocketManager.getAuthenticatedSocketConnectionR("localhost", port, EncryptionUtil.encrypt(KEY));
+        try
+        {
+            OutputStream os = s.getOutputStream();
+            os.write((me + ":collection:name=" + name + ";size=" + zip.length + ";prefix=coll1/;cluster_name=c1\n").getBytes());
+            os.write(zip);
+            os.flush();
+            return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+        }
+        finally
+        {
+            s.close();
+        }
+    }
+
+    /** A collection of this host: inventory, a metrics file and a .zip.txt summary. */
+    private static byte[] collectionZip() throws Exception
+    {
+        String file = "<file><hostname>%s</hostname><file_name>%s</file_name><file_type>%s</file_type><instance>NA</instance>"
+                + "<database>NA</database><component>OS</component><first_timestamp>2026-12-01</first_timestamp>"
+                + "<last_timestamp>2026-12-02</last_timestamp><last_modified>1</last_modified><size>10</size></file>";
+        String inventory = "<inventory>" + String.format(file, me, "/var/log/messages", "System Messages Log")
+                + String.format(file, me, "/u01/diag/alert_db1.log", "Alert Log") + "</inventory>";
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(b))
+        {
+            entry(z, me + ".zip_inventory.xml", inventory);
+            entry(z, me + "/" + me + "_metrics.txt", "cpu 12\n");
+            entry(z, me + "_coll1.zip.txt", "Start date : Thu Dec 17 2026 09:00:00 UTC\nEvents triggering the collection\nEvent: disk full\n");
+        }
+        return b.toByteArray();
+    }
+
+    private static void entry(ZipOutputStream z, String name, String text) throws Exception
+    {
+        z.putNextEntry(new ZipEntry(name));
+        z.write(text.getBytes(StandardCharsets.UTF_8));
+        z.closeEntry();
+    }
+
+    private static String actions() throws Exception
+    {
+        Path p = home.resolve("receiver/internal/actions.txt");
+        return Files.exists(p) ? new String(Files.readAllBytes(p)) : "";
+    }
+
+    private static String copy(Path watched) throws Exception
+    {
+        File c = new File(home.resolve("repository/files/" + me).toFile(), watched.toFile().getCanonicalPath());
+        return c.exists() ? new String(Files.readAllBytes(c.toPath())) : null;
+    }
+
+    private static int hits(Query q) throws Exception
+    {
+        try (FSDirectory dir = FSDirectory.open(home.resolve("repository/index")))
+        {
+            if (!DirectoryReader.indexExists(dir))
+                return 0;
+            try (DirectoryReader r = DirectoryReader.open(dir))
+            {
+                return new IndexSearcher(r).count(q);
+            }
+        }
+    }
+
+    private static void keystore(String path, String cn) throws Exception
+    {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "key", "-keyalg", "RSA",
+                "-keysize", "2048", "-validity", "365", "-dname", "CN=" + cn, "-storetype", "JKS", "-keystore", home.resolve(path).toString(),
+                "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+    }
+
+    private static void edit(String path, String... replacements) throws Exception
+    {
+        Path p = home.resolve(path);
+        String s = new String(Files.readAllBytes(p));
+        for (int i = 0; i < replacements.length; i += 2)
+            s = s.replace(replacements[i], replacements[i + 1]);
+        Files.write(p, s.getBytes());
+    }
+
+    private static void waitFor(Callable<Boolean> check) throws Exception
+    {
+        long end = System.currentTimeMillis() + 30000;
+        while (true)
+        {
+            try
+            {
+                if (check.call())
+                    return;
+            }
+            catch (Exception e)
+            {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+            }
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met within 30 s");
+            Thread.sleep(250);
+        }
+    }
+}

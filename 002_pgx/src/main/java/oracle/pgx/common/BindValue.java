@@ -1,0 +1,7 @@
+package oracle.pgx.common;
+
+/**
+ * A value bound to a variable of a PGQL prepared statement.
+ */
+public interface BindValue {
+}

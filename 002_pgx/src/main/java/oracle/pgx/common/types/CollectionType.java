@@ -1,0 +1,9 @@
+package oracle.pgx.common.types;
+
+/**
+ * Kind of a collection: an unordered set or an ordered sequence.
+ */
+public enum CollectionType {
+  SET,
+  SEQUENCE
+}

@@ -1,0 +1,9 @@
+package oracle.pgx.common.types;
+
+/**
+ * Direction of the edges followed from a vertex.
+ */
+public enum Direction {
+  OUTGOING,
+  INCOMING
+}

@@ -1,0 +1,177 @@
+package oracle.pgx.shell;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import oracle.pgx.api.Pgx;
+import oracle.pgx.api.PgxSession;
+import oracle.pgx.stubserver.PgxStubServer;
+
+import org.codehaus.groovy.tools.shell.IO;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The shell's jobs, each run through {@link Console} against the graph server stand-in.
+ */
+class ConsoleTest {
+
+    @TempDir
+    static Path dir;
+    static PgxStubServer server;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = PgxStubServer.start(0);
+        System.setProperty("user.home", dir.toString());
+        System.setProperty("jline.terminal", "none");
+    }
+
+    @AfterAll
+    static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the shell as main would, with input typed by the user, and returns all it printed. */
+    static String run(String input, String... argv) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IO io = new IO(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)), out, out);
+        try (Console console = new Console(io, Args.parse(argv), Console.DEFAULT_RESULT_INTERCEPTOR, true)) {
+            io.flush();
+        }
+        return out.toString(StandardCharsets.UTF_8).replaceAll("\u001B\\[[;\\d]*m", "");
+    }
+
+    static String[] remote(String... argv) {
+        List<String> all = new ArrayList<>(Arrays.asList("-b", server.getBaseUrl()));
+        all.addAll(Arrays.asList(argv));
+        return all.toArray(new String[0]);
+    }
+
+    @Test
+    void boundVariablesReachTheServer() throws Exception {
+        String out = run("session.getId() == instance.getSession(session.getId()).getId()\n"
+                + "analyst.getClass().getSimpleName()\n"
+                + "graph = session.createGraphBuilder().addEdge(1, 2).addEdge(2, 3).build()\n"
+                + "graph.getNumEdges()\n"
+                + "graph.getVertex(2).getOutDegree()\n", remote("-n"));
+        assertTrue(out.contains("==> true"), out);
+        assertTrue(out.contains("==> Analyst"), out);
+        assertTrue(out.contains("==> 2\n"), out);
+        assertTrue(out.contains("==> 1\n"), out);
+    }
+
+    @Test
+    void commands() throws Exception {
+        Path file = Files.write(dir.resolve("lines.txt"), Arrays.asList("one", "two", "three"));
+        String f = file.toString();
+        String out = run(":cat " + f + "\n"
+                + ":head -n 1 " + f + "\n"
+                + ":cp " + f + " " + dir.resolve("copy.txt") + "\n"
+                + ":mv " + dir.resolve("copy.txt") + " " + dir.resolve("moved.txt") + "\n"
+                + ":ls " + dir + "\n"
+                + ":pwd\n"
+                + ":loglevel oracle.pgx DEBUG\n"
+                + ":javadoc PgxSession#createAnalyst\n"
+                + ":timing on\n"
+                + "1 + 1\n"
+                + ":version\n", remote("-n"));
+        assertTrue(out.contains("one\ntwo\nthree\n"), out);
+        assertTrue(out.contains("one\npgx> "), out);
+        assertTrue(Files.exists(dir.resolve("moved.txt")) && !Files.exists(dir.resolve("copy.txt")));
+        assertTrue(out.contains("moved.txt"), out);
+        assertTrue(out.contains(System.getProperty("user.dir") + "\n"), out);
+        assertTrue(out.contains("oracle.pgx: DEBUG"), out);
+        assertTrue(out.contains("Analyst createAnalyst()"), out);
+        assertTrue(out.contains("==> 2\ntook "), out);
+        assertTrue(out.contains("PGX server version: " + Console.SHELL_VERSION_INFO.getServerVersion()), out);
+        assertNotNull(Console.SHELL_VERSION_INFO.getServerVersion());
+    }
+
+    @Test
+    void scriptWithArguments() throws Exception {
+        Path script = Files.write(dir.resolve("script.groovy"),
+                Arrays.asList("total = args.collect { it as int }.sum()", "session.getId() != null"));
+        String out = run("total * 10\n", remote("-n", script.toString(), "1", "2"));
+        assertTrue(out.contains("==> 3\n==> true\n"), out);
+        assertFalse(out.contains("==> 30"), out);
+
+        out = run("total * 10\n", remote("-n", "--keep_running", script.toString(), "1", "2"));
+        assertTrue(out.contains("==> 3\n==> true\n"), out);
+        assertTrue(out.contains("==> 30"), out);
+    }
+
+    @Test
+    void attachToExistingSession() throws Exception {
+        PgxSession existing = Pgx.getInstance(server.getBaseUrl()).createSession("other");
+        String out = run("session.getId()\n", remote("-n", "--attach", existing.getId()));
+        assertTrue(out.contains("==> " + existing.getId()), out);
+    }
+
+    @Test
+    void noConnect() throws Exception {
+        int sessions = server.getState().sessions().size();
+        String out = run("binding.hasVariable('session')\nargs.length\n", "--no_connect");
+        assertTrue(out.contains("PGX Shell"), out);
+        assertFalse(out.contains("ready to use"), out);
+        assertTrue(out.contains("==> false\n==> 0\n"), out);
+        assertEquals(sessions, server.getState().sessions().size());
+    }
+
+    @Test
+    void stacktracePolicy() throws Exception {
+        String failing = "throw new IllegalStateException('broken')\n";
+        String off = run(failing, "--no_connect", "-n");
+        assertTrue(off.contains("ERROR java.lang.IllegalStateException: broken"), off);
+        assertFalse(off.contains("\tat "), off);
+        assertTrue(run(failing, "--no_connect", "-n", "--stacktrace", "ON").contains("\tat "));
+        assertTrue(run(failing + "y\n", "--no_connect", "-n", "--stacktrace", "ASK").contains("\tat "));
+        assertFalse(run(failing + "n\n", "--no_connect", "-n", "--stacktrace", "ASK").contains("\tat "));
+    }
+
+    @Test
+    void maxOutputLines() throws Exception {
+        String out = run("(1..5).toList()\n[a: 1]\n", "--no_connect", "-n", "--max_output_lines", "2");
+        assertTrue(out.contains("==> 1\n==> 2\n==> ...\n==> a=1\n"), out);
+        out = run("(1..5).toList()\n", "--no_connect", "-n", "--max_output_lines", "0");
+        assertTrue(out.contains("==> 4\n==> 5\n"), out);
+    }
+
+    @Test
+    void connectionOptions() throws Exception {
+        String out = run("instance.getBaseUrl()\n", remote("-n", "--prefetch_size", "5", "--upload_batch_size", "7",
+                "--remote_future_timeout", "1000", "--pending_retry_interval", "10", "--max_client_http_connections", "3",
+                "--client_server_interaction_mode", "blocking", "--idle_timeout", "60", "--task_timeout", "60",
+                "--truststore", dir.resolve("trust.jks").toString(), "-u", "scott", "-p", "secret"));
+        assertTrue(out.contains("==> " + server.getBaseUrl()), out);
+        assertEquals(dir.resolve("trust.jks").toString(), System.getProperty("javax.net.ssl.trustStore"));
+        assertThrows(IllegalArgumentException.class, () -> run("", remote("-u", "scott", "-t", "token")));
+        assertThrows(IllegalArgumentException.class, () -> run("", remote("-k", "keys.jks", "-t", "token")));
+        assertThrows(IllegalArgumentException.class, () -> run("", remote("-c", dir.resolve("lines.txt").toString())));
+    }
+
+    @Test
+    void closeDestroysTheSession() throws Exception {
+        String out = run("session.getId()\n", remote("-n"));
+        String id = out.substring(out.indexOf("==> ") + 4).trim().split("\\s")[0];
+        long deadline = System.currentTimeMillis() + 5000;
+        while (server.getState().session(id) != null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(null, server.getState().session(id));
+    }
+}
