@@ -170,6 +170,20 @@ class ReceiverJobsTest
 
     @Test
     @Order(6)
+    void filesDeletedInOneCheckAreAllArchived() throws Exception
+    {
+        Path[] watched = {home.resolve("watched/alert_db1.log"), home.resolve("watched/alert_new.log")};
+        for (Path p : watched)
+            Files.delete(p);
+        waitFor(() -> copy(watched[0]) == null && copy(watched[1]) == null);
+        try (Stream<Path> archived = Files.walk(home.resolve("repository/archive")))
+        {
+            assertEquals(2, archived.filter(Files::isRegularFile).count());
+        }
+    }
+
+    @Test
+    @Order(7)
     void collectionIsProcessedAndIndexed() throws Exception
     {
         assertEquals("OK", upload("coll1.zip", collectionZip()));
@@ -182,7 +196,7 @@ class ReceiverJobsTest
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void badZipMarksTheActionFailed() throws Exception
     {
         assertEquals("OK", upload("bad.zip", "this is not a zip".getBytes()));
@@ -190,7 +204,7 @@ class ReceiverJobsTest
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void recordIsForwardedToTheMainReceiver() throws Exception
     {
         assumeFalse(me.equals("localhost"), "needs a host name other than the main receiver's");
@@ -212,7 +226,7 @@ class ReceiverJobsTest
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void stopInTheStatusFileEndsTheDaemon() throws Exception
     {
         Files.write(home.resolve("receiver/internal/receiver_runstatus.txt"), " Stop \n".getBytes());

@@ -1,11 +1,14 @@
 package oracle.pgx.common;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
+
 import java.util.Map;
 import java.util.Objects;
 
 /**
  * A key/value pair, read from and written to JSON as {"key":..,"value":..}.
  */
+@JsonFormat(shape = JsonFormat.Shape.OBJECT)
 public class Entry<K, V> implements Map.Entry<K, V> {
 
   private K key;

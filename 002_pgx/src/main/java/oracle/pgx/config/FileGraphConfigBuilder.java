@@ -1,7 +1,9 @@
 package oracle.pgx.config;
 
 import java.util.Arrays;
-import java.util.List;
+
+import oracle.pgx.common.types.IdType;
+import oracle.pgx.common.types.PropertyType;
 
 /**
  * Builds a {@link FileGraphConfig}.
@@ -26,7 +28,7 @@ public class FileGraphConfigBuilder extends AbstractFileGraphConfigBuilder<FileG
     return setEdgeUris(Arrays.asList(uris));
   }
 
-  public FileGraphConfigBuilder setVertexIdType(oracle.pgx.common.types.IdType idType) {
+  public FileGraphConfigBuilder setVertexIdType(IdType idType) {
     return set(GraphConfig.Field.VERTEX_ID_TYPE, idType);
   }
 
@@ -34,12 +36,12 @@ public class FileGraphConfigBuilder extends AbstractFileGraphConfigBuilder<FileG
     return set(GraphConfig.Field.STORING, storing);
   }
 
-  public FileGraphConfigBuilder addVertexProperty(String name, oracle.pgx.common.types.PropertyType type,
+  public FileGraphConfigBuilder addVertexProperty(String name, PropertyType type,
       Object defaultValue) {
     return addProperty(GraphConfig.Field.VERTEX_PROPS, name, type, defaultValue);
   }
 
-  public FileGraphConfigBuilder addEdgeProperty(String name, oracle.pgx.common.types.PropertyType type,
+  public FileGraphConfigBuilder addEdgeProperty(String name, PropertyType type,
       Object defaultValue) {
     return addProperty(GraphConfig.Field.EDGE_PROPS, name, type, defaultValue);
   }

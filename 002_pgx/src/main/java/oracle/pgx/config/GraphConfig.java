@@ -2,6 +2,7 @@ package oracle.pgx.config;
 
 import com.fasterxml.jackson.annotation.JsonValue;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -11,6 +12,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import oracle.pgx.common.types.IdType;
+import oracle.pgx.common.util.JsonUtil;
 
 /**
  * Config of a graph to load: its format, where its data is, its vertex id type and its vertex and edge properties.
@@ -199,8 +201,8 @@ public abstract class GraphConfig extends AbstractConfig {
   @Override
   public String toString() {
     try {
-      return oracle.pgx.common.util.JsonUtil.toJson(this);
-    } catch (java.io.IOException e) {
+      return JsonUtil.toJson(this);
+    } catch (IOException e) {
       return getValuesWithoutDefaults().toString();
     }
   }

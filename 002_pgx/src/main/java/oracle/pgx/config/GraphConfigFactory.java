@@ -1,9 +1,13 @@
 package oracle.pgx.config;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import oracle.pgx.vfs.VirtualFileManager;
@@ -36,8 +40,7 @@ public abstract class GraphConfigFactory {
    */
   public GraphConfig fromJson(String json) {
     try {
-      return fromMap(ConfigParser.parseRaw(new java.io.ByteArrayInputStream(
-          json.getBytes(java.nio.charset.StandardCharsets.UTF_8))), null);
+      return fromMap(ConfigParser.parseRaw(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8))), null);
     } catch (IOException e) {
       throw new IllegalArgumentException("graph config is not a JSON object: " + e.getMessage(), e);
     }
@@ -54,7 +57,7 @@ public abstract class GraphConfigFactory {
     Map<String, Object> raw;
     try (InputStream is = VirtualFileManager.getInstance().getInputStream(path)) {
       raw = ConfigParser.parseRaw(is);
-    } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+    } catch (JsonProcessingException e) {
       throw new IllegalArgumentException("graph config " + path + " is not a JSON object: " + e.getMessage(), e);
     } catch (IOException e) {
       throw new UncheckedIOException("cannot read graph config " + path, e);

@@ -533,7 +533,22 @@ public final class OracleHomeStub {
         runScript(Files.readString(p));
     }
 
-    private void plsql(String block) throws IOException {
+    private void plsql(String text) throws IOException {
+        StringBuilder code = new StringBuilder();
+        for (String line : text.split("\n")) {
+            int quotes = 0;
+            int cut = line.length();
+            for (int i = 0; i < line.length(); i++) {
+                if (line.charAt(i) == '\'') {
+                    quotes++;
+                } else if (quotes % 2 == 0 && line.startsWith("--", i)) {
+                    cut = i;
+                    break;
+                }
+            }
+            code.append(line, 0, cut).append('\n');
+        }
+        String block = code.toString();
         Matcher alter = Pattern.compile("execute immediate 'alter database (datafile|tempfile) ''([^']+)'' (resize (\\d+)M|autoextend on maxsize (\\d+)M)'",
                 Pattern.CASE_INSENSITIVE).matcher(block);
         boolean done = false;
@@ -558,7 +573,7 @@ public final class OracleHomeStub {
             }
             db.setProperty(key, String.join("|", f));
         }
-        if (block.toUpperCase(Locale.ROOT).contains("GATHER_FIXED_OBJECTS_STATS")) {
+        if (block.toUpperCase(Locale.ROOT).contains("DBMS_STATS.GATHER_FIXED_OBJECTS_STATS")) {
             db.setProperty("fixed_stats_time", String.valueOf(System.currentTimeMillis()));
             done = true;
         }

@@ -62,13 +62,16 @@ final class GraphHandlers implements PgxStubServer.Area {
       return Json.items(graphs);
     });
     r.future("GET", LinkTemplate.GRAPH_SELF, c -> {
-      GraphData g = c.session().graphOrNull(c.state(), c.arg(0));
+      Session s = c.session();
+      GraphData g = s.graphOrNull(c.state(), c.arg(0));
       if (g == null) {
         if (c.queryFlag("ignoreNotFound", false)) {
           return "null";
         }
         throw new NotFoundException("graph " + c.arg(0) + " not found");
       }
+      // a session that got a (published) graph holds it until it destroys it
+      g.sessions.add(s.id);
       return graphJson(c, g);
     });
     r.future("DELETE", LinkTemplate.GRAPH_SELF, GraphHandlers::destroy);

@@ -72,6 +72,8 @@ public final class PgxStubServer {
     for (Area a : AREAS) {
       a.register(router);
     }
+    // answers go out at once (no delayed small packets), read by the JDK server when it starts
+    System.setProperty("sun.net.httpserver.nodelay", "true");
     http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
     httpThreads = Executors.newCachedThreadPool(daemon("stub-http"));
     controlTasks = Executors.newCachedThreadPool(daemon("stub-control"));

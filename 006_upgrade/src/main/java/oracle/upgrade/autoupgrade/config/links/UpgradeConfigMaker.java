@@ -262,9 +262,9 @@ public final class UpgradeConfigMaker extends CLILink {
       }
 
       // Passes "no" as the default for both flags.
-      String removeUnderParam = ucv.validateYesNoValue(ConfigParameters.removeUnderscoreParametersLocal.getFullKey(), rawRemoveUnderParam, "no");
+      String removeUnderParam = ucv.validateYesNoValue(prefix + "." + ConfigParameters.removeUnderscoreParametersLocal.getName(), rawRemoveUnderParam, "no");
 
-      String dropGRPAfterUpgrade = ucv.validateYesNoValue(ConfigParameters.dropGRPAfterUpgradeLocal.getFullKey(), rawDropGRPAfterUpgrade, "no");
+      String dropGRPAfterUpgrade = ucv.validateYesNoValue(prefix + "." + ConfigParameters.dropGRPAfterUpgradeLocal.getName(), rawDropGRPAfterUpgrade, "no");
 
       UserAction beforeAction;
       logger.debug("looking for before_upgrade action[" + prefix + "]");
@@ -292,7 +292,7 @@ public final class UpgradeConfigMaker extends CLILink {
       // edition is forced to "no" whatever the configuration says.
       if (dbEdition == DbEdition.EE || dbEdition == DbEdition.CORE_EE) {
         restoration = ucv.validateYesNoValue(
-                ConfigParameters.restorationLocal.getFullKey(),
+                prefix + "." + ConfigParameters.restorationLocal.getName(),
                 rawRestoration,
                 "yes");
       } else {
@@ -376,10 +376,10 @@ public final class UpgradeConfigMaker extends CLILink {
       }
 
       logger.debug("validating utlrp run flag [" + prefix + "]");
-      String runUtlrp = ucv.validateYesNoValue(ConfigParameters.runUtlrp.getFullKey(), rawRunUtlrp);
+      String runUtlrp = ucv.validateYesNoValue(prefix + "." + ConfigParameters.runUtlrp.getName(), rawRunUtlrp);
 
       logger.debug("validating time zone upgrade run flag [" + prefix + "]");
-      String timeZoneUpg = ucv.validateYesNoValue(ConfigParameters.timezoneUpg.getFullKey(), rawTimezoneUpg);
+      String timeZoneUpg = ucv.validateYesNoValue(prefix + "." + ConfigParameters.timezoneUpg.getName(), rawTimezoneUpg);
 
       logger.debug("validating custom environment [" + prefix + "]");
       boolean envCheck = ucv.validateCustomEnv(customEnv);

@@ -65,11 +65,13 @@ class ReExecutionFlow extends AbstractFlow {
                     lang.txt("JM_ERR_RESUMING",
                         pJob.getJobId(), pJob.getDbname(), pJob.getJobId())
                 );
+                AutoUpgMain.jobsDone.countDown();
                 continue;
             }
 
             //Discard started GRP jobs
             if (pJob.getStage() == Stage.GRPRESTORE) {
+                AutoUpgMain.jobsDone.countDown();
                 continue;
             }
 
