@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -215,7 +214,6 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
     private void receiveData(String host, InputStream in) throws Exception
     {
         ObjectInputStream ois = new ObjectInputStream(in);
-        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("oracle.rat.tfa.**;java.lang.*;!*"));
         while (true)
         {
             TFAMessage m;

@@ -274,6 +274,71 @@ public class PgxSession extends PgxManagedObject {
         return createGraphFromFramesAsync(graphName, vertexFrame, edgeFrame).get();
     }
 
+    /**
+     * Create a new builder of a DeepWalk model in this session.
+     *
+     * @return a new DeepWalkModelBuilder
+     */
+    @BetaApi
+    public oracle.pgx.api.beta.mllib.DeepWalkModelBuilder createDeepWalkModelBuilder() {
+        return newBetaObject(oracle.pgx.api.beta.mllib.DeepWalkModelBuilder.class, this, core);
+    }
+
+    /**
+     * Create a new builder of a Pg2vec model in this session.
+     *
+     * @return a new Pg2vecModelBuilder
+     */
+    @BetaApi
+    public oracle.pgx.api.beta.mllib.Pg2vecModelBuilder createPg2vecModelBuilder() {
+        return newBetaObject(oracle.pgx.api.beta.mllib.Pg2vecModelBuilder.class, this, core);
+    }
+
+    /**
+     * Load a DeepWalk model stored with {@code DeepWalkModel.store(path)}.
+     *
+     * @param path the path the model was stored to
+     * @return the loaded model
+     */
+    @BetaApi
+    public oracle.pgx.api.beta.mllib.DeepWalkModel loadDeepWalkModel(String path)
+            throws InterruptedException, ExecutionException {
+        return newBetaObject(oracle.pgx.api.beta.mllib.DeepWalkModel.class, this, core,
+                core.loadDeepWalkModel(sessionId, path).get());
+    }
+
+    /**
+     * Load a Pg2vec model stored with {@code Pg2vecModel.store(path)}.
+     *
+     * @param path the path the model was stored to
+     * @return the loaded model
+     */
+    @BetaApi
+    public oracle.pgx.api.beta.mllib.Pg2vecModel loadPg2vecModel(String path)
+            throws InterruptedException, ExecutionException {
+        return newBetaObject(oracle.pgx.api.beta.mllib.Pg2vecModel.class, this, core,
+                core.loadPg2vecModel(sessionId, path).get());
+    }
+
+    /**
+     * The ML builders and models have private (session, core[, metadata]) constructors; like
+     * DeepWalkModelBuilder.build, the session reaches them by reflection.
+     */
+    private static <T> T newBetaObject(Class<T> type, Object... args) {
+        Class<?>[] argTypes = {PgxSession.class, Core.class, null};
+        try {
+            if (args.length == 3) {
+                argTypes[2] = args[2].getClass();
+            }
+            java.lang.reflect.Constructor<T> constructor =
+                    type.getDeclaredConstructor(java.util.Arrays.copyOf(argTypes, args.length));
+            constructor.setAccessible(true);
+            return constructor.newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("could not create " + type.getSimpleName(), e);
+        }
+    }
+
 
     /**
      * Get a graph builder with integer vertex ids.

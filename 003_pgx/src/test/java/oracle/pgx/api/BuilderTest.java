@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 import oracle.pgx.common.types.IdType;
+import oracle.pgx.config.OnAddExistingElement;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,20 +54,21 @@ class BuilderTest {
       cs.addVertex(4L).setProperty("name", "four");
       cs.addEdge(3L, 4L).setProperty("w", 3.0);
       cs.updateVertex(1L).setProperty("name", "uno");
-      cs.removeEdge(0L);
+      cs.removeEdge(1L);
       PgxGraph changed = cs.build("changed");
 
       assertEquals(4, changed.getNumVertices());
       assertEquals(2, changed.getNumEdges());
       assertEquals("uno", changed.getVertexProperty("name").get(1L));
       assertEquals("four", changed.getVertexProperty("name").get(4L));
-      assertEquals(0, changed.getVertex(1L).getOutDegree());
+      assertEquals(0, changed.getVertex(2L).getOutDegree());
       assertEquals(1, changed.getVertex(4L).getInDegree());
       // the old graph is unchanged
       assertEquals(2, old.getNumEdges());
       assertEquals("one", old.getVertexProperty("name").get(1L));
 
       GraphChangeSet<Long> again = old.createChangeSet();
+      again.setAddExistingVertexPolicy(OnAddExistingElement.ERROR);
       again.addVertex(1L);
       ExecutionException e = assertThrows(ExecutionException.class, () -> again.build());
       assertInstanceOf(IllegalArgumentException.class, e.getCause());

@@ -42,6 +42,10 @@ import oracle.upgrade.autoupgrade.jobManager.kickoff.verification.InitValidation
 import oracle.upgrade.autoupgrade.utils.errors.BootStopRequest;
 import oracle.upgrade.autoupgrade.utils.errors.ConfigurationError;
 import oracle.upgrade.autoupgrade.utils.pojos.ExitCode;
+import oracle.upgrade.autoupgrade.utils.pojos.Progress;
+import oracle.upgrade.autoupgrade.utils.pojos.Status;
+import oracle.upgrade.autoupgrade.utils.status.ManageProgress;
+import oracle.upgrade.autoupgrade.utils.status.ManageStatus;
 import oracle.upgrade.autoupgrade.utils.pojos.SysParameter;
 import oracle.upgrade.commons.lang.Language;
 import oracle.upgrade.commons.logger.UpgLogger;
@@ -176,6 +180,8 @@ public final class AutoUpgMain {
         if (saved == null) {
             settings = gear.getSettings();
             jobsTable = new ConcurrentHashMap<>();
+            ManageStatus.getInstance().setStatus(new Status());
+            ManageProgress.getInstance().setProgress(new Progress());
         } else {
             settings = saved.settings;
             settings.setLogger(logger);

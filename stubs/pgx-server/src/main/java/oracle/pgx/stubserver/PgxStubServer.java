@@ -55,7 +55,9 @@ public final class PgxStubServer {
       new PropertyHandlers(),
       new CollectionHandlers(),
       new MapHandlers(),
-      new ScalarHandlers());
+      new ScalarHandlers(),
+      new AnalysisHandlers(),
+      new ProgramHandlers());
 
   /** A group of routes. */
   public interface Area {

@@ -1,0 +1,64 @@
+package oracle.upgrade.autoupgrade.boot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.upgrade.commons.pojos.UpgradeConfig;
+
+/** Issue 12: parsing and validating a configuration, its mistakes, help and version. */
+class ConfigTest {
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void twoDatabasesGetGlobalAndLocalKeysAndDefaults() throws Exception {
+        StandIn s = new StandIn(tmp);
+        AutoUpgMain.newInstance(new String[] {"-config", s.config("two_dbs.cfg").toString(), "-mode", "analyze"});
+        assertEquals(2, AutoUpgMain.settings.getDbs().size());
+        UpgradeConfig orcl = AutoUpgMain.settings.getDbSettings("orcl");
+        UpgradeConfig cdb1 = AutoUpgMain.settings.getDbSettings("CDB1");
+        assertEquals("19", orcl.getTargetVersion().split("\\.")[0]);
+        assertEquals(tmp.resolve("logs/orcl/orcl").toString(), orcl.getLogDir());
+        assertEquals("12.2.0.1.0", orcl.getSourceVersion());
+        assertTrue(orcl.isRunUtlrp(), "run_utlrp defaults to yes");
+        assertFalse(orcl.isRunTimeZoneUpg(), "local timezone_upg=no");
+        assertTrue(orcl.isRestoration(), "restoration defaults to yes on EE");
+        assertFalse(cdb1.isRestoration(), "local restoration=no");
+        assertTrue(cdb1.isDropGRPAfterUpgrade(), "global drop_grp_after_upgrade");
+        assertTrue(cdb1.isCdb());
+        assertEquals("[PDB$SEED, PDB1, PDB2]", cdb1.getPdbNamesList().toString());
+        assertEquals("N/A", cdb1.getStartTime());
+    }
+
+    @Test
+    void harmlessMistakeEndsWithItsMessageAndTheInitializationCode() throws Exception {
+        StandIn s = new StandIn(tmp);
+        String[][] cases = {
+            {"upg2.sid=", "upg2.sid has no value"},
+            {"upg1.start_time=31/02/2026 10:00:00", "start_time in entry upg1"},
+            {"upg1.timezone_upg=maybe", "upg1.timezone_upg: [maybe]"},
+        };
+        for (String[] c : cases) {
+            String[] r = StandIn.boot("-config", s.config("two_dbs.cfg", c[0]).toString(), "-mode", "analyze");
+            assertEquals("1", r[0], c[0]);
+            assertTrue(r[2].contains(c[1]), c[0] + " -> " + r[2]);
+        }
+    }
+
+    @Test
+    void helpAndVersionExitZero() throws Exception {
+        String[] help = StandIn.boot("-help");
+        assertEquals("0", help[0]);
+        assertTrue(help[1].contains("-config <file>"));
+        String[] version = StandIn.boot("-version");
+        assertEquals("0", version[0]);
+        assertTrue(version[1].startsWith("autoupgrade "));
+    }
+}

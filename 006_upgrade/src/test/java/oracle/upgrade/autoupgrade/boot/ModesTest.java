@@ -1,0 +1,94 @@
+package oracle.upgrade.autoupgrade.boot;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 13: the modes run their jobs against the stand-in home. */
+class ModesTest {
+
+    @TempDir
+    Path tmp;
+
+    private static final String STATUS = "logs/cfgtoollogs/upgrade/auto/status/status.json";
+    private static final String PROGRESS = "logs/cfgtoollogs/upgrade/auto/status/progress.json";
+
+    @Test
+    void analyzeReportsChecksAndChangesNothing() throws Exception {
+        StandIn s = new StandIn(tmp);
+        assertEquals(0, s.run(s.config("two_dbs.cfg"), "analyze"));
+        assertTrue(s.read(STATUS).contains("\"status\":\"FINISHED\",\"message\":\"\"}]"), s.read(STATUS));
+        String orcl = s.read("logs/orcl/orcl/100/prechecks/orcl_checks.txt");
+        assertTrue(orcl.matches("(?s).*tablespaces +CDB\\$ROOT +WARNING +FAILED.*SYSTEM +Extend.*"), orcl);
+        assertTrue(orcl.matches("(?s).*processes +150 +300.*"), orcl);
+        assertTrue(orcl.contains("12.2.0.1 Oracle Database SQL Tuning Guide"), orcl);
+        String cdb1 = s.read("logs/cdb1/cdb1/101/prechecks/cdb1_checks.txt");
+        assertTrue(cdb1.contains("PDB2") && !cdb1.contains("PDB1"), "mounted PDB1 is left out: " + cdb1);
+        assertEquals("MOUNTED", s.state(s.home, "cdb1").getProperty("pdb.PDB1.open_mode"));
+        assertEquals("800", s.state(s.home, "orcl").getProperty("tbs.CDB$ROOT.SYSTEM").split("\\|")[4]);
+    }
+
+    @Test
+    void fixupsChangeTheDatabaseAndThePfile() throws Exception {
+        StandIn s = new StandIn(tmp);
+        assertEquals(0, s.run(s.config("two_dbs.cfg"), "fixups"));
+        Properties orcl = s.state(s.home, "orcl");
+        assertEquals("863", orcl.getProperty("tbs.CDB$ROOT.SYSTEM").split("\\|")[4], "SYSTEM resized");
+        assertFalse(orcl.getProperty("fixed_stats_time").isEmpty(), "fixed object stats gathered");
+        assertEquals("READ WRITE", s.state(s.home, "cdb1").getProperty("pdb.PDB1.open_mode"), "PDB1 opened");
+        assertTrue(s.read("logs/orcl/orcl/100/temp/during_upgrade_pfile_orcl.ora").contains("*.processes=330"));
+        String after = s.read("logs/orcl/orcl/100/prefixups/orcl_checks_after_fixups.txt");
+        assertFalse(after.contains("FAILED"), after);
+    }
+
+    @Test
+    void deployUpgradesBothDatabases() throws Exception {
+        StandIn s = new StandIn(tmp);
+        assertEquals(0, s.run(s.config("two_dbs.cfg"), "deploy"));
+        assertTrue(s.read(PROGRESS).contains("\"totalPercentCompleted\":100"), s.read(PROGRESS));
+        for (String sid : new String[] {"orcl", "cdb1"}) {
+            Properties p = s.state(s.home, sid);
+            assertEquals("19.3.0.0.0", p.getProperty("version"), sid);
+            assertEquals("OPEN", p.getProperty("status"), sid);
+        }
+        assertFalse(Files.exists(s.home.resolve("oradata/orcl.AUTOUPGRADE_221145114461854_ORCL.grp")), "restore point dropped");
+        assertTrue(s.read("logs/orcl/orcl/100/postupgrade/orcl_postupgrade.txt").contains("update SUCCESS"));
+        assertTrue(s.read("logs/cdb1/cdb1/101/postchecks/cdb1_checks.txt").contains("post_fixed_objects"));
+    }
+
+    @Test
+    void upgradeModeOpensForUpgradeAndUpgrades() throws Exception {
+        StandIn s = new StandIn(tmp);
+        assertEquals(0, s.run(s.config("two_dbs.cfg"), "upgrade"));
+        Properties cdb1 = s.state(s.home, "cdb1");
+        assertEquals("19.3.0.0.0", cdb1.getProperty("version"));
+        assertEquals("READ WRITE", cdb1.getProperty("pdb.PDB1.open_mode"));
+        assertTrue(s.read("logs/cdb1/cdb1/101/dbupgrade/catupgrd_cdb1.log").contains("to 19.3.0.0.0"));
+    }
+
+    @Test
+    void unknownDatabaseFailsOnlyItsJobAndTheReRunResumesIt() throws Exception {
+        StandIn s = new StandIn(tmp);
+        Path home19 = s.newHome("home19", false);
+        Path cfg = s.config("second_home.cfg");
+        assertEquals(2, s.run(cfg, "deploy"));
+        String status = s.read(STATUS);
+        assertTrue(status.contains("\"dbName\":\"ORCL\",\"jobNo\":\"100\""), status);
+        assertTrue(status.matches("(?s).*\"CDB1\".*\"stage\":\"DBUPGRADE\",\"status\":\"FAILED\",\"message\":\"ORA-01078.*"), status);
+        assertTrue(status.matches("(?s).*\"ORCL\".*\"status\":\"FINISHED\".*"), status);
+
+        Files.createDirectories(home19.resolve("oradata"));
+        Files.copy(s.home.resolve("oradata/cdb1.properties"), home19.resolve("oradata/cdb1.properties"));
+        assertEquals(0, s.run(cfg, "deploy"));
+        assertEquals("19.3.0.0.0", s.state(home19, "cdb1").getProperty("version"));
+        assertFalse(Files.exists(tmp.resolve("logs/cdb1/cdb1/102")), "the job was resumed, not started anew");
+        assertTrue(s.read("oratab").contains("cdb1:" + home19 + ":N"), s.read("oratab"));
+    }
+}
