@@ -28,6 +28,9 @@ import java.util.concurrent.TimeUnit;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import oracle.pgx.api.Pgx;
+import oracle.pgx.api.ServerInstance;
+
 import org.apache.thrift.TApplicationException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.server.TServer;
@@ -35,6 +38,7 @@ import org.apache.thrift.server.TSimpleServer;
 import org.apache.thrift.transport.TServerSocket;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 import org.apache.zeppelin.display.GUI;
 import org.apache.zeppelin.interpreter.DefaultInterpreterProperty;
 import org.apache.zeppelin.interpreter.Interpreter.RegisteredInterpreter;
@@ -56,6 +60,8 @@ public class ZeppelinExample {
   private static Map<String, String> defaults;
   private static int port;
   private static String localRepo;
+  /** Graph session of each note's interpreter. */
+  private static final Map<String, String> sessions = new HashMap<>();
 
   public static void main(String[] args) throws Exception {
     if (args.length != 1) {
@@ -92,8 +98,10 @@ public class ZeppelinExample {
       runNotes(baseUrl);
       try (TTransport t = connect()) {
         new RemoteInterpreterService.Client(new TBinaryProtocol(t)).shutdown();
+      } catch (TTransportException e) {
+        // the process may exit before it answers
       }
-      process.waitFor(20, TimeUnit.SECONDS);
+      System.out.println("\ninterpreter process shut down, exited: " + process.waitFor(20, TimeUnit.SECONDS));
     } finally {
       process.destroy();
       callbackServer.stop();
@@ -109,7 +117,7 @@ public class ZeppelinExample {
     createAndOpen("note1", plain);
     interpret("note1", "p1", "session");
     interpret("note1", "p2",
-        "def names = ['alpha', 'beta', 'gamma']\n"
+        "names = ['alpha', 'beta', 'gamma']\n"
         + "names.each { println \"hello \" + it }\n"
         + "names.size() * 2");
     interpret("note1", "p3",
@@ -130,7 +138,7 @@ public class ZeppelinExample {
     pretty.put("pgx.prettyprint", "true");
     createAndOpen("note2", pretty);
     interpret("note2", "p1", "println 'a < b & \"c\"'\n[1, 2, 3]");
-    interpret("note2", "p2", "foo(1,");
+    interpret("note2", "p2", "[1, 2, 3].collect { it * }");
 
     // note 3: pgx.maxConcurrency = 2 lets two paragraphs run at the same time
     Map<String, String> parallel = properties(baseUrl);
@@ -140,12 +148,25 @@ public class ZeppelinExample {
     // note 1 keeps the default of one paragraph at a time
     runTogether("note1", "Thread.sleep(3000)\n'first done'", "Thread.sleep(3000)\n'second done'");
 
+    ServerInstance server = Pgx.getInstance(baseUrl);
     for (String note : new String[] { "note1", "note2", "note3" }) {
       try (TTransport t = connect()) {
         new RemoteInterpreterService.Client(new TBinaryProtocol(t)).close(note, className);
       }
-      System.out.println("\n== close " + note + ": interpreter closed, its graph session destroyed");
+      System.out.println("\n== close " + note + ": interpreter closed; graph session " + sessions.get(note) + " "
+          + (destroyed(server, sessions.get(note)) ? "destroyed" : "STILL THERE"));
     }
+  }
+
+  /** Asks the graph server, through the client library, whether the session is gone. */
+  private static boolean destroyed(ServerInstance server, String sessionId) throws Exception {
+    for (int i = 0; i < 50; i++) {
+      if (server.getSessionInfos().stream().noneMatch(info -> sessionId.equals(info.sessionId))) {
+        return true;
+      }
+      Thread.sleep(100);
+    }
+    return false;
   }
 
   /** Reads the interpreter's registration resource as the Zeppelin server does and keeps its property defaults. */
@@ -172,7 +193,8 @@ public class ZeppelinExample {
   }
 
   private static TTransport connect() throws Exception {
-    TSocket socket = new TSocket("127.0.0.1", port);
+    // paragraphs here end within two minutes (pgx.timeout); a longer wait means the process failed to answer
+    TSocket socket = new TSocket("127.0.0.1", port, 120_000);
     socket.open();
     return socket;
   }
@@ -185,8 +207,11 @@ public class ZeppelinExample {
       RemoteInterpreterService.Client client = new RemoteInterpreterService.Client(new TBinaryProtocol(t));
       client.createInterpreter(GROUP, note, className, props, "user");
       client.open(note, className);
+      String id = client.interpret(note, className, "session.getId()", context(note, "open", "session.getId()"))
+          .getMsg().get(0).getData().replaceAll("<[^>]*>", "").trim();
+      sessions.put(note, id);
+      System.out.println("== open " + note + ": console created, graph session " + id);
     }
-    System.out.println("== open " + note + ": console and graph session created");
   }
 
   private static RemoteInterpreterContext context(String note, String paragraph, String text) {

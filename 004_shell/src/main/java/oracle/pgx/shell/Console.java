@@ -194,7 +194,7 @@ public class Console implements AutoCloseable {
             createHistoryFile(io, runner);
             if (args.script != null) {
                 // script file given, load it into the shell and execute it
-                groovy.execute(":load " + args.script.getAbsolutePath());
+                groovy.execute(":load \"" + args.script.getAbsolutePath() + "\"");
                 // Returning here skips both the Ctrl+C handler and the interactive loop. main then
                 // closes the console.
                 if (!args.keepRunning) {

@@ -20,17 +20,22 @@ public class Shell extends Groovysh {
     }
 
     /**
-     * Runs the line like groovysh does. In timing mode, a line of Groovy code that completes a
-     * statement is followed by the time it took.
+     * Runs the line like groovysh does, but a statement that fails leaves none of its lines behind,
+     * so the next line starts a new statement. In timing mode, a line of Groovy code that completes
+     * a statement is followed by the time it took.
      */
     @Override
     public Object execute(String line) {
-        if (!timingMode || line.trim().isEmpty() || isExecutable(line)) {
-            return super.execute(line);
-        }
+        boolean timed = timingMode && !line.trim().isEmpty() && !isExecutable(line);
         long start = System.nanoTime();
-        Object result = super.execute(line);
-        if (getBuffers().current().isEmpty()) {
+        Object result;
+        try {
+            result = super.execute(line);
+        } catch (RuntimeException | Error e) {
+            getBuffers().clearSelected();
+            throw e;
+        }
+        if (timed && getBuffers().current().isEmpty()) {
             getIo().out.println(String.format("took %.3f ms", (System.nanoTime() - start) / 1e6));
         }
         return result;

@@ -90,14 +90,33 @@ class ConsoleMainTest {
     @Test
     void ctrlCCancelsTheRunningRequest() throws Exception {
         Process shell = start("-n", "--no_connect");
+        StringBuffer out = new StringBuffer();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = shell.getInputStream().read(buffer)) > 0; ) {
+                    out.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                out.append(e);
+            }
+        });
+        reader.start();
         OutputStream in = shell.getOutputStream();
-        in.write("new oracle.pgx.api.PgxFuture().get()\n".getBytes(StandardCharsets.UTF_8));
+        // blocks in PgxFuture.get like a call waiting for the server
+        in.write("println 'waiting'; new oracle.pgx.api.PgxFuture().get()\n".getBytes(StandardCharsets.UTF_8));
         in.flush();
-        Thread.sleep(3000);
-        new ProcessBuilder("kill", "-INT", Long.toString(shell.pid())).start().waitFor();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (out.indexOf("waiting") < 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(1000);
+        new ProcessBuilder("sh", "-c", "kill -INT " + shell.pid()).start().waitFor();
         in.write("'still running'\n".getBytes(StandardCharsets.UTF_8));
-        String out = finish(shell);
-        assertTrue(out.contains("ERROR java.lang.InterruptedException"), out);
-        assertTrue(out.contains("==> still running"), out);
+        in.close();
+        assertTrue(shell.waitFor(60, TimeUnit.SECONDS));
+        reader.join();
+        assertTrue(out.toString().contains("ERROR java.lang.InterruptedException"), out.toString());
+        assertTrue(out.toString().contains("==> still running"), out.toString());
     }
 }

@@ -46,14 +46,14 @@ class ConsoleTest {
         server.stop();
     }
 
-    /** Runs the shell as main would, with input typed by the user, and returns all it printed. */
+    /** Runs the shell as main would, with input typed by the user, and returns all it printed but prompts. */
     static String run(String input, String... argv) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         IO io = new IO(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)), out, out);
         try (Console console = new Console(io, Args.parse(argv), Console.DEFAULT_RESULT_INTERCEPTOR, true)) {
             io.flush();
         }
-        return out.toString(StandardCharsets.UTF_8).replaceAll("\u001B\\[[;\\d]*m", "");
+        return out.toString(StandardCharsets.UTF_8).replaceAll("\u001B\\[[;\\d]*m", "").replace("pgx> ", "");
     }
 
     static String[] remote(String... argv) {
@@ -64,15 +64,19 @@ class ConsoleTest {
 
     @Test
     void boundVariablesReachTheServer() throws Exception {
+        Files.write(dir.resolve("v.csv"), Arrays.asList("1,34", "2,28", "3,45"));
+        Files.write(dir.resolve("e.csv"), Arrays.asList("1,2", "2,3"));
+        Path config = Files.writeString(dir.resolve("g.json"), "{\"format\": \"csv\", \"vertex_uris\": [\"v.csv\"], "
+                + "\"edge_uris\": [\"e.csv\"], \"vertex_id_type\": \"long\", "
+                + "\"vertex_props\": [{\"name\": \"age\", \"type\": \"integer\"}]}");
         String out = run("session.getId() == instance.getSession(session.getId()).getId()\n"
-                + "analyst.getClass().getSimpleName()\n"
-                + "graph = session.createGraphBuilder().addEdge(1, 2).addEdge(2, 3).build()\n"
-                + "graph.getNumEdges()\n"
-                + "graph.getVertex(2).getOutDegree()\n", remote("-n"));
-        assertTrue(out.contains("==> true"), out);
-        assertTrue(out.contains("==> Analyst"), out);
-        assertTrue(out.contains("==> 2\n"), out);
-        assertTrue(out.contains("==> 1\n"), out);
+                + "analyst instanceof oracle.pgx.api.Analyst\n"
+                + "g = session.readGraphWithProperties('" + config + "')\n"
+                + "g.getVertexProperty('age').get(g.getVertex(3L))\n"
+                + "g.queryPgql('SELECT v.age FROM MATCH (v) WHERE v.age < 30').getNumResults()\n", remote("-n"));
+        assertTrue(out.contains("==> true\n==> true\n==> PgxGraph[name="), out);
+        assertTrue(out.contains("N=3, E=2"), out);
+        assertTrue(out.contains("==> 45\n==> 1\n"), out);
     }
 
     @Test
@@ -85,17 +89,17 @@ class ConsoleTest {
                 + ":mv " + dir.resolve("copy.txt") + " " + dir.resolve("moved.txt") + "\n"
                 + ":ls " + dir + "\n"
                 + ":pwd\n"
-                + ":loglevel oracle.pgx DEBUG\n"
+                + ":loglevel oracle.pgx.shell ERROR\n"
                 + ":javadoc PgxSession#createAnalyst\n"
                 + ":timing on\n"
                 + "1 + 1\n"
                 + ":version\n", remote("-n"));
         assertTrue(out.contains("one\ntwo\nthree\n"), out);
-        assertTrue(out.contains("one\npgx> "), out);
+        assertTrue(out.contains("three\none\n") && !out.contains("three\none\ntwo"), out);
         assertTrue(Files.exists(dir.resolve("moved.txt")) && !Files.exists(dir.resolve("copy.txt")));
         assertTrue(out.contains("moved.txt"), out);
         assertTrue(out.contains(System.getProperty("user.dir") + "\n"), out);
-        assertTrue(out.contains("oracle.pgx: DEBUG"), out);
+        assertTrue(out.contains("oracle.pgx.shell: ERROR"), out);
         assertTrue(out.contains("Analyst createAnalyst()"), out);
         assertTrue(out.contains("==> 2\ntook "), out);
         assertTrue(out.contains("PGX server version: " + Console.SHELL_VERSION_INFO.getServerVersion()), out);
@@ -104,7 +108,7 @@ class ConsoleTest {
 
     @Test
     void scriptWithArguments() throws Exception {
-        Path script = Files.write(dir.resolve("script.groovy"),
+        Path script = Files.write(Files.createDirectories(dir.resolve("my scripts")).resolve("script.groovy"),
                 Arrays.asList("total = args.collect { it as int }.sum()", "session.getId() != null"));
         String out = run("total * 10\n", remote("-n", script.toString(), "1", "2"));
         assertTrue(out.contains("==> 3\n==> true\n"), out);
@@ -141,6 +145,8 @@ class ConsoleTest {
         assertTrue(run(failing, "--no_connect", "-n", "--stacktrace", "ON").contains("\tat "));
         assertTrue(run(failing + "y\n", "--no_connect", "-n", "--stacktrace", "ASK").contains("\tat "));
         assertFalse(run(failing + "n\n", "--no_connect", "-n", "--stacktrace", "ASK").contains("\tat "));
+        // a failed statement of several lines leaves nothing behind for the next one
+        assertTrue(run("x = [\n1 / 0]\n'next'\n", "--no_connect", "-n").contains("==> next"));
     }
 
     @Test

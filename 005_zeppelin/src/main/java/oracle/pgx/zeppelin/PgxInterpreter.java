@@ -50,7 +50,9 @@ public class PgxInterpreter extends Interpreter {
   private static final Logger LOG = LoggerFactory.getLogger(PgxInterpreter.class);
 
   private Console shell;
-  private ByteArrayOutputStream out;
+  private ThreadOutput out;
+  private ThreadOutput stdout;
+  private PrintWriter writer;
 
   private final Args consoleArgs;
   private final Watchdog<ContextKey> watchdog;
@@ -131,7 +133,9 @@ public class PgxInterpreter extends Interpreter {
 
     // Shell output and error output share one buffer. Until open() runs, shell and out are null
     // and interpret() cannot be used.
-    out = new ByteArrayOutputStream();
+    out = new ThreadOutput();
+    stdout = new ThreadOutput();
+    writer = stdout.printWriter();
     IO io = new IO(System.in, out, out);
 
     try {
@@ -219,7 +223,11 @@ public class PgxInterpreter extends Interpreter {
     } finally {
       // if interpreter-specific output isn't consumed and reset
       // then it will show up in the subsequent output of this interpreter
-      out.reset();
+      out.current().reset();
+      stdout.current().reset();
+      // An interrupt the command never consumed (a busy loop stopped by the watchdog) must not end
+      // the next paragraph run on this thread.
+      Thread.interrupted();
     }
   }
 
@@ -243,9 +251,8 @@ public class PgxInterpreter extends Interpreter {
   }
 
   private ShellOutput executeLine(String line) {
-    // Send stdout output to an auxiliary stream and force a flush.
-    ByteArrayOutputStream stdoutStream = new ByteArrayOutputStream();
-    PrintWriter writer = new PrintWriter(stdoutStream, true);
+    // Send stdout output to an auxiliary stream (per thread, like the shell output) and force a flush.
+    ByteArrayOutputStream stdoutStream = stdout.current();
 
     // If the shell has been reset the shell variable "out" makes no sense anymore
     shell.setVariable("out", writer);
@@ -260,7 +267,7 @@ public class PgxInterpreter extends Interpreter {
 
     // Both buffers are drained after every line, so each ShellOutput holds only that line's
     // result.
-    String value = consumeOutput(out);
+    String value = consumeOutput(out.current());
     LOG.debug("value = {}", value);
     String stdout = consumeOutput(stdoutStream);
     LOG.debug("stdout = {}", stdout);

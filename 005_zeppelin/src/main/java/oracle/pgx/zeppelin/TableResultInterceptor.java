@@ -29,10 +29,11 @@ public class TableResultInterceptor implements ResultInterceptor {
   private final int maxNumResults;
 
   /**
-   * @param maxNumResults Number of table rows to display before truncating
+   * @param maxNumResults Number of table rows to display before truncating; zero or below shows
+   *        all rows, as the shell's max_output_lines does for other results
    */
   public TableResultInterceptor(int maxNumResults) {
-    this.maxNumResults = maxNumResults;
+    this.maxNumResults = maxNumResults > 0 ? maxNumResults : Integer.MAX_VALUE;
   }
 
   @Override

@@ -7,17 +7,18 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import oracle.pgx.api.MapIterable;
 import oracle.pgx.stubserver.PgxStubServer;
 
 import org.apache.zeppelin.interpreter.Interpreter;
@@ -126,7 +127,7 @@ class PgxInterpreterTest {
 
   @Test
   void groovyLinesShowPrintedOutputThenLastValue() {
-    InterpreterResult result = run(shared, "def names = ['alpha', 'beta']\n"
+    InterpreterResult result = run(shared, "names = ['alpha', 'beta']\n"
         + "names.each { println 'hello ' + it }\n"
         + "names.size() * 21");
     assertEquals(Code.SUCCESS, result.code());
@@ -146,6 +147,13 @@ class PgxInterpreterTest {
     String[] rows = text(property).split("\n");
     assertEquals("ID\tvalue", rows[0]);
     assertEquals(3, rows.length, text(property));
+  }
+
+  @Test
+  void maxResultsOfZeroOrBelowShowsAllRows() {
+    MapIterable<String, Integer> map = () -> new TreeMap<>(Map.of("a", 1, "b", 2)).entrySet().iterator();
+    assertEquals("%table Key\tValue\na\t1\nb\t2", new TableResultInterceptor(0).intercept(map, 2));
+    assertEquals("%table Key\tValue\na\t1\nb\t2", new TableResultInterceptor(-1).intercept(map, 2));
   }
 
   @Test
@@ -194,7 +202,7 @@ class PgxInterpreterTest {
       assertTrue(text(result).contains("Timeout:</strong></em> Command timed out after 1 seconds."), text(result));
       // a busy loop ignores the interrupt and is stopped; the next paragraph on the thread still runs
       assertEquals(Code.INCOMPLETE, run(limited, "while (true) { }").code());
-      assertEquals("ok", text(run(limited, "'ok'")));
+      assertEquals("ok", text(run(limited, "Thread.sleep(10)\n'ok'")));
     } finally {
       limited.close();
     }

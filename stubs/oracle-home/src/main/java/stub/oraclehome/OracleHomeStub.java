@@ -275,7 +275,9 @@ public final class OracleHomeStub {
             }
             return true;
         }
-        if ((x = m("startup(.*)", flat)) != null) {
+        if ((x = m("startup(.*)", flat)) != null && !container.equals("CDB$ROOT")) {
+            alterPdb(container, "open", "read write", false);
+        } else if (x != null) {
             startup(x.group(1));
         } else if (m("shutdown.*", flat) != null) {
             if (!up()) {
@@ -335,6 +337,10 @@ public final class OracleHomeStub {
             alterDatabase(x.group(1).toLowerCase(Locale.ROOT));
         } else if ((x = m("alter pluggable database (\\S+) (open|close)( read only| read write| upgrade)?( force)?( immediate)?( instances\\s*=\\s*all)?", flat)) != null) {
             alterPdb(x.group(1), x.group(2).toLowerCase(Locale.ROOT), x.group(3) == null ? "" : x.group(3).trim().toLowerCase(Locale.ROOT), x.group(4) != null);
+        } else if ((x = m("exec(?:ute)? dbms_pdb\\.describe\\(\\s*pdb_descr_file\\s*=>\\s*'([^']+)'\\s*\\)", flat)) != null) {
+            describe(Paths.get(x.group(1)));
+        } else if ((x = m("create pluggable database (\\w+)\\s+using\\s+'([^']+)'.*", flat)) != null) {
+            plugIn(x.group(1).toUpperCase(Locale.ROOT), Paths.get(x.group(2)));
         } else if ((x = m("create pfile\\s*=\\s*'([^']+)'\\s*from (memory|spfile)", flat)) != null) {
             createPfile(Paths.get(x.group(1)));
         } else if ((x = m("(?:@|start )\\s*(\\S+)", flat)) != null) {
@@ -480,6 +486,53 @@ public final class OracleHomeStub {
         ack("Pluggable database altered.");
     }
 
+    /** Writes the description of a non-CDB opened read only: its whole state, as XML. */
+    private void describe(Path xml) throws IOException {
+        if ("YES".equals(st("cdb")) || !st("open_mode").equals("READ ONLY")) {
+            print("ORA-65026: XML metadata file error : database must be a non-CDB open read only");
+            return;
+        }
+        try (java.io.OutputStream o = Files.newOutputStream(xml)) {
+            db.storeToXML(o, "description of " + st("db_name"));
+        }
+        ack("PL/SQL procedure successfully completed.");
+    }
+
+    private static Properties readDescription(Path xml) throws IOException {
+        Properties d = new Properties();
+        try (java.io.InputStream in = Files.newInputStream(xml)) {
+            d.loadFromXML(in);
+        }
+        return d;
+    }
+
+    /** Plugs a described non-CDB into this CDB as a mounted PDB that still needs noncdb_to_pdb.sql. */
+    private void plugIn(String name, Path xml) throws IOException {
+        if (!"YES".equals(st("cdb"))) {
+            print("ORA-65090: operation only allowed in a container database");
+            return;
+        }
+        if (!Files.isReadable(xml)) {
+            print("ORA-65026: XML metadata file error : " + xml);
+            return;
+        }
+        if (pdbKey(name) != null) {
+            print("ORA-65012: Pluggable database " + name + " already exists");
+            return;
+        }
+        Properties d = readDescription(xml);
+        db.setProperty("pdbs", st("pdbs") + "," + name);
+        db.setProperty("pdb." + name + ".open_mode", "MOUNTED");
+        db.setProperty("pdb." + name + ".noncdb", "TRUE");
+        for (String k : d.stringPropertyNames()) {
+            if (k.startsWith("tbs.CDB$ROOT.")) {
+                db.setProperty("tbs." + name + "." + k.substring("tbs.CDB$ROOT.".length()), d.getProperty(k));
+            }
+        }
+        save();
+        ack("Pluggable database created.");
+    }
+
     private void createPfile(Path p) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (String k : new TreeMap<>(propsWithPrefix("param.")).keySet()) {
@@ -523,6 +576,16 @@ public final class OracleHomeStub {
             db.setProperty("version", hp.getProperty("version", "19.3.0.0.0"));
             save();
             print("Database upgraded from " + from + " to " + st("version") + ".");
+            return;
+        }
+        if (f.endsWith("/rdbms/admin/noncdb_to_pdb.sql")) {
+            if (!"TRUE".equals(st("pdb." + container + ".noncdb"))) {
+                print("ORA-65066: the current container is not a plugged-in non-CDB");
+                return;
+            }
+            db.remove("pdb." + container + ".noncdb");
+            save();
+            print("Container " + container + " converted to a PDB.");
             return;
         }
         Path p = Paths.get(f.endsWith(".sql") || Files.exists(Paths.get(f)) ? f : f + ".sql");
@@ -595,8 +658,11 @@ public final class OracleHomeStub {
             print(doc.group(1) + docSuffix(block));
             return;
         }
-        if (block.toUpperCase(Locale.ROOT).contains("CHECK_PLUG_COMPATIBILITY")) {
-            print("NO");
+        Matcher plug = Pattern.compile("CHECK_PLUG_COMPATIBILITY\\(\\s*pdb_descr_file\\s*=>\\s*'([^']+)'",
+                Pattern.CASE_INSENSITIVE).matcher(block);
+        if (plug.find()) {
+            Path xml = Paths.get(plug.group(1));
+            print(Files.isReadable(xml) && readDescription(xml).getProperty("version", "").equals(st("version")) ? "YES" : "NO");
             return;
         }
         print("ORA-06550: line 1, column 1:");

@@ -84,10 +84,6 @@ public final class Settings implements Serializable {
         return autoUpgLogs;
     }
 
-    public String getConfigFilesBase() {
-        return configFilesBase;
-    }
-
     public boolean isConsole() {
         return console;
     }

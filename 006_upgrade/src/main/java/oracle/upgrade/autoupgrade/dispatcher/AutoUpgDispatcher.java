@@ -82,10 +82,19 @@ public class AutoUpgDispatcher implements Runnable {
                 if (!uc.isRestoration()) {
                     l.remove(Stage.GRP);
                 }
-                return l;
+                return withNonCdbToPdb(l);
             default:
-                return Arrays.asList(Stage.SETUP, Stage.DBUPGRADE, Stage.POSTCHECKS, Stage.POSTFIXUPS, Stage.POSTUPGRADE);
+                return withNonCdbToPdb(new ArrayList<>(Arrays.asList(Stage.SETUP, Stage.DBUPGRADE, Stage.POSTCHECKS,
+                        Stage.POSTFIXUPS, Stage.POSTUPGRADE)));
         }
+    }
+
+    /** A non-CDB that becomes a PDB of {@code target_cdb} is plugged in right after its upgrade. */
+    private List<Stage> withNonCdbToPdb(List<Stage> l) {
+        if (uc.isNcdb20()) {
+            l.add(l.indexOf(Stage.DBUPGRADE) + 1, Stage.NONCDBTOPDB);
+        }
+        return l;
     }
 
     private void console(String msg) {
@@ -174,10 +183,12 @@ public class AutoUpgDispatcher implements Runnable {
                 return drain();
             case DBUPGRADE:
                 return dbUpgrade();
+            case NONCDBTOPDB:
+                return nonCdbToPdb();
             case POSTCHECKS:
                 return postChecks();
             case POSTFIXUPS:
-                return checks(Stage.POSTCHECKS, target(), uc.getTargetHome(), Directories.POSTCHECKS_DIR, true);
+                return checks(Stage.POSTCHECKS, afterUpgrade(), uc.getTargetHome(), Directories.POSTCHECKS_DIR, true);
             case POSTUPGRADE:
                 return postUpgrade();
             default:
@@ -191,6 +202,11 @@ public class AutoUpgDispatcher implements Runnable {
 
     private Database target() {
         return Database.useTarget(logger, uc, job.getStage().name());
+    }
+
+    /** The upgraded database: the target CDB when the non-CDB became one of its PDBs. */
+    private Database afterUpgrade() {
+        return uc.isNcdb20() ? Database.useTargetCdb(logger, uc, job.getStage().name()) : target();
     }
 
     /** The database the job starts from: the source home, except in UPGRADE mode. */
@@ -250,6 +266,10 @@ public class AutoUpgDispatcher implements Runnable {
 
     private List<String> containers() {
         List<String> cons = new ArrayList<>();
+        if (uc.isNcdb20() && job.getStage().compareTo(Stage.NONCDBTOPDB) > 0) {
+            cons.add(uc.getDbName());
+            return cons;
+        }
         cons.add("CDB$ROOT");
         if (uc.isCdb()) {
             for (String p : uc.getPdbNamesList()) {
@@ -357,8 +377,41 @@ public class AutoUpgDispatcher implements Runnable {
         return String.join(" ", out);
     }
 
+    /**
+     * Describes the upgraded non-CDB, checks that {@code target_cdb} can plug it in, plugs it in as a
+     * PDB of the same name and converts it.
+     */
+    private String nonCdbToPdb() throws Exception {
+        String pdb = oracle.upgrade.commons.processes.SqlPlus.identifier(uc.getDbName());
+        String dir = uc.path(Directories.DBUPGRADE_DIR.name());
+        String xml = dir + File.separator + pdb.toLowerCase() + Constants.DOT_XML;
+        Database db = target();
+        if (db.getDbStatus() != DBStatus.CLOSED) {
+            db.run(Constants.SHUTDOWN_IMMEDIATE);
+        }
+        db.run(Constants.STARTUP_MOUNT + "\n" + Constants.ALTER_DATABASE_RO + "\n" + Constants.DESCRIBE_NONCDB + xml
+                + Constants.END_STMT + "\n" + Constants.SHUTDOWN_IMMEDIATE);
+        Database cdb = Database.useTargetCdb(logger, uc, job.getStage().name());
+        String compatible = cdb.getSql().simpleQuery(null, Constants.getChkPlgStmt(xml, pdb));
+        if (!"YES".equals(compatible)) {
+            throw new AutoUpgException(pdb + " cannot be plugged into " + uc.getTargetCdb() + ": "
+                    + cdb.getSql().run(null, Constants.CHECK_PDB_PLUG_IN_VIOLATIONS));
+        }
+        cdb.run(Constants.getCreatePDBStmt(pdb, xml));
+        List<String> out = cdb.getSql().run(null, Constants.getNCDBPDBSQL(dir, pdb, uc.getTargetHome()));
+        for (String l : out) {
+            if (l.matches(Constants.WARNING_PDB)) {
+                logger.warn(pdb + ": " + l);
+            }
+        }
+        return pdb + " plugged into " + uc.getTargetCdb() + "; see " + dir + File.separator + Constants.OUTPUT_NONCDB;
+    }
+
     /** Starts the upgraded database with the after-upgrade pfile, opens its PDBs and runs the post checks. */
     private String postChecks() throws Exception {
+        if (uc.isNcdb20()) {
+            return checks(Stage.POSTCHECKS, afterUpgrade(), uc.getTargetHome(), Directories.POSTCHECKS_DIR, false);
+        }
         Database db = target();
         if (db.getDbStatus() != DBStatus.CLOSED) {
             db.run(Constants.SHUTDOWN_IMMEDIATE);
@@ -384,7 +437,7 @@ public class AutoUpgDispatcher implements Runnable {
         List<PostUpgradeStep> steps = new ArrayList<>();
         steps.add(oratabFile == null ? new Oratab(uc, logger) : new Oratab(Paths.get(oratabFile), uc, logger));
         List<String> details = PostActions.run(steps, logger);
-        if (uc.isRestoration() && mode == DeployMode.DEPLOY && uc.isDropGRPAfterUpgrade()) {
+        if (uc.isRestoration() && mode == DeployMode.DEPLOY && uc.isDropGRPAfterUpgrade() && !uc.isNcdb20()) {
             target().run("drop restore point " + restorePoint + ";");
             details.add("restore point " + restorePoint + " dropped");
         }

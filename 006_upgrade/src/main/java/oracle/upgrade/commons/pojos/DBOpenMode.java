@@ -16,10 +16,6 @@ public enum DBOpenMode {
         this.columnVal = columnVal;
     }
 
-    public String getColumnVal() {
-        return columnVal;
-    }
-
     /** Null or unmatched text gives CLOSED. */
     public static DBOpenMode getOpenMode(String value) {
         for (DBOpenMode m : values()) {

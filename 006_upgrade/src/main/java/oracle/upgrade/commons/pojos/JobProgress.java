@@ -41,14 +41,6 @@ public class JobProgress {
         return jobId;
     }
 
-    public String getDbName() {
-        return dbName;
-    }
-
-    public int getTotalPercentCompleted() {
-        return totalPercentCompleted;
-    }
-
     /** The progress record of a stage, replacing an earlier one of the same stage. */
     public synchronized void addStage(StageProgress sp) {
         stages.removeIf(s -> s.getStage().equals(sp.getStage()));

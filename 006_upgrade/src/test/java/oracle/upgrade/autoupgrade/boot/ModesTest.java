@@ -2,10 +2,12 @@ package oracle.upgrade.autoupgrade.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -90,5 +92,31 @@ class ModesTest {
         assertEquals("19.3.0.0.0", s.state(home19, "cdb1").getProperty("version"));
         assertFalse(Files.exists(tmp.resolve("logs/cdb1/cdb1/102")), "the job was resumed, not started anew");
         assertTrue(s.read("oratab").contains("cdb1:" + home19 + ":N"), s.read("oratab"));
+    }
+
+    @Test
+    void nonCdbIsUpgradedAndPluggedIntoTheTargetCdb() throws Exception {
+        StandIn s = new StandIn(tmp);
+        Path home21 = s.newHome("home21", true);
+        Files.writeString(home21.resolve("home.properties"), "version=21.3.0.0.0\n");
+        assertEquals(0, s.run(s.config("noncdb_to_pdb.cfg"), "upgrade"));
+        Properties cdb21 = s.state(home21, "cdb21");
+        assertEquals("PDB$SEED,ORCL", cdb21.getProperty("pdbs"));
+        assertEquals("READ WRITE", cdb21.getProperty("pdb.ORCL.open_mode"));
+        assertEquals(null, cdb21.getProperty("pdb.ORCL.noncdb"), "noncdb_to_pdb.sql ran");
+        assertTrue(s.read("logs/orcl/orcl/100/postchecks/orcl_checks.txt").contains("post_fixed_objects   ORCL"));
+    }
+
+    @Test
+    void failedDeployIsRestoredAndItsReRunEnds() throws Exception {
+        StandIn s = new StandIn(tmp);
+        Path cfg = s.config("two_dbs.cfg", "upg1.target_home=" + s.newHome("home19", false));
+        assertEquals(2, s.run(cfg, "deploy", "-restore_on_fail"));
+        Properties orcl = s.state(s.home, "orcl");
+        assertEquals("12.2.0.1.0", orcl.getProperty("version"));
+        assertEquals("800", orcl.getProperty("tbs.CDB$ROOT.SYSTEM").split("\\|")[4], "fix-up undone by the flashback");
+        assertTrue(s.read(STATUS).contains("\"stage\":\"GRPRESTORE\",\"status\":\"FAILED\""), s.read(STATUS));
+        // the re-run skips the restored job and must not wait for it
+        assertEquals(2, assertTimeoutPreemptively(Duration.ofSeconds(60), () -> s.run(cfg, "deploy", "-restore_on_fail")));
     }
 }

@@ -64,9 +64,11 @@ final class StandIn {
     }
 
     /** Runs the program in this JVM through AutoUpgMain, as Boot does, and returns its exit code. */
-    int run(Path cfg, String mode) throws Exception {
-        return AutoUpgMain.newInstance(new String[] {"-config", cfg.toString(), "-mode", mode, "-noconsole",
-                "-settings", dir.resolve("settings.cfg").toString()}).start();
+    int run(Path cfg, String mode, String... more) throws Exception {
+        List<String> args = new ArrayList<>(Arrays.asList("-config", cfg.toString(), "-mode", mode, "-noconsole",
+                "-settings", dir.resolve("settings.cfg").toString()));
+        args.addAll(Arrays.asList(more));
+        return AutoUpgMain.newInstance(args.toArray(new String[0])).start();
     }
 
     String read(String relative) throws IOException {

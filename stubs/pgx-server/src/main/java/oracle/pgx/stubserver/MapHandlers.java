@@ -82,10 +82,8 @@ final class MapHandlers implements PgxStubServer.Area {
     });
     r.direct("GET", LinkTemplate.MAP_PROXY_SELF, "/keys/([^/]+)/value", c -> {
       PaginatedMapProxy<Object, Object> p = proxy(c);
+      // like Map.get: an absent key has the value null
       Object key = p.mapProxy.getParsedKey(c.arg(1));
-      if (!p.mapProxy.containsKey(key)) {
-        throw new NotFoundException("key " + c.arg(1) + " not found in map " + p.mapProxy.getMapName());
-      }
       return Json.bare(Collections.singletonMap("value", p.mapProxy.get(key)));
     });
   }

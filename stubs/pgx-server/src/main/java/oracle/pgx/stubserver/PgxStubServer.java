@@ -56,8 +56,12 @@ public final class PgxStubServer {
       new CollectionHandlers(),
       new MapHandlers(),
       new ScalarHandlers(),
+      new FrameHandlers(),
+      new MlHandlers(),
       new AnalysisHandlers(),
-      new ProgramHandlers());
+      new ProgramHandlers(),
+      new MutationHandlers(),
+      new PgqlHandlers());
 
   /** A group of routes. */
   public interface Area {

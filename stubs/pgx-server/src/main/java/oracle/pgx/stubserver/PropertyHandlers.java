@@ -299,73 +299,71 @@ final class PropertyHandlers implements PgxStubServer.Area {
     CreatePropertyProxyRequest req = c.body(CreatePropertyProxyRequest.class);
     GraphData g = c.session().graph(c.state(), req.graphName);
     ColumnProxy proxy;
-    synchronized (g) {
-      if (req.labelFlag) {
-        List<Object> labels = new ArrayList<>();
-        if (req.entityType == EntityType.VERTEX) {
-          if (g.vertexLabels == null) {
-            throw new NotFoundException("graph " + g.name + " has no vertex labels");
-          }
-          g.vertexLabels.forEach(s -> labels.add(new ArrayList<>(s)));
-        } else {
-          if (g.edgeLabels == null) {
-            throw new NotFoundException("graph " + g.name + " has no edge labels");
-          }
-          labels.addAll(g.edgeLabels);
-        }
-        proxy = new ColumnProxy(g, req.entityType, PropertyType.STRING, 0, labels, c.baseUri());
-      } else {
-        Column col = g.property(req.entityType, req.propName);
-        proxy = new ColumnProxy(g, req.entityType, col.type, col.dimension, new ArrayList<>(col.values),
-            c.baseUri());
+    if (req.labelFlag) {
+      if (req.entityType == EntityType.VERTEX ? g.vertexLabels == null : g.edgeLabels == null) {
+        throw new NotFoundException("graph " + g.name + " has no " + req.entityType.name().toLowerCase() + " labels");
       }
+      proxy = new ColumnProxy(g, req.entityType, null, c.baseUri());
+    } else {
+      proxy = new ColumnProxy(g, req.entityType, g.property(req.entityType, req.propName), c.baseUri());
     }
     return new PropertyProxyMarshaler<Object>(c.state().propertyProxies).marshal(proxy);
   }
 
-  /** A snapshot of the values of one property, served page by page. */
+  /**
+   * The values of one property (or the labels, when no column is given) served page by page. The
+   * client keeps a proxy for as long as it keeps the property, so the proxy reads the live values.
+   */
   static final class ColumnProxy implements PropertyProxy<Object> {
     private final GraphData graph;
     private final EntityType entityType;
-    private final PropertyType type;
-    private final int dimension;
-    private final List<Object> values;
-    private final List<Object> keys;
+    private final Column column;
     private final URI baseUri;
 
-    ColumnProxy(GraphData graph, EntityType entityType, PropertyType type, int dimension, List<Object> values,
-        URI baseUri) {
+    ColumnProxy(GraphData graph, EntityType entityType, Column column, URI baseUri) {
       this.graph = graph;
       this.entityType = entityType;
-      this.type = type;
-      this.dimension = dimension;
-      this.values = values;
-      this.keys = new ArrayList<>(entityType == EntityType.VERTEX ? graph.vertexKeys : graph.edgeKeys);
+      this.column = column;
       this.baseUri = baseUri;
+    }
+
+    private Object valueAt(int i) {
+      if (column != null) {
+        return column.get(i);
+      }
+      if (entityType == EntityType.VERTEX) {
+        return new ArrayList<>(graph.vertexLabels.get(i));
+      }
+      return graph.edgeLabels.get(i);
     }
 
     @Override
     public long size() {
-      return values.size();
+      return graph.size(entityType);
     }
 
     @Override
     public Object getValueFor(Object key) {
-      int i = graph.indexOf(entityType, key);
-      return i < values.size() ? values.get(i) : null;
+      synchronized (graph) {
+        return valueAt(graph.indexOf(entityType, key));
+      }
     }
 
     @Override
     public Iterable<Map.Entry<Object, Object>> getValues() {
-      List<Map.Entry<Object, Object>> all = new ArrayList<>();
-      for (int i = 0; i < values.size(); i++) {
-        all.add(new Entry<>(keys.get(i), values.get(i)));
-      }
-      return all;
+      return () -> {
+        List<Map.Entry<Object, Object>> all = new ArrayList<>();
+        synchronized (graph) {
+          for (int i = 0; i < graph.size(entityType); i++) {
+            all.add(new Entry<>(graph.keyAt(entityType, i), valueAt(i)));
+          }
+        }
+        return all.iterator();
+      };
     }
 
     private List<Map.Entry<Object, Object>> sorted(Comparator<Object> order, int k) {
-      if (dimension > 0) {
+      if (getDimension() > 0) {
         throw new UnsupportedOperationException("top-k and bottom-k are not defined for vector properties");
       }
       List<Map.Entry<Object, Object>> all = new ArrayList<>();
@@ -391,17 +389,17 @@ final class PropertyHandlers implements PgxStubServer.Area {
 
     @Override
     public PropertyType getPropertyType() {
-      return type;
+      return column == null ? PropertyType.STRING : column.type;
     }
 
     @Override
     public IdType getNodeEdgeValueType() {
-      return nodeEdgeValueType(graph, type);
+      return nodeEdgeValueType(graph, getPropertyType());
     }
 
     @Override
     public int getDimension() {
-      return dimension;
+      return column == null ? 0 : column.dimension;
     }
 
     @Override

@@ -25,10 +25,6 @@ public final class DispatcherHelper {
         return uc;
     }
 
-    public Job getJob() {
-        return job;
-    }
-
     public UpgLogger getLogger() {
         return logger;
     }

@@ -15,10 +15,6 @@ public enum SysParameter {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     /** The parameter named by a settings file key, or null. */
     public static SysParameter byKey(String key) {
         for (SysParameter p : values()) {

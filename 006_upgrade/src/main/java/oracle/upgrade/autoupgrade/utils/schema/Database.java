@@ -22,19 +22,25 @@ public final class Database {
     private final String stage;
     private final String dbName;
 
-    private Database(UpgLogger logger, UpgradeConfig uc, ExecutionEnv.SelectDB side, String stage) {
+    private Database(UpgLogger logger, String dbName, ExecutionEnv env, String stage) {
         this.logger = logger;
         this.stage = stage;
-        this.dbName = uc.getDbName();
-        this.sql = new SqlPlus(ExecutionEnv.getEnv(uc, side), logger);
+        this.dbName = dbName;
+        this.sql = new SqlPlus(env, logger);
     }
 
     public static Database useSource(UpgLogger logger, UpgradeConfig uc, String stage) {
-        return new Database(logger, uc, ExecutionEnv.SelectDB.SOURCE, stage);
+        return new Database(logger, uc.getDbName(), ExecutionEnv.getEnv(uc, ExecutionEnv.SelectDB.SOURCE), stage);
     }
 
     public static Database useTarget(UpgLogger logger, UpgradeConfig uc, String stage) {
-        return new Database(logger, uc, ExecutionEnv.SelectDB.TARGET, stage);
+        return new Database(logger, uc.getDbName(), ExecutionEnv.getEnv(uc, ExecutionEnv.SelectDB.TARGET), stage);
+    }
+
+    /** The container database ({@code target_cdb}) of the target home that a non-CDB is plugged into. */
+    public static Database useTargetCdb(UpgLogger logger, UpgradeConfig uc, String stage) {
+        return new Database(logger, uc.getTargetCdb(),
+                ExecutionEnv.getBasicEnv(uc.getTargetHome(), uc.getTargetCdb(), uc.getTargetTnsAdminDir()), stage);
     }
 
     public SqlPlus getSql() {

@@ -10,6 +10,7 @@ public enum Stage {
     PREFIXUPS,
     DRAIN,
     DBUPGRADE,
+    NONCDBTOPDB,
     POSTCHECKS,
     POSTFIXUPS,
     POSTUPGRADE,
