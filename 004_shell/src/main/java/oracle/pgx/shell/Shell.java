@@ -31,7 +31,7 @@ public class Shell extends Groovysh {
         Object result;
         try {
             result = super.execute(line);
-        } catch (RuntimeException | Error e) {
+        } catch (Throwable e) {
             getBuffers().clearSelected();
             throw e;
         }

@@ -1,11 +1,8 @@
 package stub.oraclehome;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.io.StringReader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,8 +27,6 @@ import java.util.regex.Pattern;
  * answers the statements the upgrade code sends from that state and writes the changes back.
  */
 public final class OracleHomeStub {
-
-    private static final long DAY_MS = 24L * 3600 * 1000;
 
     private final Path home;
     private final String sid;
@@ -112,22 +107,15 @@ public final class OracleHomeStub {
     }
 
     private void save() throws IOException {
-        Map<String, String> sorted = new TreeMap<>();
-        for (String k : db.stringPropertyNames()) {
-            sorted.put(k, db.getProperty(k));
-        }
         StringBuilder sb = new StringBuilder("# state of stand-in database " + sid + ", written by the stand-in home\n");
-        Properties tmp = new Properties();
-        try (Writer w = new java.io.StringWriter()) {
-            for (Map.Entry<String, String> e : sorted.entrySet()) {
-                tmp.clear();
-                tmp.setProperty(e.getKey(), e.getValue());
-                java.io.StringWriter one = new java.io.StringWriter();
-                tmp.store(one, null);
-                for (String l : one.toString().split("\n")) {
-                    if (!l.startsWith("#")) {
-                        sb.append(l).append('\n');
-                    }
+        for (String k : new java.util.TreeSet<>(db.stringPropertyNames())) {
+            Properties one = new Properties();
+            one.setProperty(k, db.getProperty(k));
+            java.io.StringWriter w = new java.io.StringWriter();
+            one.store(w, null);
+            for (String l : w.toString().split("\n")) {
+                if (!l.startsWith("#")) {
+                    sb.append(l).append('\n');
                 }
             }
         }
