@@ -128,7 +128,7 @@ public class ZeppelinExample {
         + "g.getNumVertices()");
     interpret("note1", "p4", "g.queryPgql(\"SELECT n.name AS name, m.name AS knows FROM MATCH (n) -> (m)\")");
     interpret("note1", "p5", "g.getVertexProperty('name').getValues()");
-    interpret("note1", "p6", "x = 1\ng.getVertexProperty('no_such_property').get(x)");
+    interpret("note1", "p6", "println 'asking for a property the graph lacks'\ng.queryPgql('SELECT n.age FROM MATCH (n)')\n'not reached'");
     cancelWhileRunning("note1", "p7", "Thread.sleep(60000)\n'not reached'", 2000);
     interpret("note1", "p8", "println 'this runs past pgx.timeout'\nThread.sleep(60000)");
     completion("note1", "p9", "session.cre", 11);
