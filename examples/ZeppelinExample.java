@@ -83,7 +83,8 @@ public class ZeppelinExample {
     callbackThread.setDaemon(true);
     callbackThread.start();
 
-    // The interpreter process, started as Zeppelin's interpreter.sh does: callback host, callback port, port range.
+    // The interpreter process, with the arguments a Zeppelin server passes: callback host, callback port and the
+    // port range (":" = any free port).
     File log = File.createTempFile("zeppelin-interpreter-process", ".log");
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
     Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
@@ -128,9 +129,9 @@ public class ZeppelinExample {
         + "g.getNumVertices()");
     interpret("note1", "p4", "g.queryPgql(\"SELECT n.name AS name, m.name AS knows FROM MATCH (n) -> (m)\")");
     interpret("note1", "p5", "g.getVertexProperty('name').getValues()");
-    interpret("note1", "p6", "println 'asking for a property the graph lacks'\ng.queryPgql('SELECT n.age FROM MATCH (n)')\n'not reached'");
+    interpret("note1", "p6", "g.queryPgql('SELECT n.age FROM MATCH (n)')\n'not reached'");
     cancelWhileRunning("note1", "p7", "Thread.sleep(60000)\n'not reached'", 2000);
-    interpret("note1", "p8", "println 'this runs past pgx.timeout'\nThread.sleep(60000)");
+    interpret("note1", "p8", "Thread.sleep(60000)\n'not reached within pgx.timeout'");
     completion("note1", "p9", "session.cre", 11);
 
     // note 2: pgx.prettyprint
@@ -144,9 +145,11 @@ public class ZeppelinExample {
     Map<String, String> parallel = properties(baseUrl);
     parallel.put("pgx.maxConcurrency", "2");
     createAndOpen("note3", parallel);
-    runTogether("note3", "Thread.sleep(3000)\n'first done'", "Thread.sleep(3000)\n'second done'");
+    String first = "println 'first started'\nThread.sleep(3000)\n'first done'";
+    String second = "println 'second started'\nThread.sleep(3000)\n'second done'";
+    runTogether("note3", first, second);
     // note 1 keeps the default of one paragraph at a time
-    runTogether("note1", "Thread.sleep(3000)\n'first done'", "Thread.sleep(3000)\n'second done'");
+    runTogether("note1", first, second);
 
     ServerInstance server = Pgx.getInstance(baseUrl);
     for (String note : new String[] { "note1", "note2", "note3" }) {

@@ -140,7 +140,7 @@ class PgxInterpreterTest {
     InterpreterResult pgql = run(shared, "g.queryPgql('SELECT n.name FROM MATCH (n) ORDER BY n.name')");
     assertEquals(Code.SUCCESS, pgql.code(), pgql.toString());
     assertEquals(Type.TABLE, pgql.message().get(0).getType());
-    assertEquals("n.name\nalice\nbob\n", text(pgql).replaceAll("\n?$", "\n"));
+    assertEquals("n.name\nalice\nbob", text(pgql).trim());
 
     InterpreterResult property = run(shared, "g.getVertexProperty('name').getValues()");
     assertEquals(Type.TABLE, property.message().get(0).getType());

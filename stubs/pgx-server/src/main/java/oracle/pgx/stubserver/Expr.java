@@ -310,11 +310,11 @@ final class Expr {
     }
   }
 
-  static final class Call implements Node {
+  static final class Function implements Node {
     final String fn;
     final List<Node> args;
 
-    Call(String fn, List<Node> args) {
+    Function(String fn, List<Node> args) {
       this.fn = fn.toLowerCase(Locale.ROOT);
       this.args = args;
     }
@@ -695,7 +695,7 @@ final class Expr {
           return new Literal(null);
         }
         if (t.accept("(")) {
-          return new Call(tok.text, arguments(t));
+          return new Function(tok.text, arguments(t));
         }
         if (t.accept(".")) {
           String member = t.ident();
@@ -703,7 +703,7 @@ final class Expr {
             List<Node> args = new ArrayList<>();
             args.add(new Var(tok.text));
             args.addAll(arguments(t));
-            return new Call(member, args);
+            return new Function(member, args);
           }
           return new Prop(tok.text, member);
         }

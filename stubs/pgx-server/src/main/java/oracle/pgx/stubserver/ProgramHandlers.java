@@ -43,7 +43,17 @@ final class ProgramHandlers implements PgxStubServer.Area {
   public void register(Router r) {
     r.future("POST", LinkTemplate.COMPILE_PROGRAM, c -> {
       CreateAnalysisRequest req = c.body(CreateAnalysisRequest.class);
-      CompiledProgramMetaData md = signature(req.code, c);
+      CompiledProgramMetaData md = new CompiledProgramMetaData();
+      try {
+        signature(req.code, md);
+      } catch (CompileException e) {
+        if (md.getId() == null) {
+          throw e;
+        }
+        // the program has a name: the client reports the failed compilation of that program
+        return JsonUtil.toJson(new CompilationResult(false, e.getMessage(), md));
+      }
+      md.injectLinks(c.baseUri());
       Map<String, CompiledProgramMetaData> programs = programs(c.session());
       synchronized (programs) {
         if (programs.containsKey(md.getId()) && !req.overwrite) {
@@ -96,8 +106,8 @@ final class ProgramHandlers implements PgxStubServer.Area {
         + " needs the real graph server engine; the stand-in only reads program signatures");
   }
 
-  /** Reads name, argument types and return type from the program header. */
-  static CompiledProgramMetaData signature(String code, Call c) throws CompileException {
+  /** Reads name, argument types and return type from the program header into md (the name first). */
+  static void signature(String code, CompiledProgramMetaData md) throws CompileException {
     if (code == null) {
       throw new CompileException("no program code given");
     }
@@ -106,6 +116,7 @@ final class ProgramHandlers implements PgxStubServer.Area {
     if (!m.find()) {
       throw new CompileException("expected 'procedure name(arguments) [: type] {' at the start of the program");
     }
+    md.setId(m.group(1));
     List<ArgumentType> types = new ArrayList<>();
     String[] halves = m.group(2).split(";", -1);
     if (halves.length > 2) {
@@ -130,12 +141,8 @@ final class ProgramHandlers implements PgxStubServer.Area {
         }
       }
     }
-    CompiledProgramMetaData md = new CompiledProgramMetaData();
-    md.setId(m.group(1));
-    md.setArgumentTypes(types.toArray(new ArgumentType[0]));
     md.setReturnType(m.group(3) == null ? ReturnType.VOID : returnType(m.group(3)));
-    md.injectLinks(c.baseUri());
-    return md;
+    md.setArgumentTypes(types.toArray(new ArgumentType[0]));
   }
 
   /** Splits "a, b: int, c: nodeProp<double>" into "a, b: int" and "c: nodeProp<double>". */
