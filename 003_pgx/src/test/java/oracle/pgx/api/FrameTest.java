@@ -20,7 +20,6 @@ import oracle.pgx.api.beta.frames.PgxFrame;
 import oracle.pgx.api.beta.frames.schema.ColumnDescriptor;
 import oracle.pgx.api.beta.frames.schema.DataType;
 import oracle.pgx.api.beta.frames.schema.datatypes.collection.VectorType;
-import oracle.pgx.api.internal.PgqlResultSetImpl;
 import oracle.pgx.common.NotFoundException;
 import oracle.pgx.common.types.PropertyType;
 
@@ -57,7 +56,7 @@ class FrameTest {
   /** The rows of a frame through its PGQL result set, cells as text joined by '|'. */
   static List<String> rows(PgxFrame f) throws Exception {
     List<String> out = new ArrayList<>();
-    PgqlResultSetImpl rs = (PgqlResultSetImpl) f.toPgqlResultSet();
+    PgqlResultSet rs = f.toPgqlResultSet();
     int n = f.getColumnDescriptors().length;
     while (rs.next()) {
       StringBuilder sb = new StringBuilder();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +16,6 @@ import java.util.concurrent.ExecutionException;
 
 import oracle.pgx.api.filter.EdgeFilter;
 import oracle.pgx.api.filter.VertexFilter;
-import oracle.pgx.api.internal.PgqlResultSetImpl;
 import oracle.pgx.common.mutations.MergingFunction;
 import oracle.pgx.common.types.PropertyType;
 
@@ -92,6 +92,9 @@ class MutationTest {
       PgxGraph transposed = multi.transpose();
       assertEquals(1, transposed.getVertex(1).getOutDegree());
       assertEquals(2, transposed.getVertex(1).getInDegree());
+      assertEquals(2, multi.getVertex(1).getOutDegree());
+      assertSame(multi, multi.transpose(PgxGraph.Mode.MUTATE_IN_PLACE));
+      assertEquals(2, multi.getVertex(1).getInDegree());
 
       // ascending in-degree on the test graph: 1 (0), 2 (1), 4 (1), 3 (2)
       PgxGraph g = session.readGraphWithProperties(StandIn.writeGraph(dir).toString());
@@ -103,7 +106,7 @@ class MutationTest {
   }
 
   private static List<Object> column(PgxGraph g, String query) throws Exception {
-    PgqlResultSetImpl rs = (PgqlResultSetImpl) g.queryPgql(query);
+    PgqlResultSet rs = g.queryPgql(query);
     List<Object> out = new ArrayList<>();
     while (rs.next()) {
       out.add(rs.getObject(1));

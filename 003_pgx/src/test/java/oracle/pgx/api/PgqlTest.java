@@ -16,8 +16,6 @@ import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 
 import oracle.pgx.api.filter.ResultSetVertexFilter;
-import oracle.pgx.api.internal.PgqlResultSetImpl;
-import oracle.pgx.api.internal.PgxPreparedStatementImpl;
 import oracle.pgx.common.NotFoundException;
 import oracle.pgx.common.types.OperationType;
 
@@ -38,7 +36,7 @@ class PgqlTest {
     try (PgxSession session = StandIn.smallBatchInstance().createSession("pgql-graph")) {
       PgxGraph g = session.readGraphWithProperties(StandIn.writeGraph(dir).toString());
       // edges from someone over 20 to someone other than Dee, heaviest first: 2.5, 1.5 (0.5 cut by LIMIT)
-      PgqlResultSetImpl rs = (PgqlResultSetImpl) g.queryPgql("SELECT a.name, b.name AS friend, e.weight "
+      PgqlResultSet rs = g.queryPgql("SELECT a.name, b.name AS friend, e.weight "
           + "FROM MATCH (a)-[e]->(b) WHERE a.age > 20 AND NOT b.name = 'Dee' ORDER BY e.weight DESC LIMIT 2");
       assertEquals(2, rs.getNumResults());
       assertTrue(rs.next());
@@ -82,11 +80,11 @@ class PgqlTest {
       assertEquals(2, pointers.getNumVertices());
       assertEquals(1, pointers.getNumEdges());
 
-      PgxPreparedStatementImpl ps = (PgxPreparedStatementImpl) session.preparePgql("SELECT a.name FROM MATCH (a) ON people "
+      PgxPreparedStatement ps = session.preparePgql("SELECT a.name FROM MATCH (a) ON people "
           + "WHERE a.age >= ? AND a.name <> ? ORDER BY a.age");
       ps.setInt(1, 25);
       ps.setString(2, "Cid");
-      PgqlResultSetImpl found = (PgqlResultSetImpl) ps.executeQuery();
+      PgqlResultSet found = ps.executeQuery();
       List<String> names = new ArrayList<>();
       while (found.next()) {
         names.add(found.getString(1));
@@ -113,7 +111,7 @@ class PgqlTest {
       b.addEdge(3, 2).setLabel("livesIn");
       PgxGraph g = b.build("labelled");
       // 1 knows 2 either way (two edges, one row after DISTINCT); only 1 lives in a city by an outgoing edge
-      PgqlResultSetImpl rs = (PgqlResultSetImpl) g.queryPgql("SELECT DISTINCT id(p) AS p, id(q) AS q, id(c) "
+      PgqlResultSet rs = g.queryPgql("SELECT DISTINCT id(p) AS p, id(q) AS q, id(c) "
           + "FROM MATCH (p:Person)-[:knows]-(q:Person), MATCH (p)-[:livesIn]->(c:City|Town) ORDER BY q DESC");
       assertEquals(1, rs.getNumResults());
       assertTrue(rs.first());

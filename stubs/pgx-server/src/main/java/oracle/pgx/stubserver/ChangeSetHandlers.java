@@ -168,7 +168,6 @@ final class ChangeSetHandlers implements PgxStubServer.Area {
     /** Applies the changes to g (a new graph, or a copy of the old one) and returns the result. */
     GraphData applyTo(GraphData g, boolean onOldGraph) throws Exception {
       Map<Object, Object> vertexIdMap = new HashMap<>();
-      boolean[] removeVertex = new boolean[0];
       List<Object> removedVertexKeys = new ArrayList<>();
       long nextVertexId = 0;
       if (onOldGraph && vertexIds == IdGenerationStrategy.AUTO_GENERATED && g.vertexIdType != IdType.STRING) {

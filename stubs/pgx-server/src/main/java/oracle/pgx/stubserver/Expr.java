@@ -448,21 +448,18 @@ final class Expr {
 
     @Override
     public Object eval(Env env) {
-      if (op.equals("and")) {
+      if (op.equals("and") || op.equals("or")) {
+        // three-valued logic: null (unknown) unless one side decides
+        boolean decides = op.equals("or");
         Object l = left.eval(env);
-        if (l != null && !truth(l)) {
-          return false;
+        if (l != null && truth(l) == decides) {
+          return decides;
         }
         Object r = right.eval(env);
-        return l == null || r == null ? (r != null && !truth(r) ? Boolean.FALSE : null) : truth(r);
-      }
-      if (op.equals("or")) {
-        Object l = left.eval(env);
-        if (l != null && truth(l)) {
-          return true;
+        if (r != null && truth(r) == decides) {
+          return decides;
         }
-        Object r = right.eval(env);
-        return l == null || r == null ? (r != null && truth(r) ? Boolean.TRUE : null) : truth(r);
+        return l == null || r == null ? null : !decides;
       }
       Object l = left.eval(env);
       Object r = right.eval(env);

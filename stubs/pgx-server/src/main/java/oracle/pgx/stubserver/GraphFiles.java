@@ -402,8 +402,7 @@ final class GraphFiles {
   static String describe(List<String> vertexFiles, List<String> edgeFiles, Format format) throws IOException {
     boolean separated = edgeFiles != null && !edgeFiles.isEmpty();
     if (format == null) {
-      String first = separated ? vertexFiles.get(0) : vertexFiles.get(0);
-      format = first.toLowerCase().endsWith(".csv") ? Format.CSV : separated ? Format.TWO_TABLES : Format.EDGE_LIST;
+      format = vertexFiles.get(0).toLowerCase().endsWith(".csv") ? Format.CSV : separated ? Format.TWO_TABLES : Format.EDGE_LIST;
     }
     String separator = format == Format.CSV ? "," : "\t ";
     List<List<String>> vertexRows = new ArrayList<>();

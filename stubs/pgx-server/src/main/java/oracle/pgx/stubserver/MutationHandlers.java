@@ -29,6 +29,7 @@ final class MutationHandlers implements PgxStubServer.Area {
 
   @Override
   public void register(Router r) {
+    // filter expressions (here and for collections from a filter) are evaluated by FilterExpressions
     Filters.setEvaluator(FilterExpressions::select);
     r.future("POST", LinkTemplate.CLONE, c -> mutate(c, false, (g, req, b) -> b.copyAll(g.directed)));
     r.future("POST", LinkTemplate.FROM_FILTER_SUBGRAPHS, c -> mutate(c, false, (g, req, b) -> {
@@ -126,6 +127,8 @@ final class MutationHandlers implements PgxStubServer.Area {
     final List<Column> vertexCols = new ArrayList<>();
     final List<Column> edgeCols = new ArrayList<>();
     final int[] newIndex;
+    /** new names of edge labels (labels not named keep their name) */
+    final Map<String, String> labelMapping = new java.util.HashMap<>();
 
     Builder(GraphData src, String name, Collection<String> vertexProps, Collection<String> edgeProps) {
       this.src = src;
@@ -202,7 +205,8 @@ final class MutationHandlers implements PgxStubServer.Area {
         out.edgeProps.get(col.name).set(ne, col.get(e));
       }
       if (src.edgeLabels != null) {
-        out.edgeLabels.set(ne, src.edgeLabels.get(e));
+        String label = src.edgeLabels.get(e);
+        out.edgeLabels.set(ne, labelMapping.getOrDefault(label, label));
       }
       return ne;
     }
@@ -217,6 +221,7 @@ final class MutationHandlers implements PgxStubServer.Area {
     JsonNode st = req.path("edgeStrategy");
     String type = st.path("strategyType").asText("KEEP_ALL");
     boolean noSelf = st.path("noSelfEdges").asBoolean(false);
+    req.path("edgeLabelMapping").fields().forEachRemaining(m -> b.labelMapping.put(m.getKey(), m.getValue().asText()));
     Map<List<Integer>, List<Integer>> groups = new LinkedHashMap<>();
     for (int e = 0; e < g.numEdges(); e++) {
       int from = reverse ? g.dst.get(e) : g.src.get(e);
@@ -323,7 +328,7 @@ final class MutationHandlers implements PgxStubServer.Area {
           label = g.edgeLabels.get(e);
         }
       }
-      b.out.edgeLabels.set(ne, label);
+      b.out.edgeLabels.set(ne, b.labelMapping.getOrDefault(label, label));
     }
   }
 

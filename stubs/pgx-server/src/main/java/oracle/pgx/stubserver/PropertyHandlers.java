@@ -266,7 +266,7 @@ final class PropertyHandlers implements PgxStubServer.Area {
       }
       String name = req.name == null ? freeName(c, g, req.entityType) : checkFreeName(g, req.entityType, req.name);
       PropertyType type = parts.get(0).type;
-      Column vec = new Column(name, req.entityType, type, parts.size(), null, true, 0);
+      Column vec = new Column(name, req.entityType, type, parts.size(), Column.zeroOf(type, parts.size()), true, 0);
       for (int i = 0; i < g.size(req.entityType); i++) {
         List<Object> v = new ArrayList<>();
         for (Column p : parts) {
@@ -285,7 +285,7 @@ final class PropertyHandlers implements PgxStubServer.Area {
     Column col = column(c, c.arg(1), type);
     int index = g.indexOf(col.entityType, c.arg(2));
     Object key = g.keyAt(col.entityType, index);
-    PropertyValue<Object> pv = new PropertyValue<>(col.get(index), key, nodeEdgeValueType(g, col.type), col.type,
+    PropertyValue<Object> pv = new PropertyValue<>(Values.toClient(col.get(index), col.type, col.dimension), key, nodeEdgeValueType(g, col.type), col.type,
         g.name, col.name, col.dimension > 0, c.baseUri());
     return Json.bare(pv);
   }
@@ -329,7 +329,7 @@ final class PropertyHandlers implements PgxStubServer.Area {
 
     private Object valueAt(int i) {
       if (column != null) {
-        return column.get(i);
+        return Values.toClient(column.get(i), column.type, column.dimension);
       }
       if (entityType == EntityType.VERTEX) {
         return new ArrayList<>(graph.vertexLabels.get(i));

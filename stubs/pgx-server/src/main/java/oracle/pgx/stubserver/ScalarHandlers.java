@@ -35,7 +35,8 @@ final class ScalarHandlers implements PgxStubServer.Area {
     r.future("GET", LinkTemplate.SCALAR_VALUE_SELF, c -> {
       Session s = c.session();
       ScalarData d = scalar(s, c.arg(0));
-      return Json.bare(new ScalarValue<>(d.name, d.type, idType(c, s, d), d.value, d.dimension > 0, c.baseUri()));
+      return Json.bare(new ScalarValue<>(d.name, d.type, idType(c, s, d), Values.toClient(d.value, d.type, d.dimension),
+          d.dimension > 0, c.baseUri()));
     });
     r.future("PUT", LinkTemplate.SCALAR_VALUE_SELF, c -> {
       Session s = c.session();

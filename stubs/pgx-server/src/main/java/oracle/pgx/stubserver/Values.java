@@ -13,6 +13,7 @@ import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import oracle.pgx.api.PgxVect;
 import oracle.pgx.common.GmParseException;
 import oracle.pgx.common.types.IdType;
 import oracle.pgx.common.types.PropertyType;
@@ -24,6 +25,14 @@ import oracle.pgx.common.util.JsonUtil;
  */
 public final class Values {
   private Values() {
+  }
+
+  /** A value as the client reads it: vectors (held as lists) as the client's {@link PgxVect}. */
+  public static Object toClient(Object value, PropertyType type, int dimension) {
+    if (dimension > 0 && value instanceof List) {
+      return new PgxVect<>((List<?>) value, type);
+    }
+    return value;
   }
 
   /** A vertex key in the class of the id type. */
@@ -51,10 +60,18 @@ public final class Values {
       return null;
     }
     if (dimension > 0) {
-      Collection<?> items = raw instanceof Collection ? (Collection<?>) raw
-          : (Collection<?>) JsonUtil.reparseObject(raw, List.class);
+      // vectors are held as lists; they come as a list, as the client's PgxVect or as its JSON object
+      Object items = raw;
+      if (raw instanceof PgxVect) {
+        items = ((PgxVect<?>) raw).getValues();
+      } else if (raw instanceof java.util.Map && ((java.util.Map<?, ?>) raw).containsKey("values")) {
+        items = ((java.util.Map<?, ?>) raw).get("values");
+      }
+      if (!(items instanceof Collection)) {
+        throw new IllegalArgumentException("value " + raw + " is not a vector of type " + type.toKey());
+      }
       List<Object> out = new ArrayList<>();
-      for (Object o : items) {
+      for (Object o : (Collection<?>) items) {
         out.add(coerce(o, type, 0, vertexIdType));
       }
       if (out.size() != dimension) {
@@ -146,6 +163,9 @@ public final class Values {
     }
     if (value instanceof Date) {
       return PropertyType.formatDate((Date) value);
+    }
+    if (value instanceof PgxVect) {
+      value = ((PgxVect<?>) value).getValues();
     }
     if (value instanceof List) {
       StringBuilder sb = new StringBuilder();

@@ -1,11 +1,15 @@
 /*
  * Stand-in for the query-language (PGQL) library's spatial prepared-statement interface, which is outside code that is
- * not available here. No member of it is called through this type.
+ * not available here: the setter the graph client's PgxPreparedStatementImpl implements.
  */
 package oracle.pgql.lang.spatial;
 
+import oracle.pgql.lang.PgqlException;
+
 /**
- * A prepared statement that takes spatial bind values.
+ * Binding of spatial values to a prepared statement.
  */
 public interface STPreparedStatement {
+
+  void setPoint2D(int parameterIndex, Point2D x) throws PgqlException;
 }
