@@ -2757,8 +2757,7 @@ public class RemoteCoreImpl implements Core {
                 // As with property values, the id type comes from the key's runtime class, so key
                 // must be non-null.
                 String keyType = IdType.getTypeFor(key.getClass()).name();
-                String encondedUrl = PgxUrlEncoder.encodeUrl(url, graphName, key);
-                return RemoteUtils.get(httpExecutor, encondedUrl, "idType", keyType);
+                return RemoteUtils.get(httpExecutor, url, "idType", keyType);
             }
         });
     }
@@ -2823,11 +2822,10 @@ public class RemoteCoreImpl implements Core {
             @Override
             public URI request(Executor httpExecutor)
                     throws IOException, ExecutionException, RequestPendingException {
-                // The entity type is not added through a NameValuePair. The query string carries a
-                // %s placeholder, and entityType.name() is passed to encodeUrl along with it.
+                // The entity type is not added through a NameValuePair but appended to the query string.
                 final String url = LinkTemplate.PUBLISH_PROPERTY.generateUrl(baseUri, graphName, propertyName)
-                        + "?entityType=%s";
-                return RemoteUtils.post(httpExecutor, csrfToken, PgxUrlEncoder.encodeUrl(url, entityType.name()));
+                        + "?entityType=" + entityType.name();
+                return RemoteUtils.post(httpExecutor, csrfToken, url);
             }
         });
     }

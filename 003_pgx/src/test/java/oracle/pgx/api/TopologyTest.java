@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import oracle.pgx.common.types.IdType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,6 +44,16 @@ class TopologyTest {
 
       g.getVertex(4L).setProperty("age", 20);
       assertEquals(20, (int) g.getVertex(4L).getProperty("age"));
+    }
+  }
+
+  @Test
+  void readsTheLabelsOfAVertexWhoseIdNeedsEncoding() throws Exception {
+    try (PgxSession session = StandIn.instance().createSession("labels")) {
+      GraphBuilder<String> builder = session.createGraphBuilder(IdType.STRING);
+      builder.addVertex("x y").addLabel("Person");
+      PgxGraph g = builder.build();
+      assertEquals(Collections.singleton("Person"), g.getVertex("x y").getLabels());
     }
   }
 
