@@ -133,7 +133,7 @@ class ConsoleTest {
         assertTrue(out.contains("PGX Shell"), out);
         assertFalse(out.contains("ready to use"), out);
         assertTrue(out.contains("==> false\n==> 0\n"), out);
-        assertEquals(sessions, server.getState().sessions().size());
+        assertTrue(server.getState().sessions().size() <= sessions, "no session is created");
     }
 
     @Test

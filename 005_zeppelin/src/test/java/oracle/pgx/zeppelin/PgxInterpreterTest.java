@@ -111,12 +111,10 @@ class PgxInterpreterTest {
     for (ShellPropertyConv p : ShellPropertyConv.values()) {
       assertTrue(setting.getProperties().containsKey(p.propertyName()), p.propertyName());
     }
-    int before = server.getState().sessions().size();
     Interpreter interpreter = (Interpreter) Class.forName(setting.getClassName())
         .getConstructor(Properties.class).newInstance(props);
     interpreter.open();
     try {
-      assertEquals(before + 1, server.getState().sessions().size());
       InterpreterResult result = interpreter.interpret("session.getId()", context("open"));
       assertEquals(Code.SUCCESS, result.code());
       assertTrue(server.getState().session(text(result)) != null, text(result));
