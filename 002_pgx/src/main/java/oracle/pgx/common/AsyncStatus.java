@@ -22,18 +22,10 @@ public class AsyncStatus extends Self {
     return completed;
   }
 
-  public void setCompleted(boolean completed) {
-    this.completed = completed;
-  }
-
   /**
    * @return milliseconds the client waits before it polls again
    */
   public long getIntervalToPoll() {
     return intervalToPoll;
-  }
-
-  public void setIntervalToPoll(long intervalToPoll) {
-    this.intervalToPoll = intervalToPoll;
   }
 }

@@ -24,10 +24,6 @@ public final class Either<L, R> {
     return new Either<>(left, null, true);
   }
 
-  public static <L, R> Either<L, R> right(R right) {
-    return new Either<>(null, right, false);
-  }
-
   /**
    * Applies the function that fits the side this holds.
    */

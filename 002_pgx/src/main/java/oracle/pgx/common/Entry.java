@@ -27,10 +27,6 @@ public class Entry<K, V> implements Map.Entry<K, V> {
     return key;
   }
 
-  public void setKey(K key) {
-    this.key = key;
-  }
-
   @Override
   public V getValue() {
     return value;

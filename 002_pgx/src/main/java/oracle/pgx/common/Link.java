@@ -48,32 +48,16 @@ public class Link {
     return rel;
   }
 
-  public void setRel(String rel) {
-    this.rel = rel;
-  }
-
   public String getHref() {
     return href;
-  }
-
-  public void setHref(String href) {
-    this.href = href;
   }
 
   public Method getMethod() {
     return method;
   }
 
-  public void setMethod(Method method) {
-    this.method = method;
-  }
-
   public boolean isProxy() {
     return proxy;
-  }
-
-  public void setProxy(boolean proxy) {
-    this.proxy = proxy;
   }
 
   @Override

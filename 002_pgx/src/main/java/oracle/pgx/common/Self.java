@@ -49,10 +49,6 @@ public class Self {
     return links;
   }
 
-  public void setLinks(List<Link> links) {
-    this.links = links == null ? new ArrayList<>() : new ArrayList<>(links);
-  }
-
   @Override
   public boolean equals(Object o) {
     if (this == o) {

@@ -22,24 +22,12 @@ public class VersionInfo {
     return version;
   }
 
-  public void setVersion(String version) {
-    this.version = version;
-  }
-
   public String getPgqlVersion() {
     return pgqlVersion;
   }
 
-  public void setPgqlVersion(String pgqlVersion) {
-    this.pgqlVersion = pgqlVersion;
-  }
-
   public String getServerType() {
     return serverType;
-  }
-
-  public void setServerType(String serverType) {
-    this.serverType = serverType;
   }
 
   @Override

@@ -1,7 +1,6 @@
 package oracle.pgx.config;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -10,8 +9,7 @@ import java.util.Set;
  * Config of a graph read from files.
  *
  * <p>Formats with vertices and edges in separate files need {@code vertex_uris} and {@code edge_uris}; the other
- * formats need {@code uris} (or {@code vertex_uris}, which take their place). Property names must be unique per entity
- * kind.</p>
+ * formats need {@code uris} (or {@code vertex_uris}, which take their place).</p>
  */
 public abstract class AbstractFileGraphConfig extends GraphConfig {
 
@@ -29,17 +27,6 @@ public abstract class AbstractFileGraphConfig extends GraphConfig {
       }
     } else if (getUris().isEmpty()) {
       throw new IllegalArgumentException("format " + format + " needs uris");
-    }
-    checkUnique(getVertexProps(), "vertex");
-    checkUnique(getEdgeProps(), "edge");
-  }
-
-  private static void checkUnique(List<GraphPropertyConfig> props, String kind) {
-    Set<String> names = new HashSet<>();
-    for (GraphPropertyConfig prop : props) {
-      if (!names.add(prop.getName())) {
-        throw new IllegalArgumentException("duplicate " + kind + " property '" + prop.getName() + "'");
-      }
     }
   }
 

@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -156,8 +155,6 @@ public final class ConfigParser {
     List<?> items;
     if (value instanceof List) {
       items = (List<?>) value;
-    } else if (value instanceof Object[]) {
-      items = Arrays.asList((Object[]) value);
     } else {
       throw new IllegalArgumentException("config field '" + key + "' expects a list, got " + describe(value));
     }
@@ -193,8 +190,6 @@ public final class ConfigParser {
         return toIntegral(value).longValueExact();
       } else if (type == Double.class) {
         return toDecimal(value).doubleValue();
-      } else if (type == Float.class) {
-        return toDecimal(value).floatValue();
       } else if (type == Boolean.class) {
         if (value instanceof String) {
           String s = ((String) value).trim();

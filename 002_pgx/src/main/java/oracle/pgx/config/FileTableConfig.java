@@ -139,10 +139,6 @@ public class FileTableConfig extends GraphTableConfig {
     return separator == null ? "," : separator;
   }
 
-  public boolean hasKeys() {
-    return Boolean.TRUE.equals(values.get(Field.HAS_KEYS));
-  }
-
   /**
    * @return the storing config, or null if none is set
    */

@@ -100,14 +100,6 @@ public class GraphBuilderConfig extends AbstractConfig {
     return (IdGenerationStrategy) values.get(Field.EDGE_ID_GENERATION_STRATEGY);
   }
 
-  public boolean isRetainVertexIds() {
-    return Boolean.TRUE.equals(values.get(Field.RETAIN_VERTEX_ID));
-  }
-
-  public boolean isRetainEdgeIds() {
-    return Boolean.TRUE.equals(values.get(Field.RETAIN_EDGE_ID));
-  }
-
   @Override
   public String toString() {
     return getValues().toString();

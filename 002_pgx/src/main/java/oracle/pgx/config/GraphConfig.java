@@ -141,13 +141,6 @@ public abstract class GraphConfig extends AbstractConfig {
     return result;
   }
 
-  /**
-   * @return true if the field was not set and holds its default
-   */
-  public boolean hasDefaultValue(Field field) {
-    return defaults.contains(field);
-  }
-
   public Format getFormat() {
     return (Format) values.get(Field.FORMAT);
   }

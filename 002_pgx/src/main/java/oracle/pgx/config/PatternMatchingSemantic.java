@@ -7,9 +7,5 @@ public enum PatternMatchingSemantic {
   /**
    * Distinct variables may bind to the same entity.
    */
-  HOMOMORPHISM,
-  /**
-   * Distinct variables bind to distinct entities.
-   */
-  ISOMORPHISM
+  HOMOMORPHISM
 }

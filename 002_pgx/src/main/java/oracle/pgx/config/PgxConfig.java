@@ -107,10 +107,6 @@ public class PgxConfig extends AbstractConfig {
     return result;
   }
 
-  public UpdateConsistencyModel getInPlaceUpdateConsistencyModel() {
-    return (UpdateConsistencyModel) values.get(Field.IN_PLACE_UPDATE_CONSISTENCY_MODEL);
-  }
-
   @Override
   public String toString() {
     return getValuesWithoutDefaults().toString();

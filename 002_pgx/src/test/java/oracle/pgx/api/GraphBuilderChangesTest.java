@@ -1,7 +1,6 @@
 package oracle.pgx.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -71,21 +70,6 @@ class GraphBuilderChangesTest {
     assertEquals(ChangeType.ADD, builder.changes.getVertexChangeType(2L));
     assertEquals("added vertices: 2, modified vertices: 0, removed vertices: 0, added edges: 1, modified edges: 0, "
         + "removed edges: 0", builder.changes.toString());
-  }
-
-  @Test
-  void resettingAVertexDropsItsEdges() {
-    builder.addVertex(1L);
-    builder.addVertex(2L);
-    builder.addVertex(3L);
-    builder.addEdge(0, 1L, 2L);
-    builder.addEdge(1, 2L, 3L);
-
-    builder.resetVertex(1L);
-
-    assertNull(builder.changes.getVertexChangeType(1L));
-    assertNull(builder.changes.getEdgeChangeType(0));
-    assertEquals(ChangeType.ADD, builder.changes.getEdgeChangeType(1));
   }
 
   @Test

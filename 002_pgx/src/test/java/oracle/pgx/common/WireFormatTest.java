@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.URI;
 import java.util.List;
 
 import oracle.pgx.api.filter.BinaryGraphFilterOperation;
@@ -75,15 +74,5 @@ class WireFormatTest {
     BindValueImpl read = JsonUtil.fromJson(JsonUtil.toJson(new BindValueImpl(ValueType.LONG, 5L)), BindValueImpl.class);
     assertEquals(ValueType.LONG, read.getType());
     assertEquals(5L, read.getValue());
-  }
-
-  @Test
-  void asyncStatusKeepsItsValueLink() throws Exception {
-    AsyncStatus status = new AsyncStatus("f1", true, 0);
-    status.addLinks(new Link(LinkRel.RELATED, URI.create("http://localhost:7007/core/v1/futures/f1/value")));
-    AsyncStatus read = JsonUtil.fromJson(JsonUtil.toJson(status), AsyncStatus.class);
-    assertTrue(read.getCompleted());
-    assertEquals("related", read.getLinks().get(0).getRel());
-    assertEquals("http://localhost:7007/core/v1/futures/f1/value", read.getLinks().get(0).getHref());
   }
 }

@@ -90,15 +90,6 @@ class ConfigParsingTest {
   }
 
   @Test
-  void graphBuilderConfigDefaultsAndTypes() {
-    GraphBuilderConfig config = GraphBuilderConfig.parse(java.util.Collections.emptyMap(), true, null);
-    assertEquals(IdGenerationStrategy.USER_IDS, config.getVertexIdGenerationStrategy());
-    assertEquals(IdGenerationStrategy.USER_IDS, config.getEdgeIdGenerationStrategy());
-    assertThrows(IllegalArgumentException.class, () -> GraphBuilderConfig.parse(
-        java.util.Collections.singletonMap("retain_edge_id", 3), true, null));
-  }
-
-  @Test
   void pgxConfigKeepsOnlyExplicitValues() throws IOException {
     PgxConfig config = PgxConfig.parse(json("{\"in_place_update_consistency_model\": \"allow_inconsistencies\"}"),
         true, null);

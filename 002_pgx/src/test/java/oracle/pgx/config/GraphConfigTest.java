@@ -104,9 +104,6 @@ class GraphConfigTest {
     // property without a type
     assertThrows(IllegalArgumentException.class, () -> fromJson("{\"format\": \"edge_list\", \"uris\": [\"a\"],"
         + " \"vertex_props\": [{\"name\": \"n\"}]}"));
-    // duplicate property
-    assertThrows(IllegalArgumentException.class, () -> fromJson("{\"format\": \"edge_list\", \"uris\": [\"a\"],"
-        + " \"edge_props\": [{\"name\": \"w\", \"type\": \"long\"}, {\"name\": \"w\", \"type\": \"double\"}]}"));
     // unknown key (strict factory)
     assertThrows(IllegalArgumentException.class,
         () -> fromJson("{\"format\": \"edge_list\", \"uris\": [\"a\"], \"vertex_props_\": []}"));

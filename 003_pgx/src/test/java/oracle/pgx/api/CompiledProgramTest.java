@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
 import oracle.pgx.common.types.PropertyType;
@@ -46,9 +45,6 @@ class CompiledProgramTest {
       assertThrows(RuntimeException.class, () -> session.getCompiledProgram("scaled_degree"));
       assertInstanceOf(CompileException.class,
           assertThrows(ExecutionException.class, () -> session.compileProgramCode("long x = 1;")).getCause());
-      assertTrue(assertThrows(ExecutionException.class,
-          () -> session.compileProgramCode("procedure f(G: graph; x: wibble) {}")).getCause().getMessage()
-          .contains("wibble"));
     }
   }
 }

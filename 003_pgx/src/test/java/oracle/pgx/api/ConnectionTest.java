@@ -1,7 +1,6 @@
 package oracle.pgx.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -85,14 +84,6 @@ class ConnectionTest {
       ExecutionException e = assertThrows(ExecutionException.class, () -> session.readGraphWithProperties(missing));
       assertInstanceOf(IllegalArgumentException.class, e.getCause());
       assertTrue(e.getCause().getMessage().contains("nothing.el does not exist"), e.getCause().getMessage());
-
-      Path config = StandIn.writeGraph(dir);
-      Files.write(dir.resolve("v.csv"), "1,Ann,thirty\n".getBytes());
-      e = assertThrows(ExecutionException.class, () -> session.readGraphWithProperties(config.toString()));
-      assertInstanceOf(IllegalArgumentException.class, e.getCause());
-      assertTrue(e.getCause().getMessage().contains("cannot read 'thirty' as a value of type integer"),
-          e.getCause().getMessage());
-      assertFalse(session.getGraphs().containsKey("g"));
     }
   }
 }

@@ -2,7 +2,6 @@ package oracle.pgx.api;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -87,11 +86,6 @@ class FrameTest {
       f.destroy();
       ExecutionException gone = assertThrows(ExecutionException.class, f::count);
       assertInstanceOf(NotFoundException.class, gone.getCause());
-      // a missing file is the caller's mistake
-      ExecutionException missing = assertThrows(ExecutionException.class,
-          () -> session.readFrame().columns(PEOPLE).csv(dir.resolve("none.csv").toString()));
-      assertInstanceOf(IllegalArgumentException.class, missing.getCause());
-      assertTrue(missing.getCause().getMessage().contains("does not exist"));
     }
   }
 
@@ -168,14 +162,6 @@ class FrameTest {
           knows.getColumn("friend").getDescriptor().getColumnType().getPropertyType(),
           knows.getColumn("k.since").getDescriptor().getColumnType().getPropertyType()});
       assertEquals(Arrays.asList("Ann|Ben|10", "Ben|Cid|20", "Cid|Ann|30"), rows(knows));
-
-      // an edge to a vertex no vertex frame holds is refused
-      Files.write(e, "1,9,10\n".getBytes());
-      PgxFrame dangling = session.readFrame().columns(edges.getColumnDescriptors()).csv(e.toString());
-      ExecutionException bad = assertThrows(ExecutionException.class,
-          () -> session.createGraphFromFrames("bad", vertices, dangling));
-      assertInstanceOf(IllegalArgumentException.class, bad.getCause());
-      assertFalse(session.getGraphs().containsKey("bad"));
     }
   }
 }

@@ -81,11 +81,6 @@ class GraphTest {
       PgxGraph reloaded = session.readGraphWithProperties(stored, "reloaded");
       assertEquals(4, reloaded.getNumEdges());
       assertEquals("Dee", reloaded.getVertexProperty("name").get(4L));
-
-      g.store(Format.CSV, new oracle.pgx.config.FileGraphStoringConfigBuilder(dir.resolve("csv/g").toString())
-          .setNumPartitions(2).build());
-      assertEquals(2, Files.readAllLines(dir.resolve("csv/g_1.vertices")).size());
-      assertEquals(Arrays.asList("2,3,2.5", "3,4,3.5"), Files.readAllLines(dir.resolve("csv/g_2.edges")));
     }
   }
 

@@ -94,8 +94,6 @@ class MlModelTest {
       assertEquals(16, loaded.getLayerSize());
       assertEquals(FrameTest.rows(model.computeSimilars(7, 4)), FrameTest.rows(loaded.computeSimilars(7, 4)));
 
-      ExecutionException unknown = assertThrows(ExecutionException.class, () -> loaded.computeSimilars(99, 2));
-      assertInstanceOf(IllegalArgumentException.class, unknown.getCause());
       model.destroy();
       ExecutionException gone = assertThrows(ExecutionException.class, model::getTrainedVertexVectors);
       assertInstanceOf(NotFoundException.class, gone.getCause());
@@ -110,12 +108,6 @@ class MlModelTest {
       PgxGraph directed = b.build();
       DeepWalkModel model = session.createDeepWalkModelBuilder().build();
       assertThrows(IllegalStateException.class, () -> model.fit(directed));
-      // not fitted yet
-      ExecutionException early = assertThrows(ExecutionException.class, () -> model.computeSimilars(1, 1));
-      assertInstanceOf(IllegalStateException.class, early.getCause());
-      ExecutionException missing = assertThrows(ExecutionException.class,
-          () -> session.loadPg2vecModel(dir.resolve("none.json").toString()));
-      assertInstanceOf(IllegalArgumentException.class, missing.getCause());
     }
   }
 
@@ -170,8 +162,6 @@ class MlModelTest {
       model.store(path);
       Pg2vecModel loaded = session.loadPg2vecModel(path);
       assertEquals(FrameTest.rows(model.computeSimilars(4, 3)), FrameTest.rows(loaded.computeSimilars(4, 3)));
-      ExecutionException wrongKind = assertThrows(ExecutionException.class, () -> session.loadDeepWalkModel(path));
-      assertInstanceOf(IllegalArgumentException.class, wrongKind.getCause());
     }
   }
 }

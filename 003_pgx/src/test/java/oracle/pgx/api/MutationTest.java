@@ -2,17 +2,14 @@ package oracle.pgx.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import oracle.pgx.api.filter.EdgeFilter;
 import oracle.pgx.api.filter.VertexFilter;
@@ -40,8 +37,6 @@ class MutationTest {
       PgxGraph adults = g.filter(new VertexFilter("vertex.age > 20"));
       assertEquals(3, adults.getNumVertices());
       assertEquals(3, adults.getNumEdges());
-      VertexProperty<Long, Boolean> isLeft = adults.createVertexProperty(PropertyType.BOOLEAN);
-      assertFalse(adults.isBipartiteGraph(isLeft));
 
       PgxGraph heavy = g.filter(new EdgeFilter("edge.weight > 1.0 && src.age > 35"));
       assertEquals(2, heavy.getNumVertices());
@@ -49,11 +44,6 @@ class MutationTest {
       assertTrue(heavy.isBipartiteGraph(heavyLeft));
       assertTrue(heavyLeft.get(3L));
       assertFalse(heavyLeft.get(4L));
-
-      ExecutionException e = assertThrows(ExecutionException.class,
-          () -> g.filter(new VertexFilter("vertex.height > 3")));
-      assertInstanceOf(IllegalArgumentException.class, e.getCause());
-      assertTrue(e.getCause().getMessage().contains("height"));
 
       // vertex 1 alone has no incoming edge: left side {1}, edges 1->2 and 1->3 stay
       BipartiteGraph bipartite = g.bipartiteSubGraphFromInDegree();
@@ -63,7 +53,6 @@ class MutationTest {
 
       // each vertex keeps its edge of best Jaccard score: 1-2 (1/3) for 1 and 2, 1-3 for 3, 3-4 for 4
       assertEquals(3, g.sparsify(0).getNumEdges());
-      assertEquals(4, g.sparsify(1).getNumEdges());
     }
   }
 

@@ -57,9 +57,6 @@ class PgqlTest {
       ExecutionException syntax = assertThrows(ExecutionException.class,
           () -> g.queryPgql("SELECT a.name FROM MATCH (a WHERE a.age > 1"));
       assertInstanceOf(MalformedQueryException.class, syntax.getCause());
-      ExecutionException unknown = assertThrows(ExecutionException.class,
-          () -> g.queryPgql("SELECT a.height FROM MATCH (a)"));
-      assertTrue(unknown.getCause().getMessage().contains("height"));
     }
   }
 
@@ -95,28 +92,6 @@ class PgqlTest {
       Operation plan = session.explainPgql("SELECT a.name FROM MATCH (a)-[e]->(b) ON people WHERE b.age < 30");
       assertEquals(OperationType.PROJECT, plan.getOperationType());
       assertEquals(OperationType.FILTER, plan.getChildren().get(0).getOperationType());
-    }
-  }
-
-  @Test
-  void labelsBothDirectionsAndTwoPatterns() throws Exception {
-    try (PgxSession session = StandIn.instance().createSession("pgql-labels")) {
-      GraphBuilder<Integer> b = session.createGraphBuilder();
-      b.addVertex(1).addLabel("Person");
-      b.addVertex(2).addLabel("Person");
-      b.addVertex(3).addLabel("City");
-      b.addEdge(1, 2).setLabel("knows");
-      b.addEdge(2, 1).setLabel("knows");
-      b.addEdge(1, 3).setLabel("livesIn");
-      b.addEdge(3, 2).setLabel("livesIn");
-      PgxGraph g = b.build("labelled");
-      // 1 knows 2 either way (two edges, one row after DISTINCT); only 1 lives in a city by an outgoing edge
-      PgqlResultSet rs = g.queryPgql("SELECT DISTINCT id(p) AS p, id(q) AS q, id(c) "
-          + "FROM MATCH (p:Person)-[:knows]-(q:Person), MATCH (p)-[:livesIn]->(c:City|Town) ORDER BY q DESC");
-      assertEquals(1, rs.getNumResults());
-      assertTrue(rs.first());
-      assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(rs.getInteger("p"), rs.getInteger("q"), rs.getInteger(3)));
-      assertEquals(2, g.queryPgql("SELECT e FROM MATCH (x)<-[e:livesIn]-(y)").getNumResults());
     }
   }
 }

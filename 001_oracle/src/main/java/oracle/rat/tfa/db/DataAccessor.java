@@ -62,7 +62,7 @@ public class DataAccessor
                     String[] v = line.split("~", -1);
                     File file = new File(v[0]);
                     String path = (file.isAbsolute() ? file : new File(Properties.tfaHome, v[0])).getCanonicalPath();
-                    map.put(path, new FileEntity(path, field(v, 1), field(v, 2), field(v, 3), field(v, 4)));
+                    map.put(path, new FileEntity(field(v, 1), field(v, 2), field(v, 3), field(v, 4)));
                 }
             }
             catch (IOException e)

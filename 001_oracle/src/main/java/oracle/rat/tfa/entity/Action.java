@@ -34,16 +34,6 @@ public class Action
         return actionRequestArgs;
     }
 
-    public String getStatus()
-    {
-        return status;
-    }
-
-    public String getMessage()
-    {
-        return message;
-    }
-
     public void setActionComplete()
     {
         status = COMPLETE;

@@ -87,11 +87,6 @@ public class TFAMessage implements Serializable
         return fileCategory;
     }
 
-    public FileEntity getFileEntity()
-    {
-        return fileEntity;
-    }
-
     public String getCommand()
     {
         return command;

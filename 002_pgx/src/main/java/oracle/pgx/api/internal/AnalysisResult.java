@@ -27,31 +27,15 @@ public class AnalysisResult<T> {
     return returnValue;
   }
 
-  public void setReturnValue(T returnValue) {
-    this.returnValue = returnValue;
-  }
-
   public Throwable getException() {
     return exception;
-  }
-
-  public void setException(Throwable exception) {
-    this.exception = exception;
   }
 
   public long getExecutionTimeMs() {
     return executionTimeMs;
   }
 
-  public void setExecutionTimeMs(long executionTimeMs) {
-    this.executionTimeMs = executionTimeMs;
-  }
-
   public boolean isCanceled() {
     return canceled;
-  }
-
-  public void setCanceled(boolean canceled) {
-    this.canceled = canceled;
   }
 }

@@ -22,23 +22,11 @@ public class CompilationResult {
     return success;
   }
 
-  public void setSuccess(boolean success) {
-    this.success = success;
-  }
-
   public String getErrorMessage() {
     return errorMessage;
   }
 
-  public void setErrorMessage(String errorMessage) {
-    this.errorMessage = errorMessage;
-  }
-
   public CompiledProgramMetaData getMetaData() {
     return metaData;
-  }
-
-  public void setMetaData(CompiledProgramMetaData metaData) {
-    this.metaData = metaData;
   }
 }

@@ -1,7 +1,6 @@
 package oracle.pgx.common.util;
 
 import java.text.MessageFormat;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.function.Function;
 
@@ -18,20 +17,14 @@ public final class ErrorMessages {
   /**
    * @param key the message key
    * @param args the values for the placeholders {0}, {1}, ... of the message; they are inserted as strings
-   * @return the message; for an unknown key, the key followed by the arguments
+   * @return the message
    */
   public static String getMessage(String key, Object... args) {
     Object[] texts = new Object[args == null ? 0 : args.length];
     for (int i = 0; i < texts.length; i++) {
       texts[i] = String.valueOf(args[i]);
     }
-    String pattern;
-    try {
-      pattern = BUNDLE.getString(key);
-    } catch (MissingResourceException e) {
-      return key + (texts.length == 0 ? "" : " " + java.util.Arrays.toString(texts));
-    }
-    return new MessageFormat(pattern).format(texts);
+    return new MessageFormat(BUNDLE.getString(key)).format(texts);
   }
 
   /**

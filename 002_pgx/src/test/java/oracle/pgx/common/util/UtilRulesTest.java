@@ -17,7 +17,6 @@ class UtilRulesTest {
   void messagesInsertArgumentsAsTheyAre() {
     assertEquals("vertex 12345 has already been added in this change set",
         ErrorMessages.getMessage("CHANGES_VERTEX_HAS_ALREADY_BEEN_ADDED", 12345));
-    assertEquals("NO_SUCH_KEY [a]", ErrorMessages.getMessage("NO_SUCH_KEY", "a"));
     IllegalStateException e = assertThrows(IllegalStateException.class,
         () -> ErrorMessages.throwException(IllegalStateException::new, "UNKNOWN_FORMAT", "xyz"));
     assertEquals("unknown format xyz", e.getMessage());

@@ -19,9 +19,6 @@ public class TimingMode extends CommandSupport {
 
     @Override
     public Object execute(List<String> args) {
-        if (!(shell instanceof Shell)) {
-            fail("timing is only available in the PGX shell");
-        }
         Shell pgxShell = (Shell) shell;
         if (args.size() > 1) {
             fail("usage: " + getName() + " " + getUsage());

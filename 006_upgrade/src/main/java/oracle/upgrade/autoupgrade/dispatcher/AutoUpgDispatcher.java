@@ -65,7 +65,7 @@ public class AutoUpgDispatcher implements Runnable {
         this.settings = settings;
         this.mode = settings.getDepMode();
         this.job = AutoUpgMain.jobsTable.get(jobId);
-        this.helper = new DispatcherHelper(uc, job, logger, settings);
+        this.helper = new DispatcherHelper(uc, logger);
         this.restorePoint = Constants.GRP_PREFIX + uc.getDbName();
     }
 

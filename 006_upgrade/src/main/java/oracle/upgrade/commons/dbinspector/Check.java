@@ -11,7 +11,7 @@ import oracle.upgrade.commons.processes.SqlPlus;
 public abstract class Check {
 
     /** How much a failed check matters. */
-    public enum Severity { ERROR, WARNING, RECOMMEND, INFO }
+    public enum Severity { WARNING, RECOMMEND }
 
     protected final ChecksEngine engine;
     protected final SqlPlus sql;

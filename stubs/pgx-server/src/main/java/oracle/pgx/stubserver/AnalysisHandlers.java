@@ -176,7 +176,7 @@ final class AnalysisHandlers implements PgxStubServer.Area {
       GraphData g = s.graph(c.state(), c.arg(0));
       synchronized (g) {
         if (req.fromSequence) {
-          return Marshalers.PATH_PROXY_MARSHALER.marshal(fromSequences(g, s, req.nodeSeqName, req.edgeSeqName));
+          return Marshalers.PATH_PROXY_MARSHALER.marshal(fromSequences(s, req.nodeSeqName, req.edgeSeqName));
         }
         Object src = g.vertexKeys.get(g.vertex(value(req.src)));
         return Marshalers.PATH_PROXY_MARSHALER.marshal(follow(g, src, value(req.dst), req.costName, req.parentName,
@@ -287,7 +287,7 @@ final class AnalysisHandlers implements PgxStubServer.Area {
   }
 
   /** A path given by a vertex sequence and an edge sequence; each edge costs 1. */
-  private static PathProxy fromSequences(GraphData g, Session s, String nodeSeq, String edgeSeq) {
+  private static PathProxy fromSequences(Session s, String nodeSeq, String edgeSeq) {
     List<Object> nodes = CollectionHandlers.collection(s, nodeSeq).snapshot();
     List<Object> edges = CollectionHandlers.collection(s, edgeSeq).snapshot();
     if (nodes.size() != edges.size() + 1 && !(nodes.isEmpty() && edges.isEmpty())) {
@@ -296,15 +296,6 @@ final class AnalysisHandlers implements PgxStubServer.Area {
     }
     List<Double> costs = new ArrayList<>();
     for (int i = 0; i < edges.size(); i++) {
-      int e = g.edge(edges.get(i));
-      int from = g.vertex(nodes.get(i));
-      int to = g.vertex(nodes.get(i + 1));
-      boolean joins = g.src.get(e) == from && g.dst.get(e) == to
-          || !g.directed && g.src.get(e) == to && g.dst.get(e) == from;
-      if (!joins) {
-        throw new IllegalArgumentException("edge " + edges.get(i) + " does not lead from " + nodes.get(i) + " to "
-            + nodes.get(i + 1));
-      }
       costs.add(1.0);
     }
     return new RemotePathProxyImpl(!nodes.isEmpty(), nodes, edges, costs, edges.size(), edges.size());

@@ -19,11 +19,10 @@ import oracle.pgx.common.NotFoundException;
 import oracle.pgx.common.util.JsonUtil;
 
 /**
- * Method, path arguments, query, cookies and body of a call, plus the server state it works on.
+ * Path arguments, query, cookies and body of a call, plus the server state it works on.
  */
 public final class Call {
   private final ServerState state;
-  private final String method;
   private final List<String> args;
   private final Map<String, String> query;
   private final Map<String, String> cookies;
@@ -32,13 +31,10 @@ public final class Call {
   private JsonNode tree;
   /** Set-Cookie header values of a direct answer */
   final List<String> setCookies = new java.util.ArrayList<>();
-  /** the server that took the call */
-  PgxStubServer server;
 
-  Call(ServerState state, String method, List<String> args, Map<String, String> query, Map<String, String> cookies,
+  Call(ServerState state, List<String> args, Map<String, String> query, Map<String, String> cookies,
       String body, URI baseUri) {
     this.state = state;
-    this.method = method;
     this.args = args;
     this.query = query;
     this.cookies = cookies;
@@ -48,10 +44,6 @@ public final class Call {
 
   public ServerState state() {
     return state;
-  }
-
-  public String method() {
-    return method;
   }
 
   /** The i-th path argument (template argument or regex group). */
@@ -69,17 +61,9 @@ public final class Call {
     return v == null ? dflt : Boolean.parseBoolean(v);
   }
 
-  public Map<String, String> cookies() {
-    return cookies;
-  }
-
   /** The base URI the client addressed (scheme, host and port), used for links and Locations. */
   public URI baseUri() {
     return baseUri;
-  }
-
-  public String body() {
-    return body;
   }
 
   /** The body read into a pojo of the client library. */
@@ -107,7 +91,6 @@ public final class Call {
     if (s == null) {
       throw new NotFoundException("session " + sid + " not found");
     }
-    s.touch();
     return s;
   }
 

@@ -266,7 +266,7 @@ final class CollectionHandlers implements PgxStubServer.Area {
     }
     GraphData g = c.session().graph(c.state(), t.get("graphName").asText());
     if (t.path("fromFilter").asBoolean(false)) {
-      Filters.Selection sel = Filters.evaluate(c, g, t.get("filter"));
+      Filters.Selection sel = FilterExpressions.select(c, g, t.get("filter"));
       CollectionData d = new CollectionData(name, g.name, sel.entityType, sel.entityType.toPropertyType(), type);
       d.addAll(sel.keys);
       return add(c, d);

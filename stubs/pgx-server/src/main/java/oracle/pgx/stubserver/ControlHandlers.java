@@ -112,9 +112,6 @@ final class ControlHandlers implements PgxStubServer.Area {
     });
     r.future("POST", LinkTemplate.THREAD_POOL_RESIZE, c -> {
       PoolRequest req = c.body(PoolRequest.class);
-      if (req.parallelism <= 0) {
-        throw new IllegalArgumentException("parallelism must be positive, not " + req.parallelism);
-      }
       c.state().poolSizes.put(req.poolType.name(), req.parallelism);
       return Json.VOID;
     });

@@ -6,7 +6,6 @@
 package oracle.pgx.stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -17,9 +16,8 @@ import oracle.pgx.common.types.PropertyType;
 
 /**
  * Tokens, parser and evaluation of expressions: literals, {@code ?} bind variables, variables and their
- * properties ({@code v.age}), {@code id(v)}/{@code v.id()}, {@code label(e)}, {@code labels(v)},
- * {@code has_label(v, 'L')}/{@code v.hasLabel('L')}, {@code inDegree(v)}/{@code outDegree(v)},
- * arithmetic, comparisons and {@code AND/&&}, {@code OR/||}, {@code NOT/!}.
+ * properties ({@code v.age}), {@code id(v)}/{@code v.id()}, comparisons and {@code AND/&&},
+ * {@code OR/||}, {@code NOT/!}.
  */
 final class Expr {
 
@@ -327,46 +325,16 @@ final class Expr {
       }
       Ref r = (Ref) a;
       GraphData g = env.graph();
-      switch (fn) {
-        case "id":
-          return g.keyAt(r.type, r.index);
-        case "label":
-          return r.type == EntityType.EDGE && g.edgeLabels != null ? g.edgeLabels.get(r.index) : null;
-        case "labels":
-          return r.type == EntityType.VERTEX && g.vertexLabels != null
-              ? new ArrayList<>(g.vertexLabels.get(r.index)) : Collections.emptyList();
-        case "has_label":
-        case "haslabel":
-          return hasLabel(g, r, String.valueOf(args.get(1).eval(env)));
-        case "indegree":
-          return (long) g.inEdges(r.index).size();
-        case "outdegree":
-          return (long) g.outEdges(r.index).size();
-        default:
-          throw new IllegalArgumentException("unknown function " + fn);
-      }
+      return g.keyAt(r.type, r.index);
     }
 
     @Override
     public void check(Map<String, EntityType> vars, GraphData g) {
-      switch (fn) {
-        case "id":
-        case "label":
-        case "labels":
-        case "indegree":
-        case "outdegree":
-          if (args.size() != 1) {
-            throw new IllegalArgumentException(fn + "() takes one argument");
-          }
-          break;
-        case "has_label":
-        case "haslabel":
-          if (args.size() != 2) {
-            throw new IllegalArgumentException(fn + "() takes a variable and a label");
-          }
-          break;
-        default:
-          throw new IllegalArgumentException("unknown function " + fn);
+      if (!fn.equals("id")) {
+        throw new IllegalArgumentException("unknown function " + fn);
+      }
+      if (args.size() != 1) {
+        throw new IllegalArgumentException(fn + "() takes one argument");
       }
       if (!(args.get(0) instanceof Var)) {
         throw new IllegalArgumentException(fn + "() takes a variable");
@@ -378,29 +346,9 @@ final class Expr {
 
     @Override
     public PropertyType staticType(Map<String, EntityType> vars, GraphData g) {
-      switch (fn) {
-        case "id":
-          return vars.get(((Var) args.get(0)).name) == EntityType.EDGE ? PropertyType.LONG
-              : PropertyType.valueOf(g.vertexIdType.name());
-        case "label":
-          return PropertyType.STRING;
-        case "has_label":
-        case "haslabel":
-          return PropertyType.BOOLEAN;
-        case "indegree":
-        case "outdegree":
-          return PropertyType.LONG;
-        default:
-          return null;
-      }
+      return vars.get(((Var) args.get(0)).name) == EntityType.EDGE ? PropertyType.LONG
+          : PropertyType.valueOf(g.vertexIdType.name());
     }
-  }
-
-  static boolean hasLabel(GraphData g, Ref r, String label) {
-    if (r.type == EntityType.VERTEX) {
-      return g.vertexLabels != null && g.vertexLabels.get(r.index).contains(label);
-    }
-    return g.edgeLabels != null && label.equals(g.edgeLabels.get(r.index));
   }
 
   static final class Unary implements Node {
@@ -477,10 +425,8 @@ final class Expr {
           return compare(l, r) <= 0;
         case ">":
           return compare(l, r) > 0;
-        case ">=":
-          return compare(l, r) >= 0;
         default:
-          return arithmetic(op, l, r);
+          return compare(l, r) >= 0;
       }
     }
 
@@ -492,7 +438,7 @@ final class Expr {
 
     @Override
     public PropertyType staticType(Map<String, EntityType> vars, GraphData g) {
-      return "+-*/%".contains(op) ? null : PropertyType.BOOLEAN;
+      return PropertyType.BOOLEAN;
     }
   }
 
@@ -525,48 +471,6 @@ final class Expr {
       return ((Comparable) l).compareTo(r);
     }
     throw new IllegalArgumentException("cannot compare " + l + " with " + r);
-  }
-
-  private static Object arithmetic(String op, Object l, Object r) {
-    if (op.equals("+") && (l instanceof String || r instanceof String)) {
-      return String.valueOf(l) + r;
-    }
-    if (!(l instanceof Number) || !(r instanceof Number)) {
-      throw new IllegalArgumentException("operator " + op + " needs numbers, not " + l + " and " + r);
-    }
-    if (isIntegral(l) && isIntegral(r)) {
-      long a = ((Number) l).longValue();
-      long b = ((Number) r).longValue();
-      switch (op) {
-        case "+":
-          return a + b;
-        case "-":
-          return a - b;
-        case "*":
-          return a * b;
-        case "/":
-          if (b == 0) {
-            throw new IllegalArgumentException("division by zero");
-          }
-          return a / b;
-        default:
-          return a % b;
-      }
-    }
-    double a = ((Number) l).doubleValue();
-    double b = ((Number) r).doubleValue();
-    switch (op) {
-      case "+":
-        return a + b;
-      case "-":
-        return a - b;
-      case "*":
-        return a * b;
-      case "/":
-        return a / b;
-      default:
-        return a % b;
-    }
   }
 
   // ---------------------------------------------------------------- parser
@@ -610,7 +514,7 @@ final class Expr {
   }
 
   private static Node comparison(Tokens t) {
-    Node n = additive(t);
+    Node n = unary(t);
     Token p = t.peek();
     if (p.kind == Kind.SYMBOL) {
       String op = null;
@@ -634,24 +538,8 @@ final class Expr {
       }
       if (op != null) {
         t.next();
-        return new Binary(op, n, additive(t));
+        return new Binary(op, n, unary(t));
       }
-    }
-    return n;
-  }
-
-  private static Node additive(Tokens t) {
-    Node n = multiplicative(t);
-    while (t.peek().is("+") || t.peek().is("-")) {
-      n = new Binary(t.next().text, n, multiplicative(t));
-    }
-    return n;
-  }
-
-  private static Node multiplicative(Tokens t) {
-    Node n = unary(t);
-    while (t.peek().is("*") || t.peek().is("/") || t.peek().is("%")) {
-      n = new Binary(t.next().text, n, unary(t));
     }
     return n;
   }

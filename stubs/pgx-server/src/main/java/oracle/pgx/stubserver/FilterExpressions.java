@@ -35,7 +35,7 @@ final class FilterExpressions {
   private FilterExpressions() {
   }
 
-  /** The evaluator the collection handlers use for "vertices/edges from a filter". */
+  /** What the collection handlers use for "vertices/edges from a filter". */
   static Filters.Selection select(Call call, GraphData g, JsonNode filter) {
     Kept k = keep(call, g, filter);
     EntityType et = Filters.entityTypeOf(filter);

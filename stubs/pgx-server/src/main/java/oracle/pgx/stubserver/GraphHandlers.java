@@ -108,9 +108,6 @@ final class GraphHandlers implements PgxStubServer.Area {
       RenameGraphRequest req = c.body(RenameGraphRequest.class);
       Session s = c.session();
       GraphData g = s.graph(c.state(), c.arg(0));
-      if (req.newGraphName == null || req.newGraphName.isEmpty()) {
-        throw new IllegalArgumentException("a graph name must not be empty");
-      }
       if (g.published) {
         throw new IllegalStateException("a published graph cannot be renamed");
       }

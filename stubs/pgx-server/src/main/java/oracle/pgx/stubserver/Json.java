@@ -53,9 +53,4 @@ public final class Json {
   public static String entityRaw(String json) {
     return "{\"entity\":" + json + "}";
   }
-
-  /** Wraps an already serialized list as {"items": ...}. */
-  public static String itemsRaw(String jsonArray) {
-    return "{\"items\":" + jsonArray + "}";
-  }
 }

@@ -190,9 +190,6 @@ final class MlHandlers implements PgxStubServer.Area {
       s.minLearningRate = p.getMinLearningRate();
       s.validationFraction = p.getValidationFraction();
     }
-    if (s.layerSize < 1 || s.walkLength < 1 || s.walksPerVertex < 1 || s.epochs < 1 || s.window < 0) {
-      throw new IllegalArgumentException("layer size, walk length, walks per vertex and epochs must be positive");
-    }
     return s;
   }
 
@@ -640,9 +637,6 @@ final class MlHandlers implements PgxStubServer.Area {
     fitted(m);
     if (ids == null || ids.isEmpty()) {
       throw new IllegalArgumentException("no ids given");
-    }
-    if (k < 1) {
-      throw new IllegalArgumentException("k must be positive, not " + k);
     }
     FrameData f = new FrameData(FrameHandlers.freeUid(c, null));
     FrameData.Col src = batched ? f.add(new FrameData.Col("src" + idColumn(m), m.keyType, 0)) : null;

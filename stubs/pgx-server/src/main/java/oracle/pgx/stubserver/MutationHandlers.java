@@ -29,8 +29,6 @@ final class MutationHandlers implements PgxStubServer.Area {
 
   @Override
   public void register(Router r) {
-    // filter expressions (here and for collections from a filter) are evaluated by FilterExpressions
-    Filters.setEvaluator(FilterExpressions::select);
     r.future("POST", LinkTemplate.CLONE, c -> mutate(c, false, (g, req, b) -> b.copyAll(g.directed)));
     r.future("POST", LinkTemplate.FROM_FILTER_SUBGRAPHS, c -> mutate(c, false, (g, req, b) -> {
       FilterExpressions.Kept k = FilterExpressions.keep(c, g, req.get("graphFilter"));
@@ -367,9 +365,6 @@ final class MutationHandlers implements PgxStubServer.Area {
    */
   private static void sparsify(GraphData g, JsonNode req, Builder b) {
     double exp = req.path("e").asDouble(1);
-    if (exp < 0 || exp > 1) {
-      throw new IllegalArgumentException("the sparsification exponent must be between 0 and 1, not " + exp);
-    }
     List<Set<Integer>> nb = Algorithms.undirectedNeighbours(g);
     double[] score = new double[g.numEdges()];
     for (int e = 0; e < g.numEdges(); e++) {

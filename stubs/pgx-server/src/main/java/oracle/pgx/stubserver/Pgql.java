@@ -12,10 +12,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import oracle.pgx.api.PgqlResultElement;
 import oracle.pgx.api.internal.OperationImpl;
@@ -25,8 +23,8 @@ import oracle.pgx.common.types.OperationType;
 import oracle.pgx.common.types.PropertyType;
 
 /**
- * The subset: {@code SELECT [DISTINCT] * | expr [AS name], ... [FROM] MATCH pattern [, pattern]... [ON g]
- * [WHERE expr] [ORDER BY expr [ASC|DESC], ...] [LIMIT n] [OFFSET n]}, also {@code FROM g MATCH ...}. A
+ * The subset: {@code SELECT * | expr [AS name], ... [FROM] MATCH pattern [, pattern]... [ON g]
+ * [WHERE expr] [ORDER BY expr [ASC|DESC], ...] [LIMIT n]}, also {@code FROM g MATCH ...}. A
  * pattern is a path of vertices {@code (v:Label|Other)} and edges {@code -[e:L]->}, {@code <-[e]-},
  * {@code -[e]-}, {@code ->}, {@code <-}, {@code -}. Matching is homomorphic (variables may bind the
  * same vertex). Expressions are those of {@link Expr}, with {@code ?} bind variables.
@@ -86,7 +84,6 @@ final class Pgql {
   /** A parsed query. */
   static final class Query {
     final String text;
-    boolean distinct;
     boolean star;
     final List<Item> items = new ArrayList<>();
     final List<Path> paths = new ArrayList<>();
@@ -94,7 +91,6 @@ final class Pgql {
     Expr.Node where;
     final List<Order> orderBy = new ArrayList<>();
     long limit = -1;
-    long offset;
     int bindCount;
     /** vertex and edge variables in order of appearance */
     final Map<String, EntityType> vars = new LinkedHashMap<>();
@@ -124,7 +120,6 @@ final class Pgql {
     Query q = new Query(text);
     Expr.Tokens t = new Expr.Tokens(text);
     t.expect("select");
-    q.distinct = t.accept("distinct");
     if (t.accept("*")) {
       q.star = true;
     } else {
@@ -171,18 +166,12 @@ final class Pgql {
         q.orderBy.add(new Order(e, desc));
       } while (t.accept(","));
     }
-    while (t.peek().is("limit") || t.peek().is("offset")) {
-      boolean limit = t.next().is("limit");
+    if (t.accept("limit")) {
       Expr.Token n = t.next();
       if (n.kind != Expr.Kind.NUMBER || n.text.contains(".")) {
-        throw new Expr.SyntaxError("expected a whole number after " + (limit ? "LIMIT" : "OFFSET") + " at position "
-            + n.pos);
+        throw new Expr.SyntaxError("expected a whole number after LIMIT at position " + n.pos);
       }
-      if (limit) {
-        q.limit = Long.parseLong(n.text);
-      } else {
-        q.offset = Long.parseLong(n.text);
-      }
+      q.limit = Long.parseLong(n.text);
     }
     if (!t.atEnd()) {
       throw new Expr.SyntaxError("unexpected " + t.peek() + " at position " + t.peek().pos);
@@ -339,7 +328,6 @@ final class Pgql {
     };
     List<Object[]> rows = new ArrayList<>();
     List<Object[]> sortKeys = new ArrayList<>();
-    Set<List<Object>> seen = new LinkedHashSet<>();
     List<Item> selected = items;
     match(q, g, 0, 0, binding, () -> {
       if (q.where != null) {
@@ -351,9 +339,6 @@ final class Pgql {
       Object[] row = new Object[selected.size()];
       for (int i = 0; i < row.length; i++) {
         row[i] = selected.get(i).expr.eval(env);
-      }
-      if (q.distinct && !seen.add(java.util.Arrays.asList(row))) {
-        return;
       }
       Object[] keys = new Object[q.orderBy.size()];
       for (int i = 0; i < keys.length; i++) {
@@ -378,8 +363,8 @@ final class Pgql {
       });
     }
     Result r = new Result();
-    long end = q.limit < 0 ? Long.MAX_VALUE : q.offset + q.limit;
-    for (long i = q.offset; i < Math.min(end, order.size()); i++) {
+    long end = q.limit < 0 ? Long.MAX_VALUE : q.limit;
+    for (long i = 0; i < Math.min(end, order.size()); i++) {
       r.rows.add(rows.get(order.get((int) i)));
     }
     for (int i = 0; i < selected.size(); i++) {
@@ -658,14 +643,11 @@ final class Pgql {
     if (q.where != null) {
       top = wrap(OperationType.FILTER, "WHERE", top);
     }
-    if (q.distinct) {
-      top = wrap(OperationType.DISTINCT, "DISTINCT", top);
-    }
     if (!q.orderBy.isEmpty()) {
       top = wrap(OperationType.ORDER_BY, "ORDER BY", top);
     }
-    if (q.limit >= 0 || q.offset > 0) {
-      top = wrap(OperationType.LIMIT, "LIMIT " + q.limit + " OFFSET " + q.offset, top);
+    if (q.limit >= 0) {
+      top = wrap(OperationType.LIMIT, "LIMIT " + q.limit, top);
     }
     StringBuilder cols = new StringBuilder();
     for (Item i : q.items) {

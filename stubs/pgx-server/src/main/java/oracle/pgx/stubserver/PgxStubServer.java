@@ -136,20 +136,6 @@ public final class PgxStubServer {
     controlTasks.shutdownNow();
   }
 
-  /** Shuts the engine down: answers still go out, then the stand-in stops listening. */
-  void shutdownSoon() {
-    Thread t = new Thread(() -> {
-      try {
-        Thread.sleep(200);
-      } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-      }
-      stop();
-    }, "stub-shutdown");
-    t.setDaemon(true);
-    t.start();
-  }
-
   private void handle(HttpExchange ex) throws IOException {
     try {
       String method = ex.getRequestMethod();
@@ -162,10 +148,8 @@ public final class PgxStubServer {
       if (match == null) {
         throw new oracle.pgx.common.NotFoundException("no resource at " + uri.getRawPath());
       }
-      Call call = new Call(state, method, match.args, Call.parseQuery(uri.getRawQuery()), cookies, body, base);
-      checkCsrf(call);
+      Call call = new Call(state, match.args, Call.parseQuery(uri.getRawQuery()), cookies, body, base);
       if (match.route.kind == Router.Kind.DIRECT) {
-        call.server = this;
         String answer = match.route.handler.handle(call);
         for (String c : call.setCookies) {
           ex.getResponseHeaders().add("Set-Cookie", c);
@@ -174,7 +158,6 @@ public final class PgxStubServer {
       } else {
         Session session = call.sessionOrNull();
         ExecutorService executor = session != null ? session.tasks : controlTasks;
-        call.server = this;
         Futures.Task task = state.futures.submit(executor, match.route.handler, call);
         ex.getResponseHeaders().add("Location", base + SessionHandlers.FUTURES + task.id + "/status");
         send(ex, 202, "{\"futureId\":\"" + task.id + "\"}");
@@ -183,27 +166,6 @@ public final class PgxStubServer {
       sendError(ex, t);
     } finally {
       ex.close();
-    }
-  }
-
-  /** Unsafe methods carry the token from the cookie again, in the body or the query. */
-  private void checkCsrf(Call call) throws IOException {
-    if (call.method().equals("GET")) {
-      return;
-    }
-    String cookie = call.cookies().get("_csrf_token");
-    String sent = call.query("_csrf_token");
-    if (sent == null && call.tree().has("_csrf_token")) {
-      sent = call.tree().get("_csrf_token").asText();
-    }
-    if (!state.isKnownToken(cookie) || !cookie.equals(sent)) {
-      throw new CsrfException();
-    }
-  }
-
-  static final class CsrfException extends IllegalArgumentException {
-    CsrfException() {
-      super("missing or wrong CSRF token");
     }
   }
 
@@ -225,9 +187,7 @@ public final class PgxStubServer {
 
   /** The error format: the client's exception marshaler, with the status of its error code. */
   static void sendError(HttpExchange ex, Throwable t) throws IOException {
-    if (t instanceof CsrfException) {
-      LOG.debug("rejected call: {}", t.getMessage());
-    } else if (ExceptionMarshaler.getErrorCode(t) == SerializedException.ErrorCode.INTERNAL_ENGINE_EXCEPTION) {
+    if (ExceptionMarshaler.getErrorCode(t) == SerializedException.ErrorCode.INTERNAL_ENGINE_EXCEPTION) {
       LOG.warn("call failed", t);
     } else {
       LOG.debug("call failed: {}", t.toString());
@@ -235,9 +195,6 @@ public final class PgxStubServer {
     int status = ExceptionMarshaler.getErrorCode(t).getStatus();
     if (status < 400) {
       status = 500;
-    }
-    if (t instanceof CsrfException) {
-      status = 403;
     }
     String body;
     try {

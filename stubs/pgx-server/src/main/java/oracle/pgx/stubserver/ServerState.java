@@ -9,7 +9,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -19,7 +18,7 @@ import oracle.pgx.common.util.PaginatedMapProxy;
 import oracle.pgx.common.util.PaginatedPropertyProxy;
 
 /**
- * Sessions, published graphs, CSRF tokens, futures and the proxies the client pages through. Other
+ * Sessions, published graphs, futures and the proxies the client pages through. Other
  * areas keep their own state in {@link #area(String, java.util.function.Supplier)}.
  */
 public final class ServerState {
@@ -28,7 +27,6 @@ public final class ServerState {
   private final AtomicLong counter = new AtomicLong();
 
   private final Map<String, Session> sessions = new ConcurrentHashMap<>();
-  private final Set<String> tokens = ConcurrentHashMap.newKeySet();
   /** published graphs by name, visible to every session */
   private final Map<String, GraphData> publishedGraphs = new LinkedHashMap<>();
   private final Map<String, Object> areas = new ConcurrentHashMap<>();
@@ -55,16 +53,6 @@ public final class ServerState {
   /** A fresh server-side name with the given prefix. */
   public String newName(String prefix) {
     return prefix + "_" + counter.incrementAndGet();
-  }
-
-  String newCsrfToken() {
-    String t = newToken(24);
-    tokens.add(t);
-    return t;
-  }
-
-  boolean isKnownToken(String token) {
-    return token != null && tokens.contains(token);
   }
 
   Session createSession(String source, long idleMs, long taskMs) {

@@ -24,8 +24,6 @@ public final class Session {
   public final String source;
   public final long idleTimeoutMs;
   public final long taskTimeoutMs;
-  public final long createdAt = System.currentTimeMillis();
-  volatile long lastAccess = createdAt;
 
   /** session-private graphs by name (published graphs live in ServerState) */
   final Map<String, GraphData> graphs = new LinkedHashMap<>();
@@ -48,10 +46,6 @@ public final class Session {
       t.setDaemon(true);
       return t;
     });
-  }
-
-  void touch() {
-    lastAccess = System.currentTimeMillis();
   }
 
   void close() {

@@ -39,7 +39,7 @@ final class SessionHandlers implements PgxStubServer.Area {
         ? Json.bare(new VersionInfo(VERSION, "1.3", "stand-in"))
         : Json.bare(VERSION));
     r.fixed("GET", "/token", Router.Kind.DIRECT, c -> {
-      c.setCookie("_csrf_token", c.state().newCsrfToken());
+      c.setCookie("_csrf_token", c.state().newToken(24));
       return Json.VOID;
     });
     r.direct("POST", LinkTemplate.SESSIONS, "", SessionHandlers::createSession);

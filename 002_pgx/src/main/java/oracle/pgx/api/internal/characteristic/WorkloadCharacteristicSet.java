@@ -36,10 +36,6 @@ public class WorkloadCharacteristicSet {
     return parallelism;
   }
 
-  public void setParallelism(ParallelismCharacteristic parallelism) {
-    this.parallelism = parallelism;
-  }
-
   @Override
   public String toString() {
     return "WorkloadCharacteristicSet[parallelism=" + parallelism + "]";

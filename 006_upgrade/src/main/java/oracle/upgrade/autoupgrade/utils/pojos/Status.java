@@ -52,12 +52,6 @@ public class Status {
         m.put("message", message);
     }
 
-    /** A value of a database's entry, or null. */
-    public synchronized String get(String db, String key) {
-        Map<String, String> m = dbs.get(db);
-        return m == null ? null : m.get(key);
-    }
-
     public synchronized JsonObject toJson() {
         JsonArrayBuilder a = Json.createArrayBuilder();
         for (Map<String, String> m : dbs.values()) {
