@@ -8,7 +8,7 @@ import org.codehaus.groovy.tools.shell.Groovysh;
 import org.codehaus.groovy.tools.shell.IO;
 
 /**
- * The Groovy shell of PGX. Adds the timing mode (see the :timing command) and a check used by
+ * The Groovy shell of the graph client. Adds the timing mode (see the :timing command) and a check used by
  * callers that feed whole blocks of code.
  */
 public class Shell extends Groovysh {

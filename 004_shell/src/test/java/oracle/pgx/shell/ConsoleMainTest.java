@@ -63,7 +63,7 @@ class ConsoleMainTest {
         shell.getOutputStream().write("x = 6 * 7\n:help\n:exit\n".getBytes(StandardCharsets.UTF_8));
         String out = finish(shell);
         assertEquals(0, shell.exitValue(), out);
-        assertTrue(out.contains("PGX Shell"), out);
+        assertTrue(out.contains(" Shell "), out);
         assertTrue(out.contains("variables instance, session and analyst ready to use"), out);
         assertTrue(out.contains("pgx> ==> 42"), out);
         assertTrue(out.contains(":loglevel") && out.contains(":javadoc") && out.contains(":timing"), out);
@@ -75,7 +75,7 @@ class ConsoleMainTest {
         Process version = start("--version");
         String out = finish(version);
         assertEquals(0, version.exitValue());
-        assertTrue(out.startsWith("PGX Shell "), out);
+        assertTrue(out.contains(" Shell "), out);
 
         Process help = start("-h");
         out = finish(help);

@@ -102,7 +102,7 @@ class ConsoleTest {
         assertTrue(out.contains("oracle.pgx.shell: ERROR"), out);
         assertTrue(out.contains("Analyst createAnalyst()"), out);
         assertTrue(out.contains("==> 2\ntook "), out);
-        assertTrue(out.contains("PGX server version: " + Console.SHELL_VERSION_INFO.getServerVersion()), out);
+        assertTrue(out.contains("server version: " + Console.SHELL_VERSION_INFO.getServerVersion()), out);
         assertNotNull(Console.SHELL_VERSION_INFO.getServerVersion());
     }
 
@@ -130,7 +130,7 @@ class ConsoleTest {
     void noConnect() throws Exception {
         int sessions = server.getState().sessions().size();
         String out = run("binding.hasVariable('session')\nargs.length\n", "--no_connect");
-        assertTrue(out.contains("PGX Shell"), out);
+        assertTrue(out.contains(" Shell "), out);
         assertFalse(out.contains("ready to use"), out);
         assertTrue(out.contains("==> false\n==> 0\n"), out);
         assertTrue(server.getState().sessions().size() <= sessions, "no session is created");

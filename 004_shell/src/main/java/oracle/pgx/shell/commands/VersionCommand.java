@@ -22,7 +22,7 @@ public class VersionCommand extends CommandSupport {
         assertNoArguments(args);
         Console.printVersionInfo(io);
         if (Console.SHELL_VERSION_INFO.getServerType() != null) {
-            io.out.println("PGX server type: " + Console.SHELL_VERSION_INFO.getServerType());
+            io.out.println("server type: " + Console.SHELL_VERSION_INFO.getServerType());
         }
         return null;
     }

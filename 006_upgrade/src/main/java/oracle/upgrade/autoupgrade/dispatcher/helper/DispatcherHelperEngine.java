@@ -10,6 +10,6 @@ public final class DispatcherHelperEngine {
 
     /** Windows service that runs the database from the target home during the upgrade. */
     public static String getOracleAutoUpgradeServiceName(DispatcherHelper helper) {
-        return "OracleAutoUpgrade" + helper.getUc().getSID();
+        return "UpgradeService" + helper.getUc().getSID();
     }
 }
