@@ -107,7 +107,7 @@ public final class Utilities {
     public static String getOracleBase(ExecutionEnv env, ExecuteProcess ep) throws UpgException {
         String b = runTool(env.tool("orabase"), null, ep);
         if (b.isEmpty()) {
-            throw new UpgException("No Oracle base reported by " + env.tool("orabase"));
+            throw new UpgException("No base directory reported by " + env.tool("orabase"));
         }
         return b;
     }
