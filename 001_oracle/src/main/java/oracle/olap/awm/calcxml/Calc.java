@@ -90,16 +90,19 @@ public class Calc {
     }
 
     /*
-     * Returns the rendered CalcParam with this name, ignoring case. A name only declared as a
-     * Param gives a CalcParam of that name standing for the first rendered param of the declared
-     * type (for example "time_measure_quoted"), or, for a CALC Param, a CALC param of that name
-     * (for example "dependent_quoted"). Null when neither is found.
+     * Returns the rendered CalcParam with this name. A name that matches one only ignoring case
+     * (the name formats ask for "time_measure") gives a CalcParam of that name standing for it. A
+     * name only declared as a Param gives a CalcParam of that name standing for the first
+     * rendered param of the declared type (for example "time_measure_quoted"), or, for a CALC
+     * Param, a CALC param of that name (for example "dependent_quoted"). Null when none is found.
+     * A param standing for another has its value without the qualification, so names and SQL
+     * built from it use the plain measure.
      */
     public CalcParam getCalcParam(String name) {
         for (Iterator it = calcParams.iterator(); it.hasNext();) {
             CalcParam p = (CalcParam)it.next();
             if (p.getName() != null && p.getName().equalsIgnoreCase(name)) {
-                return p;
+                return p.getName().equals(name) ? p : p.alias(name);
             }
         }
         Param declared = getParam(name);

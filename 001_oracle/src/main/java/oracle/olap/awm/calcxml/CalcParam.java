@@ -82,7 +82,7 @@ public class CalcParam {
         this.name = name;
     }
 
-    /* A param of this name standing for this one, for names only declared in the template. */
+    /* A param of this name standing for this one, without its qualification. */
     CalcParam alias(String aliasName) {
         return new CalcParam(this, aliasName);
     }
@@ -326,12 +326,10 @@ public class CalcParam {
 
     /*
      * The text the value stands for in an expression: the key, for a measure followed by its
-     * qualification ("CUBE.M[DIM = 'member', ...]"), for a member in quotes.
+     * qualification ("CUBE.M[DIM = 'member', ...]"), for a member in quotes. A param standing for
+     * another has no qualification of its own, so it gives the plain measure.
      */
     public String getExpressionValue() {
-        if (target != null) {
-            return target.getExpressionValue();
-        }
         if (type == CalcParamType.CALC) {
             return "";
         }

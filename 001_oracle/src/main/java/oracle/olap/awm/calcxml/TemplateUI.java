@@ -11,6 +11,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -72,11 +73,7 @@ public class TemplateUI {
      */
     private final String CALCFORMATXML = "/oracle/olap/app/calcfactory/ui/calcs.xml";
     private final String CALCFORMATXMLNAMES = "/oracle/olap/app/calcfactory/ui/calcnames.xml";
-    /**
-     * Static and replaced by every constructor call, so all instances share the manager set most
-     * recently, and cleanup on any instance clears it for all.
-     */
-    private static CalcManager mgr = null;
+    private CalcManager mgr = null;
     private List<Calc> calcsList;
     private JCheckBox      qualifyCheckBox;
     private List qualifyLabels;
@@ -166,8 +163,9 @@ public class TemplateUI {
                     param.getType() == CalcParamType.LIST) {
                 
                 // LIST choices are fixed by the param, and measure and dimension lists come from
-                // the cube. HIERARCHY, LEVEL, ATTRIBUTE and hierarchy-level lists start empty and
-                // are filled when a dimension is chosen.
+                // the cube; measure lists without the "more measures" entry, as the form has no
+                // measure chooser. Lists that mgr.dependsOn ties to a dimension are filled from
+                // the dimension shown, and again when another dimension is chosen.
                 if (param.getType() == CalcParamType.LIST){
                     param.setModel(new DefaultComboBoxModel(param.getValues()));
                 } else if ((param.getType() == CalcParamType.MEASURE_LIST ||
@@ -175,11 +173,20 @@ public class TemplateUI {
                             param.getType() == CalcParamType.DIMENSION || 
                             param.getType() == CalcParamType.TIME_DIMENSION) && mgr != null) {
                     param.populate(mgr.getCube());
+                    if (param.getType() == CalcParamType.MEASURE_LIST || param.getType() == CalcParamType.TIME_MEASURE_LIST) {
+                        param.setModel(new DefaultComboBoxModel(Arrays.copyOf(param.getValues(), param.getValues().length - 1)));
+                    }
                 }
                 
                 comp = new JComboBox(param.getComboBoxModel());
                 if (param.getType() == CalcParamType.TIME_DIMENSION || param.getType() == CalcParamType.DIMENSION ){
                     comp = new DimensionComboBox(param.getComboBoxModel());
+                    for (Iterator x = calcParams.iterator(); x.hasNext();){
+                        CalcParam p = (CalcParam)x.next();
+                        if (mgr.dependsOn(CalcParamType.DIMENSION, p.getType()) ){
+                            p.populate(mgr.getObject(param.getValue()));
+                        }
+                    }
                 }
                 ((JComboBox)comp).addItemListener(new ItemListener() {
                     // With no state check, this runs for both the DESELECTED and SELECTED events
@@ -295,8 +302,8 @@ public class TemplateUI {
                 buffer.delete(0, pos);
 
                 String ui = parms;
-                // A placeholder body is TYPE, TYPE:KEY or TYPE:KEY:POS. KEY is passed to
-                // renderParam as system_gen.
+                // A placeholder body is TYPE, TYPE:KEY or TYPE:KEY:POS. KEY, for a VALUE KEY:POS,
+                // is passed to renderParam as system_gen.
                 StringTokenizer parmsTok = new StringTokenizer(parms, ":");
                 String system_gen = "";
                 String system_gen_pos = "";
@@ -313,7 +320,12 @@ public class TemplateUI {
                 
                 if (cpt == CalcParamType.VALUE) {
                     if (!system_gen_pos.equalsIgnoreCase("")) {
-                        system_gen.concat(":").concat(system_gen_pos);
+                        system_gen = system_gen.concat(":").concat(system_gen_pos);
+                    }
+                    try {
+                        renderParam(calc, new CalcParam(mgr, calc, parms, cpt, ui), parms, system_gen);
+                    } catch(Exception ex) {
+                        ex.printStackTrace();
                     }
                 } else {                 
                     Param param = calc.getParam(parms);
@@ -423,9 +435,6 @@ public class TemplateUI {
         return tmp;
     }
     
-    /**
-     * mgr is static, so this clears it for every TemplateUI, not only this one.
-     */
     public void cleanup(){
         if (mgr != null){
             mgr = null;
@@ -712,8 +721,9 @@ public class TemplateUI {
         }
         
         if (param.getType() == CalcParamType.VALUE) {
-            // system_gen is KEY or KEY:POS. POS defaults to 1, and 1 is passed on as -1; other
-            // values pass through unchanged. A non-numeric POS throws NumberFormatException.
+            // system_gen is KEY or KEY:POS. POS defaults to 1 and is passed on as POS - 2, as
+            // getParamValue does for {TYPE:POS}, so 1 gives -1, the first KEY param. A
+            // non-numeric POS throws NumberFormatException.
             StringTokenizer token = new StringTokenizer(system_gen, ":");
             String skey = "";
             String lookupKey = null;
@@ -727,10 +737,7 @@ public class TemplateUI {
             }
             
             CalcParamType cpt = CalcParamType.valueOf(skey);
-            int lpos = pos.intValue();
-            if (lpos == 1) {
-                lpos = -1;
-            }
+            int lpos = pos.intValue() - 2;
             CalcParam aCalcParam = calc.getParam(cpt, lpos);
             if ( aCalcParam == null ) {
                 aCalcParam = calc.getCalcParam(skey);
@@ -845,9 +852,10 @@ public class TemplateUI {
             cpanel.add(comp);
 
             // Measure params get a second "(...)" link, stored as component2, that opens the
-            // qualify dialog.
+            // qualify dialog and that the qualify check box shows or hides.
             if (IsMeasureType(param.getType()) ){
-                HyperLabel label = new HyperLabel(param, "(...)");
+                HyperLabelMenu label = new HyperLabelMenu(param, "(...)");
+                qualifyLabels.add(label);
                 cpanel.add(label);
                 param.setComponent2(label);
                 
@@ -1018,7 +1026,8 @@ public class TemplateUI {
                     }
                 } else if (exprVal != null && exprVal.indexOf("{") >= 0 ) {
                     // Takes the type name between the first pair of braces; for example
-                    // "PARENT{HIERARCHY_LEVEL}" gives "HIERARCHY_LEVEL".
+                    // "PARENT{HIERARCHY_LEVEL}" gives "HIERARCHY_LEVEL". Only a dependent of that
+                    // type is filled and shown.
                     int pos1 = exprVal.indexOf("{");
                     String checkTypeStr = "";
                     if (pos1 >= 0) {
@@ -1029,7 +1038,7 @@ public class TemplateUI {
                         checkTypeStr = checkTypeStr.substring(0, pos);
                     }
                     
-                    boolean parmIsDepend = true;
+                    boolean parmIsDepend = dependParam.getType() == CalcParamType.valueOf(checkTypeStr);
                     if (parmIsDepend) {
                         // Hierarchy-level dependents are filled from the HIERARCHY param, which
                         // must exist. A dependent that already has a value is left as it is.
@@ -1053,7 +1062,7 @@ public class TemplateUI {
                             }
                         }
                     }
-                    dependParam.setVisible(true);
+                    dependParam.setVisible(parmIsDepend);
                 } else {
                     dependParam.setVisible(false);
                 }

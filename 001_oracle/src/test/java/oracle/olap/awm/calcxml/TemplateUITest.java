@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -140,6 +141,45 @@ class TemplateUITest {
     }
 
     @Test
+    void listChoiceShowsOnlyTheDependentItNamesAndValueLabelsFollowTheirParam() {
+        Calc calc = new Calc("SHARE", "Share of {MEASURE_LIST} in {DIMENSION} hierarchy {HIERARCHY} as a share of {share_of} ({VALUE:LIST}) sorted {order} ({VALUE:LIST:2})",
+            "SHARE({MEASURE_LIST} OF HIERARCHY {HIERARCHY} {share_of}) {order}",
+            List.of(SampleCalcManager.share().getParam("share_of"),
+                SampleCalcManager.param("order", "LIST", new Item("ascending", "ASC", ""), new Item("descending", "DESC", ""))), List.of());
+        JPanel panel = ui.getHyperPanel(calc);
+        JComboBox shareOf = find(panel, JComboBox.class).get(3), order = find(panel, JComboBox.class).get(5);
+        String head = " Share of |[Sales]|(...)| in |[Product]| hierarchy |[Standard]| as a share of |";
+        assertEquals(head + "[the total]||| (|the total|) sorted |[ascending]| (|ascending|)|", texts(panel));
+        mgr.answers.add("HARDWARE");
+        shareOf.setSelectedItem("the member");
+        assertEquals(head + "[the member]||(...)| (|the member|) sorted |[ascending]| (|ascending|)|", texts(panel));
+        shareOf.setSelectedItem("the level");
+        order.setSelectedItem("descending");
+        assertEquals(head + "[the level]|[All Products]|| (|the level|) sorted |[descending]| (|descending|)|", texts(panel));
+    }
+
+    @Test
+    void eachInstanceKeepsItsOwnManagerAndItsCheckBoxTogglesItsQualifyLinks() {
+        SampleCalcManager otherMgr = new SampleCalcManager();
+        new MdmBaseMeasure(otherMgr.cube, "PROFIT", "Profit");
+        TemplateUI other = new TemplateUI(otherMgr, List.of());
+        Calc calc = SampleCalcManager.share();
+        JPanel panel = ui.getHyperPanel(calc);
+        assertEquals(List.of("Sales", "Units", "Cost", "More Measures..."), items(find(panel, JComboBox.class).get(0)));
+        HyperLabel qualify = find(panel, HyperLabel.class).get(0);
+        JCheckBox box = ui.getQualifyCheckBox();
+        box.doClick();
+        assertFalse(qualify.isVisible());
+        box.doClick();
+        assertTrue(qualify.isVisible());
+        other.getHyperPanel(SampleCalcManager.share());
+        other.cleanup();
+        mgr.answers.add(Map.of("PRODUCT", "HARDWARE"));
+        click(qualify);
+        assertEquals("SHARE(SALES_CUBE.SALES[PRODUCT = 'HARDWARE'] OF HIERARCHY PRODUCT.STANDARD TOTAL)", ui.getExpression(calc));
+    }
+
+    @Test
     void typedNumbersAndTextGoIntoExpressionAndNonNumbersAreRefused() throws Exception {
         Calc calc = SampleCalcManager.scaled();
         JPanel panel = ui.getHyperPanel(calc);
@@ -160,25 +200,32 @@ class TemplateUITest {
     }
 
     @Test
-    void plainFormRefillsLevelsFromChosenDimension() {
-        Calc calc = new Calc("RANK", null, "RANK({DIMENSION} LEVEL {LEVEL} TOP {NUMBER})", List.of(), List.of());
-        calc.setCalcParams(new ArrayList(List.of(new CalcParam(mgr, calc, "Dimension", CalcParamType.DIMENSION, "DIMENSION"),
+    void plainFormFillsListsFromShownDimensionAndOffersOnlyMeasures() {
+        Calc calc = new Calc("RANK", null, "RANK({MEASURE_LIST} BY {DIMENSION} LEVEL {LEVEL} TOP {NUMBER})", List.of(), List.of());
+        calc.setCalcParams(new ArrayList(List.of(new CalcParam(mgr, calc, "Measure", CalcParamType.MEASURE_LIST, "MEASURE_LIST"),
+            new CalcParam(mgr, calc, "Dimension", CalcParamType.DIMENSION, "DIMENSION"),
             new CalcParam(mgr, calc, "Level", CalcParamType.LEVEL, "LEVEL"), new CalcParam(mgr, calc, "Top", CalcParamType.NUMBER, "NUMBER"))));
         JPanel form = ui.getParamPanel(calc);
-        assertEquals(6, form.getComponentCount());
+        assertEquals(8, form.getComponentCount());
         List<JComboBox> combos = find(form, JComboBox.class);
-        combos.get(0).setSelectedItem("Time");
-        assertEquals(List.of("All Years", "Year", "Quarter"), items(combos.get(1)));
-        combos.get(1).setSelectedItem("Year");
+        assertEquals(List.of("Sales", "Units", "Cost"), items(combos.get(0)));
+        assertEquals(List.of("All Products", "Category"), items(combos.get(2)));
         find(form, JTextField.class).get(0).setText("5");
-        assertEquals("RANK(TIME LEVEL TIME.YEAR TOP 5)", ui.getExpression(calc));
+        assertEquals("RANK(SALES_CUBE.SALES BY PRODUCT LEVEL PRODUCT.TOTAL TOP 5)", ui.getExpression(calc));
+        combos.get(0).setSelectedItem("Units");
+        combos.get(1).setSelectedItem("Time");
+        assertEquals(List.of("All Years", "Year", "Quarter"), items(combos.get(2)));
+        combos.get(2).setSelectedItem("Year");
+        assertEquals("RANK(SALES_CUBE.UNITS BY TIME LEVEL TIME.YEAR TOP 5)", ui.getExpression(calc));
     }
 
     @Test
     void producesExpressionFullExpressionAndSqlExpressions() {
         Calc calc = SampleCalcManager.percentChange();
-        ui.getHyperPanel(calc);
-        assertEquals("(SALES_CUBE.SALES - SALES_CUBE.SALES_PRIOR_1) / SALES_CUBE.SALES_PRIOR_1", ui.getExpression(calc));
+        // the qualification stays in the calc's own expression, not in the dependent's name or the SQL
+        mgr.answers.add(Map.of("PRODUCT", "HARDWARE"));
+        click(find(ui.getHyperPanel(calc), HyperLabel.class).get(1));
+        assertEquals("(SALES_CUBE.SALES[PRODUCT = 'HARDWARE'] - SALES_CUBE.SALES_PRIOR_1) / SALES_CUBE.SALES_PRIOR_1", ui.getExpression(calc));
         assertEquals("\"SALES_CUBE\".\"SALES_PRIOR_1\" of \"Sales Cube\".\"Sales\"",
             ui.getFullExpression(calc, "{dependent_quoted} of {time_measure_quoted_description}"));
         List<CalcExpression> sql = ui.getSQLEnabledExpressions(calc);
