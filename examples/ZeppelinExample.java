@@ -4,7 +4,7 @@
  * creates the interpreter as registered in its interpreter-setting.json with pgx.* properties, and sends paragraphs
  * through Zeppelin's remote interpreter (thrift) API: open, interpret, cancel, completion, close. Each result is printed.
  *
- * Run (from /work/main, with the graph server stand-in listening on PORT):
+ * Run (from the repository root, with the graph server stand-in listening on PORT):
  *   java -cp "005_zeppelin/target/*:005_zeppelin/target/lib/*" examples/ZeppelinExample.java http://127.0.0.1:PORT
  */
 

@@ -180,6 +180,8 @@ public class PgxInterpreter extends Interpreter {
     final ContextKey cancellationKey = new ContextKey(this, interpreterContext);
     final AtomicBoolean explicitlyCancelled = new AtomicBoolean();
     final long start = System.currentTimeMillis();
+    out.begin();
+    stdout.begin();
     // The watcher is closed on every exit path, including errors and interrupts, so a finished
     // command is no longer watched.
     try (Watchdog.Watcher ctl = watchdog.enter(cmd,
@@ -191,11 +193,11 @@ public class PgxInterpreter extends Interpreter {
       Type type = pair.getFirst();
       String msg = pair.getSecond();
       // A non-null type from doInterpret is passed through as is; plain shell text is wrapped as
-      // HTML only when pretty printing is on.
+      // HTML only when pretty printing is on and it holds no table, which stays a table.
       if (type != null) {
         return new InterpreterResult(Code.SUCCESS, type, msg);
       } else {
-        if (prettyPrint) {
+        if (prettyPrint && !("\n" + msg).contains("\n%table ")) {
           return new InterpreterResult(Code.SUCCESS, Type.HTML, PrettyPrint.escape(msg));
         } else {
           return new InterpreterResult(Code.SUCCESS, msg);
@@ -251,7 +253,7 @@ public class PgxInterpreter extends Interpreter {
   }
 
   private ShellOutput executeLine(String line) {
-    // Send stdout output to an auxiliary stream (per thread, like the shell output) and force a flush.
+    // Send stdout output to an auxiliary stream (per paragraph, like the shell output) and force a flush.
     ByteArrayOutputStream stdoutStream = stdout.current();
 
     // If the shell has been reset the shell variable "out" makes no sense anymore

@@ -98,7 +98,7 @@ public class TableResultInterceptor implements ResultInterceptor {
   protected String intercept(MapIterable<?, ?> mapIterable) {
     final String body = StreamSupport.stream(mapIterable.spliterator(), false)
         .limit(maxNumResults)
-        .map((entry) ->  entry.getKey() + "\t" + toStringValue(entry.getValue()))
+        .map((entry) ->  toStringValue(entry.getKey()) + "\t" + toStringValue(entry.getValue()))
         .collect(NEW_LINE_COLLECTOR);
 
     return toTable("Key\tValue", body);

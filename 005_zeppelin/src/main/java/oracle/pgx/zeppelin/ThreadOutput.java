@@ -7,30 +7,40 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Output kept apart per thread. Paragraphs that run at the same time (pgx.maxConcurrency above 1)
+ * Output kept apart per paragraph. Paragraphs that run at the same time (pgx.maxConcurrency above 1)
  * share one shell and the streams it prints to; each paragraph reads back only what its own thread
- * wrote.
+ * and the threads it starts wrote. A thread no paragraph started, such as a worker of the common
+ * fork-join pool that parallel streams use, writes into the paragraph begun last.
  */
 final class ThreadOutput extends OutputStream {
 
-  private final ThreadLocal<ByteArrayOutputStream> buffers =
-      ThreadLocal.withInitial(ByteArrayOutputStream::new);
+  private final ThreadLocal<ByteArrayOutputStream> buffers = new InheritableThreadLocal<>();
+  private volatile ByteArrayOutputStream latest = new ByteArrayOutputStream();
 
   /**
-   * @return the calling thread's buffer
+   * Gives the calling thread, which begins a paragraph, an empty buffer that threads it starts share.
+   */
+  void begin() {
+    latest = new ByteArrayOutputStream();
+    buffers.set(latest);
+  }
+
+  /**
+   * @return the buffer the calling thread writes into
    */
   ByteArrayOutputStream current() {
-    return buffers.get();
+    ByteArrayOutputStream own = buffers.get();
+    return own != null ? own : latest;
   }
 
   @Override
   public void write(int b) {
-    buffers.get().write(b);
+    current().write(b);
   }
 
   @Override
   public void write(byte[] b, int off, int len) {
-    buffers.get().write(b, off, len);
+    current().write(b, off, len);
   }
 
   /**

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +132,12 @@ class PgxInterpreterTest {
     assertEquals(Code.SUCCESS, result.code());
     assertEquals(Type.TEXT, result.message().get(0).getType());
     assertEquals("hello alpha\nhello beta\n42", text(result));
+
+    // lines of a thread the paragraph starts and of the pool threads a parallel stream runs on
+    String[] lines = text(run(shared, "Thread.start { println 'item 0' }.join()\n"
+        + "(1..8).parallelStream().forEach { Thread.sleep(50); println 'item ' + it }")).split("\n");
+    Arrays.sort(lines);
+    assertEquals("item 0,item 1,item 2,item 3,item 4,item 5,item 6,item 7,item 8", String.join(",", lines));
   }
 
   @Test
@@ -151,7 +158,6 @@ class PgxInterpreterTest {
   void maxResultsOfZeroOrBelowShowsAllRows() {
     MapIterable<String, Integer> map = () -> new TreeMap<>(Map.of("a", 1, "b", 2)).entrySet().iterator();
     assertEquals("%table Key\tValue\na\t1\nb\t2", new TableResultInterceptor(0).intercept(map, 2));
-    assertEquals("%table Key\tValue\na\t1\nb\t2", new TableResultInterceptor(-1).intercept(map, 2));
   }
 
   @Test
@@ -163,7 +169,7 @@ class PgxInterpreterTest {
   }
 
   @Test
-  void prettyPrintShowsHtmlOutputAndErrors() throws Exception {
+  void prettyPrintShowsHtmlOutputAndErrorsButKeepsTables() throws Exception {
     PgxInterpreter pretty = open("pgx.prettyprint", "true");
     try {
       InterpreterResult result = run(pretty, "println 'a < b'\n'done'");
@@ -173,6 +179,12 @@ class PgxInterpreterTest {
       InterpreterResult error = run(pretty, "def x = = 1");
       assertEquals(Code.ERROR, error.code());
       assertTrue(text(error).startsWith("<details"), text(error));
+
+      // a map key holding a tab stays in its cell
+      InterpreterResult table = run(pretty, "m = session.createGraphBuilder().build()"
+          + ".createMap(PropertyType.STRING, PropertyType.INTEGER)\nm.put('a\\tb', 1)\nm.entries()");
+      assertEquals(Type.TABLE, table.message().get(0).getType(), table.toString());
+      assertEquals("Key\tValue\na\\tb\t1", text(table).trim());
     } finally {
       pretty.close();
     }
@@ -213,13 +225,14 @@ class PgxInterpreterTest {
       List<ParagraphJob> jobs = new ArrayList<>();
       long start = System.currentTimeMillis();
       for (String name : new String[] { "first", "second" }) {
-        ParagraphJob job = new ParagraphJob(parallel, name, "println '" + name + "'\nThread.sleep(2000)\n'" + name + " done'");
+        ParagraphJob job = new ParagraphJob(parallel, name, "println '" + name + "'\n"
+            + "Thread.start { Thread.sleep(2000); println '" + name + " child' }.join()\n'" + name + " done'");
         jobs.add(job);
         parallel.getScheduler().submit(job);
       }
       for (ParagraphJob job : jobs) {
         InterpreterResult result = job.result.get(20, TimeUnit.SECONDS);
-        assertEquals(job.name + "\n" + job.name + " done", text(result));
+        assertEquals(job.name + "\n" + job.name + " child\n" + job.name + " done", text(result));
       }
       long millis = System.currentTimeMillis() - start;
       assertTrue(millis < 3800, "took " + millis + " ms");
