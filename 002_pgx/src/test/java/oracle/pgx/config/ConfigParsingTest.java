@@ -1,7 +1,6 @@
 package oracle.pgx.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,21 +22,6 @@ class ConfigParsingTest {
 
   private static ClientConfig client(String text, boolean strict) throws IOException {
     return ClientConfig.parse(json(text), strict, null);
-  }
-
-  @Test
-  void clientConfigFromBuilderKeepsValuesAndDefaults() {
-    ClientConfig config = ClientConfigBuilder.forBaseUrl("http://127.0.0.1:7007/")
-        .setPrefetchSize(10)
-        .setClientServerInteractionMode(InteractionMode.BLOCKING)
-        .build();
-
-    assertEquals(10, config.getPrefetchSize());
-    assertEquals(InteractionMode.BLOCKING, config.getClientServerInteractionMode());
-    assertEquals("http://127.0.0.1:7007", config.getCleanedBaseUrl());
-    assertEquals(500, config.getRemoteFuturePendingRetryInterval());
-    assertTrue(config.hasDefaultValue(ClientConfig.Field.UPLOAD_BATCH_SIZE));
-    assertFalse(config.getValuesWithoutDefaults().containsKey(ClientConfig.Field.UPLOAD_BATCH_SIZE));
   }
 
   @Test

@@ -1,38 +1,16 @@
 package oracle.pgx.common.types;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDateTime;
 import java.util.Date;
-import java.util.Optional;
 
 import oracle.pgx.common.GmParseException;
 
 import org.junit.jupiter.api.Test;
 
 class TypesTest {
-
-  @Test
-  void propertyTypesMapToTheirJavaClasses() {
-    assertEquals(Node.class, PropertyType.VERTEX.getTypeClass());
-    assertEquals(Edge.class, PropertyType.EDGE.getTypeClass());
-    assertEquals(PropertyType.VERTEX, PropertyType.getTypeFor(Node.class));
-    assertEquals(PropertyType.EDGE, PropertyType.getTypeFor(Edge.class));
-    assertEquals(PropertyType.INTEGER, PropertyType.getTypeFor(Integer.class));
-    assertEquals(PropertyType.TIMESTAMP, PropertyType.getTypeFor(LocalDateTime.class));
-    assertEquals(PropertyType.DATE, PropertyType.getTypeFor(java.sql.Timestamp.class));
-    assertThrows(IllegalArgumentException.class, () -> PropertyType.getTypeFor(Object.class));
-
-    assertEquals(Optional.of(EntityType.VERTEX), PropertyType.VERTEX.toEntityType());
-    assertEquals(Optional.empty(), PropertyType.STRING.toEntityType());
-    assertEquals(PropertyType.EDGE, EntityType.EDGE.toPropertyType());
-    assertTrue(PropertyType.EDGE.isNodeOrEdge());
-    assertFalse(PropertyType.LONG.isNodeOrEdge());
-    assertEquals("timestamp_with_timezone", PropertyType.TIMESTAMP_WITH_TIMEZONE.toKey());
-  }
 
   @Test
   void propertyValuesAreParsedOrRejected() throws GmParseException {

@@ -37,13 +37,6 @@ public final class CollectionData {
     this.type = type;
   }
 
-  public synchronized void add(Object e) {
-    if (type == CollectionType.SET && elements.contains(e)) {
-      return;
-    }
-    elements.add(e);
-  }
-
   public synchronized void addAll(Iterable<?> items) {
     if (type == CollectionType.SET) {
       LinkedHashSet<Object> set = new LinkedHashSet<>(elements);

@@ -32,8 +32,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Plain stand-in for the graph server, listening on the loopback address. Start it with
- * {@code java -cp ... oracle.pgx.stubserver.PgxStubServer [port]} (default port from the setting
- * {@code pgx.stub.port}, else 7007), or in-JVM with {@link #start(int)}.
+ * {@code java -cp ... oracle.pgx.stubserver.PgxStubServer [port]} (default port 7007), or in-JVM with
+ * {@link #start(int)}.
  *
  * <p>Requests are routed by the client's own link templates to the handler classes of each area
  * ({@link #AREAS}); a later area is added by listing its class there.</p>
@@ -41,8 +41,6 @@ import org.slf4j.LoggerFactory;
 public final class PgxStubServer {
   private static final Logger LOG = LoggerFactory.getLogger(PgxStubServer.class);
 
-  /** Setting (system property) naming the port when none is given as argument. */
-  public static final String PORT_SETTING = "pgx.stub.port";
   public static final int DEFAULT_PORT = 7007;
 
   /** The handler areas, one class per area, each registering its routes. */
@@ -109,8 +107,7 @@ public final class PgxStubServer {
   }
 
   public static void main(String[] args) throws IOException {
-    int port = args.length > 0 ? Integer.parseInt(args[0])
-        : Integer.getInteger(PORT_SETTING, DEFAULT_PORT);
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
     PgxStubServer s = start(port);
     System.out.println("graph server stand-in listening on " + s.getBaseUrl());
   }

@@ -11,8 +11,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import com.fasterxml.jackson.databind.JsonNode;
-
 import oracle.pgx.api.PgxVect;
 import oracle.pgx.common.GmParseException;
 import oracle.pgx.common.types.IdType;
@@ -20,7 +18,7 @@ import oracle.pgx.common.types.PropertyType;
 import oracle.pgx.common.util.JsonUtil;
 
 /**
- * Turns values the client sent (JSON numbers, strings, trees) into the Java class of a property type,
+ * Turns values the client sent (JSON numbers, strings, lists) into the Java class of a property type,
  * and text read from files into values.
  */
 public final class Values {
@@ -121,15 +119,6 @@ public final class Values {
     } catch (IOException | RuntimeException e) {
       throw new IllegalArgumentException("value " + raw + " is not of type " + type.toKey());
     }
-  }
-
-  /** A JSON tree as a value of the property type. */
-  public static Object fromJson(JsonNode node, PropertyType type, int dimension, IdType vertexIdType)
-      throws IOException {
-    if (node == null || node.isNull()) {
-      return null;
-    }
-    return coerce(JsonUtil.OBJECT_MAPPER.treeToValue(node, Object.class), type, dimension, vertexIdType);
   }
 
   /** Text from a file as a value of the property type. */
