@@ -23,10 +23,10 @@ public class Scalar<V> extends PgxManagedObject {
      * Turns a raw server value into a PgxVertex or PgxEdge for entity types; every other type is
      * cast through unchanged.
      */
-    private V wrap(Comparable val) {
+    private V wrap(Object val) {
         switch (getType()) {
             case VERTEX:
-                return (V) new PgxVertex<>(graph, val);
+                return (V) new PgxVertex<>(graph, (Comparable) val);
             case EDGE:
                 return (V) new PgxEdge(graph, (Long) val);
             default:
@@ -132,7 +132,7 @@ public class Scalar<V> extends PgxManagedObject {
     }
 
     public PgxFuture<V> getAsync() {
-        return core.<Comparable>getScalarValue(session.getId(), scalarName).thenApply((ScalarValue::getValue)).thenApply(this::wrap);
+        return core.getScalarValue(session.getId(), scalarName).thenApply((ScalarValue::getValue)).thenApply(this::wrap);
     }
 
     public PgxFuture<Void> setAsync(V value) {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import oracle.pgx.api.internal.BuiltinAlgorithms;
+import oracle.pgx.common.types.IdType;
 import oracle.pgx.common.types.PropertyType;
 
 import org.junit.jupiter.api.Test;
@@ -87,6 +88,26 @@ class AnalysisTest {
       assertEquals(Arrays.asList(2L, 3L, 4L), ids(all.getPath(g.getVertex(4L))));
       assertEquals(2, all.getPath(g.getVertex(4L)).getPathLengthWithHop());
       assertFalse(all.getPath(g.getVertex(1L)).exists());
+    }
+  }
+
+  @Test
+  void matrixFactorizationEstimatesTheRatings() throws Exception {
+    try (PgxSession session = StandIn.instance().createSession("factorization")) {
+      // users 1..3 (left) rate items 11 and 12 (right)
+      GraphBuilder<Integer> b = session.createGraphBuilder(IdType.INTEGER);
+      int[][] ratings = {{1, 11, 5}, {1, 12, 1}, {2, 11, 4}, {3, 12, 5}};
+      for (int[] r : ratings) {
+        b.addEdge(r[0], r[1]).setProperty("rating", (double) r[2]);
+      }
+      BipartiteGraph g = b.build().bipartiteSubGraphFromInDegree();
+      MatrixFactorizationModel<Integer> model = session.createAnalyst().matrixFactorizationGradientDescent(g,
+          g.getEdgeProperty("rating"), 0.05, 0.99, 0.01, 500, 3);
+      assertTrue(model.getRootMeanSquareError() < 0.1, "rmse " + model.getRootMeanSquareError());
+      assertEquals(3, model.getFeatures().get(1).getValues().size());
+      VertexProperty<Integer, Double> estimated = model.getEstimatedRatings(g.getVertex(1));
+      assertEquals(5, estimated.get(11), 0.3);
+      assertEquals(1, estimated.get(12), 0.3);
     }
   }
 

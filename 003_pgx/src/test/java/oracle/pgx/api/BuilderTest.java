@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 import oracle.pgx.common.types.IdType;
@@ -35,6 +38,11 @@ class BuilderTest {
       assertEquals(2.5, g.getVertexProperty("score").get("b"));
       assertEquals(0.0, g.getVertexProperty("score").get("c"));
       assertEquals(Collections.singleton("Person"), g.getVertex("a").getLabels());
+      VertexLabels<String> labels = g.getVertexLabels();
+      assertEquals(Collections.singleton("Person"), labels.get("a"));
+      Map<String, Set<String>> allLabels = new HashMap<>();
+      labels.getValues().forEach(e -> allLabels.put(e.getKey().getId(), e.getValue()));
+      assertEquals(Map.of("a", Set.of("Person"), "b", Set.of(), "c", Set.of()), allLabels);
       PgxEdge ab = g.getVertex("a").getOutEdges().iterator().next();
       assertEquals("knows", ab.getLabel());
       assertEquals(7, (int) ab.getProperty("w"));

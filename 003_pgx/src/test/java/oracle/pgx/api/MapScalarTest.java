@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import oracle.pgx.common.types.PropertyType;
@@ -56,6 +57,9 @@ class MapScalarTest {
       Scalar<PgxVertex<Long>> best = g.createScalar(PropertyType.VERTEX);
       best.set(g.getVertex(3L));
       assertEquals(3L, best.get().getId());
+      Scalar<PgxVect<Double>> vector = g.createVectorScalar(PropertyType.DOUBLE, 2);
+      vector.set(new PgxVect<>(List.of(1.5, 2.5), PropertyType.DOUBLE));
+      assertEquals(List.of(1.5, 2.5), vector.get().getValues());
       total.destroy();
     }
   }

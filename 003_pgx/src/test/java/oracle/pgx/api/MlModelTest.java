@@ -157,6 +157,9 @@ class MlModelTest {
       assertEquals(Arrays.asList("7", "8"), column(inferred, "graphletId"));
       assertEquals(8, ((VectorType) inferred.getColumn("embedding").getDescriptor().getColumnType()).getDimension());
       assertEquals(3L, fresh.getVertexProperty(model.getGraphletSizePropertyName()).get(500));
+      // inference again on the same graph, and on the training graph, reuses the walk and size properties
+      assertEquals(Arrays.asList("7", "8"), column(model.inferGraphletVectorBatched(fresh), "graphletId"));
+      assertEquals(6, model.inferGraphletVectorBatched(g).count());
 
       String path = dir.resolve("pg2vec.json").toString();
       model.store(path);

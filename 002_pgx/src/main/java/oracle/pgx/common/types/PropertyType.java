@@ -13,6 +13,7 @@ import java.time.format.DateTimeParseException;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Set;
 
 import oracle.pgx.common.GmParseException;
 
@@ -37,7 +38,9 @@ public enum PropertyType implements Type {
   TIME_WITH_TIMEZONE(OffsetTime.class),
   TIMESTAMP_WITH_TIMEZONE(OffsetDateTime.class),
   VERTEX(Node.class),
-  EDGE(Edge.class);
+  EDGE(Edge.class),
+  /** sets of labels (the vertex labels) */
+  STRING_SET(Set.class);
 
   private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 

@@ -11,6 +11,7 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.PriorityQueue;
+import java.util.Random;
 import java.util.Set;
 
 import oracle.pgx.common.types.PropertyType;
@@ -459,5 +460,81 @@ final class Algorithms {
       }
     }
     return -1;
+  }
+
+  /**
+   * Matrix factorization by gradient descent: each weight of an edge from a left to a right vertex is
+   * approximated by the dot product of the two ends' feature vectors (regularized by lambda); the
+   * learning rate is multiplied by changePerStep after each step. Returns the root mean square error.
+   */
+  static double matrixFactorization(GraphData g, Column isLeft, Column weight, double learningRate,
+      double changePerStep, double lambda, int maxStep, int length, Column features) {
+    Random random = new Random(1);
+    double[][] f = new double[g.numVertices()][length];
+    for (double[] v : f) {
+      for (int k = 0; k < length; k++) {
+        v[k] = random.nextDouble();
+      }
+    }
+    List<Integer> rated = new ArrayList<>();
+    for (int e = 0; e < g.numEdges(); e++) {
+      if (Boolean.TRUE.equals(isLeft.get(g.src.get(e))) && !Boolean.TRUE.equals(isLeft.get(g.dst.get(e)))) {
+        rated.add(e);
+      }
+    }
+    double rate = learningRate;
+    for (int step = 0; step < maxStep; step++) {
+      for (int e : rated) {
+        double[] u = f[g.src.get(e)];
+        double[] v = f[g.dst.get(e)];
+        double err = doubleAt(weight, e) - dot(u, v, length);
+        for (int k = 0; k < length; k++) {
+          double uk = u[k];
+          u[k] += rate * (err * v[k] - lambda * uk);
+          v[k] += rate * (err * uk - lambda * v[k]);
+        }
+      }
+      rate *= changePerStep;
+    }
+    double squares = 0;
+    for (int e : rated) {
+      double err = doubleAt(weight, e) - dot(f[g.src.get(e)], f[g.dst.get(e)], length);
+      squares += err * err;
+    }
+    for (int v = 0; v < f.length; v++) {
+      List<Object> vector = new ArrayList<>();
+      for (double x : f[v]) {
+        vector.add(number(features.type, x));
+      }
+      features.set(v, vector);
+    }
+    return rated.isEmpty() ? 0 : Math.sqrt(squares / rated.size());
+  }
+
+  /** The estimated ratings of the right vertices for one left vertex: dot products of their features. */
+  static void estimatedRatings(GraphData g, int user, Column isLeft, int length, Column features, Column rating) {
+    double[] u = vector(features, user, length);
+    for (int v = 0; v < g.numVertices(); v++) {
+      if (!Boolean.TRUE.equals(isLeft.get(v))) {
+        setNumber(rating, v, dot(u, vector(features, v, length), length));
+      }
+    }
+  }
+
+  private static double[] vector(Column c, int i, int length) {
+    List<?> values = (List<?>) c.get(i);
+    double[] out = new double[length];
+    for (int k = 0; k < length; k++) {
+      out[k] = ((Number) values.get(k)).doubleValue();
+    }
+    return out;
+  }
+
+  private static double dot(double[] a, double[] b, int length) {
+    double sum = 0;
+    for (int k = 0; k < length; k++) {
+      sum += a[k] * b[k];
+    }
+    return sum;
   }
 }

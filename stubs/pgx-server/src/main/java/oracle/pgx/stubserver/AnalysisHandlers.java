@@ -148,6 +148,12 @@ final class AnalysisHandlers implements PgxStubServer.Area {
           r.vertexProp(5));
       return null;
     });
+    BUILTINS.put("r2a_matrix_factorization_training", r -> Algorithms.matrixFactorization(r.g, r.vertexProp(1),
+        r.edgeProp(2), r.dbl(3), r.dbl(4), r.dbl(5), r.integer(6), r.integer(7), r.vertexProp(8)));
+    BUILTINS.put("r2b_matrix_factorization_recommendations", r -> {
+      Algorithms.estimatedRatings(r.g, r.vertex(1), r.vertexProp(2), r.integer(3), r.vertexProp(4), r.vertexProp(5));
+      return null;
+    });
     BUILTINS.put("s1_triangle_counting", r -> Algorithms.triangles(r.g));
     BUILTINS.put("s2_adamic_adar_counting", r -> {
       Algorithms.adamicAdar(r.g, r.edgeProp(1));

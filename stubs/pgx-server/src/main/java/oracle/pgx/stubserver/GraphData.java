@@ -54,6 +54,8 @@ public final class GraphData {
   public long creationRequestTs = System.currentTimeMillis();
   public long creationTs = System.currentTimeMillis();
   public volatile boolean published;
+  /** id of the session that published the graph: only it sees its unpublished transient properties */
+  public volatile String publisher;
   public boolean transientGraph;
   /** ids of sessions that hold this graph (for the graph infos) */
   public final Set<String> sessions = Collections.synchronizedSet(new LinkedHashSet<>());
@@ -292,8 +294,8 @@ public final class GraphData {
     return g;
   }
 
-  /** The client's view of the graph (names, types and metadata; no values). */
-  public synchronized Graph toPojo(URI baseUri) {
+  /** The client's view of the graph (names, types and metadata; no values) in a session. */
+  public synchronized Graph toPojo(URI baseUri, String sessionId) {
     GraphMetaData md = new GraphMetaData();
     md.setId(String.valueOf(creationTs));
     md.setNumVertices(numVertices());
@@ -309,15 +311,19 @@ public final class GraphData {
 
     VertexTable vt = new VertexTable("V", transientGraph);
     for (Column c : vertexProps.values()) {
-      vt.addVertexProperty(c.name, propertyPojo(c, baseUri));
+      if (sees(sessionId, c)) {
+        vt.addVertexProperty(c.name, propertyPojo(c, baseUri));
+      }
     }
     if (vertexLabels != null) {
-      vt.setVertexLabels(new Property(VERTEX_LABELS, EntityType.VERTEX, oracle.pgx.common.types.PropertyType.STRING, 0,
+      vt.setVertexLabels(new Property(VERTEX_LABELS, EntityType.VERTEX, oracle.pgx.common.types.PropertyType.STRING_SET, 0,
           transientGraph, name, baseUri));
     }
     EdgeTable et = new EdgeTable("E", "V", "V", transientGraph);
     for (Column c : edgeProps.values()) {
-      et.addEdgeProperty(c.name, propertyPojo(c, baseUri));
+      if (sees(sessionId, c)) {
+        et.addEdgeProperty(c.name, propertyPojo(c, baseUri));
+      }
     }
     if (edgeLabels != null) {
       et.setEdgeLabel(new Property(VERTEX_LABELS, EntityType.EDGE, oracle.pgx.common.types.PropertyType.STRING, 0,
@@ -330,6 +336,10 @@ public final class GraphData {
     Graph g = new Graph(name, md, vts, ets, transientGraph, baseUri);
     g.setAgeMs(0);
     return g;
+  }
+
+  private boolean sees(String sessionId, Column c) {
+    return publisher == null || publisher.equals(sessionId) || !c.transientFlag || c.published;
   }
 
   public Property propertyPojo(Column c, URI baseUri) {

@@ -418,7 +418,8 @@ final class GraphFiles {
       for (String u : vertexFiles) {
         forEachLine(u, separator, (cols, where) -> {
           if (cols.size() >= 2 && cols.get(1).equals("*")) {
-            vertexRows.add(cols.subList(1, cols.size()));
+            cols.remove(1);
+            vertexRows.add(cols);
           } else {
             edgeRows.add(cols);
           }

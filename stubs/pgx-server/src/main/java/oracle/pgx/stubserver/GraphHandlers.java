@@ -5,6 +5,7 @@
 package oracle.pgx.stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -54,10 +55,10 @@ final class GraphHandlers implements PgxStubServer.Area {
       Session s = c.session();
       List<Graph> graphs = new ArrayList<>();
       for (GraphData g : s.graphs()) {
-        graphs.add(g.toPojo(c.baseUri()));
+        graphs.add(g.toPojo(c.baseUri(), s.id));
       }
       for (GraphData g : c.state().publishedGraphs()) {
-        graphs.add(g.toPojo(c.baseUri()));
+        graphs.add(g.toPojo(c.baseUri(), s.id));
       }
       return Json.items(graphs);
     });
@@ -81,20 +82,28 @@ final class GraphHandlers implements PgxStubServer.Area {
       return Json.entity(true);
     });
     r.future("POST", LinkTemplate.LOOK_UP_SNAPSHOTS, c -> {
-      JsonNode config = c.tree().get("graphConfig");
       List<Object> snapshots = new ArrayList<>();
-      Session s = c.session();
-      List<GraphData> all = new ArrayList<>(s.graphs());
-      all.addAll(c.state().publishedGraphs());
-      for (GraphData g : all) {
-        if (g.configJson != null && g.configJson.equals(config)) {
-          snapshots.add(g.toPojo(c.baseUri()).getMetaData());
-        }
+      for (GraphData g : snapshots(c, c.tree().get("graphConfig"))) {
+        snapshots.add(g.toPojo(c.baseUri(), null).getMetaData());
       }
       return Json.items(snapshots);
     });
-    r.future("GET", LinkTemplate.SNAPSHOT_SELF, c -> Json.bare(snapshot(c).toPojo(c.baseUri()).getMetaData()));
-    r.future("POST", LinkTemplate.SNAPSHOT_CHECKOUT, c -> graphJson(c, snapshot(c)));
+    r.future("GET", LinkTemplate.SNAPSHOT_SELF, c -> Json.bare(snapshot(c).toPojo(c.baseUri(), null).getMetaData()));
+    r.future("POST", LinkTemplate.SNAPSHOT_CHECKOUT, c -> {
+      GraphData g = PropertyHandlers.graph(c);
+      GraphData snapshot = snapshot(c);
+      if (snapshot != g) {
+        // the graph takes the snapshot's data and timestamps under its own name
+        Session s = c.session();
+        s.removeGraph(g);
+        g = snapshot.copy(g.name);
+        g.creationRequestTs = snapshot.creationRequestTs;
+        g.creationTs = snapshot.creationTs;
+        g.sessions.add(s.id);
+        s.addGraph(c.state(), g);
+      }
+      return graphJson(c, g);
+    });
     r.future("POST", LinkTemplate.STORE, c -> {
       GraphData g = PropertyHandlers.graph(c);
       JsonNode t = c.tree();
@@ -131,6 +140,7 @@ final class GraphHandlers implements PgxStubServer.Area {
           }
         }
         c.state().publish(g);
+        g.publisher = s.id;
         s.removeGraph(g);
         toPublish.forEach(col -> col.published = true);
         g.transientGraph = false;
@@ -141,15 +151,28 @@ final class GraphHandlers implements PgxStubServer.Area {
   }
 
   static String graphJson(Call c, GraphData g) throws Exception {
-    return oracle.pgx.common.marshalers.Marshalers.GRAPH_RESULT_MARSHALER.marshal(g.toPojo(c.baseUri()));
+    Session s = c.sessionOrNull();
+    return oracle.pgx.common.marshalers.Marshalers.GRAPH_RESULT_MARSHALER.marshal(g.toPojo(c.baseUri(),
+        s == null ? null : s.id));
   }
 
+  /** The graphs this session sees that were loaded from the config: its snapshots. */
+  private static List<GraphData> snapshots(Call c, JsonNode config) {
+    List<GraphData> all = new ArrayList<>(c.session().graphs());
+    all.addAll(c.state().publishedGraphs());
+    all.removeIf(g -> g.configJson == null || !g.configJson.equals(config));
+    return all;
+  }
+
+  /** The snapshot of the graph in arg 0 with the creation timestamp in arg 1: the graph or one loaded from its config. */
   private static GraphData snapshot(Call c) {
     GraphData g = PropertyHandlers.graph(c);
-    if (!String.valueOf(g.creationTs).equals(c.arg(1))) {
-      throw new NotFoundException("graph " + g.name + " has no snapshot " + c.arg(1));
+    for (GraphData s : g.configJson == null ? Collections.singletonList(g) : snapshots(c, g.configJson)) {
+      if (String.valueOf(s.creationTs).equals(c.arg(1))) {
+        return s;
+      }
     }
-    return g;
+    throw new NotFoundException("graph " + g.name + " has no snapshot " + c.arg(1));
   }
 
   /** The config the client sent, read with the client's own config factory. */

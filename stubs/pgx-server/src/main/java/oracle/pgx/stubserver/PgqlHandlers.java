@@ -121,8 +121,8 @@ final class PgqlHandlers implements PgxStubServer.Area {
       return Json.VOID;
     });
     r.future("POST", LinkTemplate.PGQL_RESULT_PROXIES, c -> {
-      ResultSet rs = resultSet(c, c.tree().path("resultSetId").asText());
-      return proxyJson(c, rs);
+      ResultSet rs = state(c).resultSets.get(c.tree().path("resultSetId").asText());
+      return rs == null ? JsonUtil.toJson(new PgqlResultProxy()) : proxyJson(c, rs);
     });
     r.future("POST", LinkTemplate.PGQL_PREPARE, c -> {
       PrepareStatementRequest req = c.body(PrepareStatementRequest.class);

@@ -389,7 +389,8 @@ final class PropertyHandlers implements PgxStubServer.Area {
 
     @Override
     public PropertyType getPropertyType() {
-      return column == null ? PropertyType.STRING : column.type;
+      return column != null ? column.type : entityType == EntityType.VERTEX ? PropertyType.STRING_SET
+          : PropertyType.STRING;
     }
 
     @Override

@@ -167,9 +167,9 @@ public class Pg2vecModel {
    */
   public PgxFuture<PgxFrame> inferGraphletVectorAsync(PgxGraph graph) {
     // Unlike fitAsync, these calls block and run on the caller's thread before any future is
-    // returned. Nothing here checks whether the two properties already exist.
-    graph.createVertexProperty(PropertyType.STRING, modelMetadata.getWalkPropertyName());
-    graph.createVertexProperty(PropertyType.LONG, modelMetadata.getGraphletSizePropertyName());
+    // returned. The two properties are reused when fitting or an earlier inference made them.
+    graph.getOrCreateVertexProperty(PropertyType.STRING, modelMetadata.getWalkPropertyName());
+    graph.getOrCreateVertexProperty(PropertyType.LONG, modelMetadata.getGraphletSizePropertyName());
     // Read synchronously. A missing graphlet id property throws NullPointerException from this
     // method itself instead of failing the returned future.
     String graphletIdPropertyType =
@@ -206,8 +206,8 @@ public class Pg2vecModel {
   public PgxFuture<PgxFrame> inferGraphletVectorBatchedAsync(PgxGraph graph) {
     // Same blocking preparation as inferGraphletVectorAsync; only the server call that follows
     // differs.
-    graph.createVertexProperty(PropertyType.STRING, modelMetadata.getWalkPropertyName());
-    graph.createVertexProperty(PropertyType.LONG, modelMetadata.getGraphletSizePropertyName());
+    graph.getOrCreateVertexProperty(PropertyType.STRING, modelMetadata.getWalkPropertyName());
+    graph.getOrCreateVertexProperty(PropertyType.LONG, modelMetadata.getGraphletSizePropertyName());
     String graphletIdPropertyType =
         graph.getVertexProperty(modelMetadata.getGraphLetIdPropertyName()).getType().toString();
 
