@@ -316,8 +316,8 @@ public final class GraphData {
       }
     }
     if (vertexLabels != null) {
-      vt.setVertexLabels(new Property(VERTEX_LABELS, EntityType.VERTEX, oracle.pgx.common.types.PropertyType.STRING_SET, 0,
-          transientGraph, name, baseUri));
+      vt.setVertexLabels(new Property(VERTEX_LABELS, EntityType.VERTEX,
+          oracle.pgx.common.types.PropertyType.STRING_SET, 0, transientGraph, name, baseUri));
     }
     EdgeTable et = new EdgeTable("E", "V", "V", transientGraph);
     for (Column c : edgeProps.values()) {
