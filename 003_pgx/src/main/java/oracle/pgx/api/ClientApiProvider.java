@@ -113,12 +113,9 @@ public class ClientApiProvider implements ApiProvider {
   }
 
   private static final PgxFuture<ClientContext> createClientContext(ClientConfig config) {
-    // Each call builds its own connection pool, so every Control or Core gets a separate pool. The
-    // socket read timeout applies to each blocking read.
+    // Each call builds its own connection pool, so every Control or Core gets a separate pool.
     HttpClientBuilder httpClientBuilder =
-        HttpClientBuilder.create().setConnectionManager(createConnectionManager())
-            .setDefaultSocketConfig(
-                SocketConfig.custom().setSoTimeout(config.getRemoteFutureTimeout()).build());
+        HttpClientBuilder.create().setConnectionManager(createConnectionManager(config));
 
     // Basic credentials are registered only when both username and password are set. A username
     // alone sends none.
@@ -139,11 +136,6 @@ public class ClientApiProvider implements ApiProvider {
           new BasicHeader(HttpHeaders.AUTHORIZATION, "Bearer " + config.getAccessToken())));
     }
 
-    // The per-route and total limits are equal because every request targets the one base URL. For
-    // example, a limit of 4 allows 4 concurrent requests; further requests wait for a pooled
-    // connection.
-    httpClientBuilder.setMaxConnPerRoute(config.getMaxClientHttpConnections());
-    httpClientBuilder.setMaxConnTotal(config.getMaxClientHttpConnections());
     HttpClient httpClient = httpClientBuilder.build();
 
     // The CSRF token is requested only after the version check succeeds. A failed check completes
@@ -169,7 +161,7 @@ public class ClientApiProvider implements ApiProvider {
     return credentialsProvider;
   }
 
-  private static final HttpClientConnectionManager createConnectionManager() {
+  private static final HttpClientConnectionManager createConnectionManager(ClientConfig config) {
     SSLConnectionSocketFactory factory = null;
     try {
       // The system factory reads the javax.net.ssl system properties. If it cannot initialise, a
@@ -189,7 +181,15 @@ public class ClientApiProvider implements ApiProvider {
         .register("https",
             factory != null ? factory : SSLConnectionSocketFactory.getSocketFactory())
         .build();
-    return new PoolingHttpClientConnectionManager(sfr);
+    PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(sfr);
+    // The socket read timeout applies to each blocking read. The per-route and total limits are
+    // equal because every request targets the one base URL. For example, a limit of 4 allows 4
+    // concurrent requests; further requests wait for a pooled connection.
+    manager.setDefaultSocketConfig(
+        SocketConfig.custom().setSoTimeout(config.getRemoteFutureTimeout()).build());
+    manager.setDefaultMaxPerRoute(config.getMaxClientHttpConnections());
+    manager.setMaxTotal(config.getMaxClientHttpConnections());
+    return manager;
   }
 
   private static PgxFuture<Void> versionCheck(ClientConfig config, HttpClient httpClient) {

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Paths;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import jline.console.history.FileHistory;
 
@@ -185,12 +186,10 @@ public class Console implements AutoCloseable {
 
         // maxOutputLines caps how many Iterable elements are printed.
         groovy.setResultHook(new OnResult(groovy, io, STANDARD_RESULT_PROMPT, interceptor, args.maxOutputLines));
-        groovy.setHistory(null);
         if (interactive) {
             runner = new InteractiveShellRunner(groovy, new Prompt(groovy, STANDARD_INPUT_PROMPT));
             runner.setErrorHandler(new OnError(runner, io, args.stacktrace));
-            // The runner keeps a file-backed history, unlike the shell, which had its history set
-            // to null just above.
+            // The runner and the shell (for :history) share one file-backed history.
             createHistoryFile(io, runner);
             if (args.script != null) {
                 // script file given, load it into the shell and execute it
@@ -223,6 +222,7 @@ public class Console implements AutoCloseable {
             File historyFile = Paths.get(userHome).resolve(HISTORY_FILE).toFile();
             FileHistory fileHistory = new FileHistory(historyFile);
             runner.setHistory(fileHistory);
+            groovy.setHistory(fileHistory);
             Runnable hook = () -> {
                 try {
                     fileHistory.flush();
@@ -401,8 +401,9 @@ public class Console implements AutoCloseable {
 
     /**
      * Synchronized because main and the shutdown hook can both call it. A remote session is
-     * destroyed asynchronously and then cleared, so a second call does nothing. For an embedded
-     * instance the engine is shut down, and checked failures are rethrown unchecked.
+     * destroyed, waiting for that at most 10 seconds (a failure is only logged), and then cleared,
+     * so a second call does nothing. For an embedded instance the engine is shut down, and checked
+     * failures are rethrown unchecked.
      */
     @Override
     public synchronized void close() {
@@ -410,7 +411,11 @@ public class Console implements AutoCloseable {
             if (!instance.isEmbeddedInstance()) {
                 // not embedded (remote PGX), destroy the session on the server
                 if (session != null) {
-                    session.destroyAsync();
+                    try {
+                        session.destroyAsync().get(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                        LOG.warn("could not destroy the session on the server: {}", e.toString());
+                    }
                     session = null;
                 }
             } else {

@@ -60,13 +60,14 @@ class ConsoleMainTest {
     @Test
     void interactiveShell() throws Exception {
         Process shell = start("-b", server.getBaseUrl());
-        shell.getOutputStream().write("x = 6 * 7\n:help\n:exit\n".getBytes(StandardCharsets.UTF_8));
+        shell.getOutputStream().write("x = 6 * 7\n:help\n:history show\n:exit\n".getBytes(StandardCharsets.UTF_8));
         String out = finish(shell);
         assertEquals(0, shell.exitValue(), out);
         assertTrue(out.contains(" Shell "), out);
         assertTrue(out.contains("variables instance, session and analyst ready to use"), out);
         assertTrue(out.contains("pgx> ==> 42"), out);
         assertTrue(out.contains(":loglevel") && out.contains(":javadoc") && out.contains(":timing"), out);
+        assertTrue(out.contains("  x = 6 * 7\n"), out);
         assertTrue(Files.readAllLines(home.resolve(".pgx_groovy_history")).contains("x = 6 * 7"));
     }
 

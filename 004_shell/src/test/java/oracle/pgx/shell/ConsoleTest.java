@@ -159,11 +159,15 @@ class ConsoleTest {
 
     @Test
     void connectionOptions() throws Exception {
-        String out = run("instance.getBaseUrl()\n", remote("-n", "--prefetch_size", "5", "--upload_batch_size", "7",
+        String out = run("instance.getBaseUrl()\nm = session.core.context.httpClient.@connManager\n"
+                + "[m.defaultMaxPerRoute, m.maxTotal, m.defaultSocketConfig.soTimeout]\n",
+                remote("-n", "--prefetch_size", "5", "--upload_batch_size", "7",
                 "--remote_future_timeout", "1000", "--pending_retry_interval", "10", "--max_client_http_connections", "3",
                 "--client_server_interaction_mode", "blocking", "--idle_timeout", "60", "--task_timeout", "60",
                 "--truststore", dir.resolve("trust.jks").toString(), "-u", "scott", "-p", "secret"));
         assertTrue(out.contains("==> " + server.getBaseUrl()), out);
+        // the client's connection pool has the size and read timeout given
+        assertTrue(out.contains("==> 3\n==> 3\n==> 1000\n"), out);
         assertEquals(dir.resolve("trust.jks").toString(), System.getProperty("javax.net.ssl.trustStore"));
         assertThrows(IllegalArgumentException.class, () -> run("", remote("-u", "scott", "-t", "token")));
         assertThrows(IllegalArgumentException.class, () -> run("", remote("-k", "keys.jks", "-t", "token")));
@@ -174,10 +178,7 @@ class ConsoleTest {
     void closeDestroysTheSession() throws Exception {
         String out = run("session.getId()\n", remote("-n"));
         String id = out.substring(out.indexOf("==> ") + 4).trim().split("\\s")[0];
-        long deadline = System.currentTimeMillis() + 5000;
-        while (server.getState().session(id) != null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        // close has waited for the destroy
         assertEquals(null, server.getState().session(id));
     }
 }
