@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * ({@code sqlplus}), the base and version tools ({@code orabase}, {@code oraversion}). There is
  * no database engine: each database is a properties file {@code $ORACLE_HOME/oradata/<SID>.properties}
  * (copied from {@code seed/<SID>.properties} on first use) holding the instance status, open modes,
- * PDBs, edition, version, parameters and tablespaces (one line per tablespace:
+ * PDBs, edition, version, invalid objects, time zone file version, parameters and tablespaces (one line per tablespace:
  * {@code tbs.<container>.<name>=contents|extent management|file|autoextensible|allocated MB|used MB|max MB}). The SQL client reads a script from stdin,
  * answers the statements the upgrade code sends from that state and writes the changes back.
  */
@@ -48,13 +48,7 @@ public final class OracleHomeStub {
     public static void main(String[] args) throws IOException {
         String ohEnv = System.getenv("ORACLE_HOME");
         Path home = Paths.get(ohEnv == null ? "." : ohEnv).toAbsolutePath().normalize();
-        Properties homeProps = new Properties();
-        Path hp = home.resolve("home.properties");
-        if (Files.exists(hp)) {
-            try (Reader r = Files.newBufferedReader(hp)) {
-                homeProps.load(r);
-            }
-        }
+        Properties homeProps = homeProperties(home);
         switch (args[0]) {
             case "oraversion":
                 System.out.println(homeProps.getProperty("version", "19.3.0.0.0"));
@@ -194,7 +188,7 @@ public final class OracleHomeStub {
                     cur.append(raw).append('\n');
                     continue;
                 }
-                if (first.startsWith("@") || first.matches("SET|SPOOL|EXIT|QUIT|WHENEVER|STARTUP|SHUTDOWN|EXEC|EXECUTE|START|CONNECT|CONN|PROMPT|DEFINE|VARIABLE|COLUMN|REM")) {
+                if (first.startsWith("@") || first.matches("SET|SPOOL|EXIT|STARTUP|SHUTDOWN|EXEC|START")) {
                     units.add(line.endsWith(";") ? line.substring(0, line.length() - 1) : line);
                     continue;
                 }
@@ -229,7 +223,7 @@ public final class OracleHomeStub {
         String u = unit.trim();
         String flat = u.replaceAll("\\s+", " ");
         Matcher x;
-        if (m("(exit|quit)\\b.*", flat) != null) {
+        if (m("exit\\b.*", flat) != null) {
             return false;
         }
         if ((x = m("set (.*)", flat)) != null) {
@@ -249,9 +243,6 @@ public final class OracleHomeStub {
                 spoolFile = Paths.get(x.group(1));
                 spool = new StringBuilder();
             }
-            return true;
-        }
-        if (m("(whenever|prompt|define|variable|column|rem|connect|conn)\\b.*", flat) != null) {
             return true;
         }
         if (!load()) {
@@ -325,7 +316,7 @@ public final class OracleHomeStub {
             alterDatabase(x.group(1).toLowerCase(Locale.ROOT));
         } else if ((x = m("alter pluggable database (\\S+) (open|close)( read only| read write| upgrade)?( force)?( immediate)?( instances\\s*=\\s*all)?", flat)) != null) {
             alterPdb(x.group(1), x.group(2).toLowerCase(Locale.ROOT), x.group(3) == null ? "" : x.group(3).trim().toLowerCase(Locale.ROOT), x.group(4) != null);
-        } else if ((x = m("exec(?:ute)? dbms_pdb\\.describe\\(\\s*pdb_descr_file\\s*=>\\s*'([^']+)'\\s*\\)", flat)) != null) {
+        } else if ((x = m("exec dbms_pdb\\.describe\\(\\s*pdb_descr_file\\s*=>\\s*'([^']+)'\\s*\\)", flat)) != null) {
             describe(Paths.get(x.group(1)));
         } else if ((x = m("create pluggable database (\\w+)\\s+using\\s+'([^']+)'.*", flat)) != null) {
             plugIn(x.group(1).toUpperCase(Locale.ROOT), Paths.get(x.group(2)));
@@ -553,17 +544,28 @@ public final class OracleHomeStub {
                 print("ORA-39700: database must be opened with UPGRADE option");
                 return;
             }
-            Properties hp = new Properties();
-            Path hpf = home.resolve("home.properties");
-            if (Files.exists(hpf)) {
-                try (Reader r = Files.newBufferedReader(hpf)) {
-                    hp.load(r);
-                }
-            }
             String from = st("version");
-            db.setProperty("version", hp.getProperty("version", "19.3.0.0.0"));
+            db.setProperty("version", homeProperties(home).getProperty("version", "19.3.0.0.0"));
             save();
             print("Database upgraded from " + from + " to " + st("version") + ".");
+            return;
+        }
+        if (f.endsWith("/rdbms/admin/utlrp.sql")) {
+            print("Invalid objects recompiled: " + db.getProperty("invalid_objects", "0") + ".");
+            db.setProperty("invalid_objects", "0");
+            save();
+            return;
+        }
+        if (f.endsWith("/rdbms/admin/timezone_upg.sql")) {
+            String from = db.getProperty("timezone_version", "0");
+            String to = homeProperties(home).getProperty("timezone_version", "32");
+            if (Integer.parseInt(from) >= Integer.parseInt(to)) {
+                print("Time zone file version " + from + " is already current.");
+                return;
+            }
+            db.setProperty("timezone_version", to);
+            save();
+            print("Time zone file upgraded from version " + from + " to " + to + ".");
             return;
         }
         if (f.endsWith("/rdbms/admin/noncdb_to_pdb.sql")) {
@@ -582,6 +584,18 @@ public final class OracleHomeStub {
             return;
         }
         runScript(Files.readString(p));
+    }
+
+    /** The home's {@code home.properties}: its version, base directory and time zone file version. */
+    private static Properties homeProperties(Path home) throws IOException {
+        Properties hp = new Properties();
+        Path hpf = home.resolve("home.properties");
+        if (Files.exists(hpf)) {
+            try (Reader r = Files.newBufferedReader(hpf)) {
+                hp.load(r);
+            }
+        }
+        return hp;
     }
 
     private void plsql(String text) throws IOException {

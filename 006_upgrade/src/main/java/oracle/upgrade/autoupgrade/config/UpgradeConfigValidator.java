@@ -212,8 +212,8 @@ public final class UpgradeConfigValidator
         if (oracleHome.equals("N/A"))
         {
             String errHome;
-            // The home key in the message follows the mode: the target home for an upgrade,
-            // otherwise the source home.
+            // The home key in the message: the target home when isUpgrade is set (a target home
+            // is checked), otherwise the source home.
             if (isUpgrade)
             {
                 errHome = "target_home";
@@ -426,15 +426,15 @@ public final class UpgradeConfigValidator
     /**
      * Validate the upgrade precheck checklist file.
      *
-     * @param checkListFile the checklist file path, or null if none is given
+     * @param checkListFile the checklist file path, or null or "N/A" if none is given
      * @return test result
      */
     public boolean validateCheckListFile(String checkListFile)
     {
-        if (checkListFile != null)
+        if (checkListFile != null && !checkListFile.equals("N/A"))
         {
             File f = new File(checkListFile);
-            if (!f.exists() && f.isFile())
+            if (!f.isFile())
             {
                 logger.error(lang.entxt("INVALID_VALUE", "checkList", checkListFile), lang.txt("INVALID_VALUE", "checkList", checkListFile));
                 System.err.println(lang.txt("INVALID_VALUE", "checkList", checkListFile));

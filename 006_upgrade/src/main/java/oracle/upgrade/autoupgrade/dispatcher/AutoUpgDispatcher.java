@@ -224,7 +224,7 @@ public class AutoUpgDispatcher implements Runnable {
         for (PFileScope scope : PFileScope.values()) {
             db.run("create pfile='" + pfile(scope) + "' from memory;");
             boolean during = scope == PFileScope.DURING_UPGRADE;
-            editPfile(Paths.get(pfile(scope)),
+            editPfile(Paths.get(pfile(scope)), uc.isRemoveUnderscoreParameters(),
                     Arrays.asList(during ? uc.getGlobalDelDuringUpgradePFile() : uc.getGlobalDelAfterUpgradePFile(),
                             during ? uc.getLocalDelDuringUpgradePFile() : uc.getLocalDelAfterUpgradePFile()),
                     Arrays.asList(during ? uc.getGlobalAddDuringUpgradePFile() : uc.getGlobalAddAfterUpgradePFile(),
@@ -233,8 +233,11 @@ public class AutoUpgDispatcher implements Runnable {
         return "pfiles written to " + uc.path(Directories.TEMP_DIR.name());
     }
 
-    /** Removes the parameters named in the del files, then sets those of the add files. */
-    private static void editPfile(Path pfile, List<String> delFiles, List<String> addFiles) throws IOException {
+    /**
+     * Removes the underscore parameters (with {@code noUnderscore}) and those named in the del files,
+     * then sets those of the add files.
+     */
+    private static void editPfile(Path pfile, boolean noUnderscore, List<String> delFiles, List<String> addFiles) throws IOException {
         Map<String, String> params = new java.util.LinkedHashMap<>();
         for (String l : Files.readAllLines(pfile, StandardCharsets.UTF_8)) {
             int eq = l.indexOf('=');
@@ -242,6 +245,7 @@ public class AutoUpgDispatcher implements Runnable {
                 params.put(l.substring(0, eq).trim().replaceFirst("^\\*\\.", "").toLowerCase(), l.substring(eq + 1).trim());
             }
         }
+        params.keySet().removeIf(k -> noUnderscore && k.startsWith("_"));
         for (String f : delFiles) {
             if (f != null && !f.equals("N/A")) {
                 for (String l : Files.readAllLines(Paths.get(f), StandardCharsets.UTF_8)) {
@@ -429,14 +433,25 @@ public class AutoUpgDispatcher implements Runnable {
         return checks(Stage.POSTCHECKS, db, uc.getTargetHome(), Directories.POSTCHECKS_DIR, false);
     }
 
-    /** Runs the after actions and the post-upgrade steps; writes their report. */
+    /**
+     * Recompiles the database and upgrades its time zone file when asked, runs the after actions and
+     * the post-upgrade steps; writes their report.
+     */
     private String postUpgrade() throws Exception {
+        List<String> scripts = new ArrayList<>();
+        if (uc.isRunUtlrp()) {
+            scripts.addAll(afterUpgrade().getSql().run(containers().get(0), "@?/rdbms/admin/utlrp.sql"));
+        }
+        if (uc.isRunTimeZoneUpg()) {
+            scripts.addAll(afterUpgrade().getSql().run(containers().get(0), "@?/rdbms/admin/timezone_upg.sql"));
+        }
         String info = runAction(settings.getAfterAction(), ExecutionEnv.SelectDB.TARGET)
                 + runAction(uc.getAfterAction(), ExecutionEnv.SelectDB.TARGET);
         String oratabFile = settings.getSysParam(SysParameter.ORATAB_FILE, null);
         List<PostUpgradeStep> steps = new ArrayList<>();
         steps.add(oratabFile == null ? new Oratab(uc, logger) : new Oratab(Paths.get(oratabFile), uc, logger));
         List<String> details = PostActions.run(steps, logger);
+        details.addAll(0, scripts);
         if (uc.isRestoration() && mode == DeployMode.DEPLOY && uc.isDropGRPAfterUpgrade() && !uc.isNcdb20()) {
             target().run("drop restore point " + restorePoint + ";");
             details.add("restore point " + restorePoint + " dropped");

@@ -69,6 +69,7 @@ public final class ChecksEngine {
     private final String pfileDir;
     private final Map<String, String> overrides;
     private Map<String, Parameter> parameters;
+    private Stage stage;
 
     /**
      * @param pfileDir  directory of the job's during/after-upgrade pfiles
@@ -125,6 +126,7 @@ public final class ChecksEngine {
     /** Runs the stage's checks; {@code containers} starts with CDB$ROOT. */
     public List<CheckResult> runChecks(Stage stage, List<String> containers) throws Exception {
         List<CheckResult> results = new ArrayList<>();
+        this.stage = stage;
         for (Check c : checks(stage)) {
             for (String con : containersFor(c, containers)) {
                 Action a = c.checkCode(oracleHome, con);
@@ -140,6 +142,7 @@ public final class ChecksEngine {
     /** Runs the fix-ups of the failed fixable checks of a stage; returns one line per fix-up. */
     public List<String> runFixups(Stage stage, List<CheckResult> results) throws Exception {
         List<String> done = new ArrayList<>();
+        this.stage = stage;
         for (Check c : checks(stage)) {
             for (CheckResult r : results) {
                 if (!r.check.equals(c.getName()) || r.passed || !c.isFixable()) {
@@ -174,9 +177,9 @@ public final class ChecksEngine {
         Files.writeString(file, sb.toString());
     }
 
-    /** Joins lines of a PL/SQL template, filling in the database version tokens. */
+    /** Joins lines of a PL/SQL template, filling in the database version tokens (the target's in POSTCHECKS). */
     public String assemble(String... lines) {
-        String[] v = uc.getSourceVersion().split("\\.");
+        String[] v = (stage == Stage.POSTCHECKS ? uc.getTargetVersion() : uc.getSourceVersion()).split("\\.");
         String oneDot = v[0] + "." + (v.length > 1 ? v[1] : "0");
         StringBuilder threeDots = new StringBuilder(v[0]);
         for (int i = 1; i < 4; i++) {

@@ -58,6 +58,9 @@ public class ExecuteProcess {
                 if (input != null) {
                     os.write(input.getBytes(StandardCharsets.UTF_8));
                 }
+            } catch (IOException e) {
+                // The command ended (or closed its input) without reading it: its exit code and output tell how it went.
+                logger.debug("input not written to " + cmd + ": " + e.getMessage());
             }
             String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             int rc = p.waitFor();

@@ -8,12 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 13: the modes run their jobs against the stand-in home. */
+/**
+ * The modes run their jobs against the stand-in home: start times, stages, user actions, pfiles,
+ * post-upgrade scripts, resume, restore on fail and the non-CDB plugged into a CDB.
+ */
 class ModesTest {
 
     @TempDir
@@ -23,9 +28,14 @@ class ModesTest {
     private static final String PROGRESS = "logs/cfgtoollogs/upgrade/auto/status/progress.json";
 
     @Test
-    void analyzeReportsChecksAndChangesNothing() throws Exception {
+    void analyzeStartsAtTheGivenTimeReportsChecksAndChangesNothing() throws Exception {
         StandIn s = new StandIn(tmp);
-        assertEquals(0, s.run(s.config("two_dbs.cfg"), "analyze"));
+        LocalDateTime due = LocalDateTime.now().withNano(0).plusSeconds(10);
+        Path cfg = s.config("two_dbs.cfg", "upg1.start_time=" + due.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")));
+        assertEquals(0, s.run(cfg, "analyze"));
+        String log = s.read("logs/orcl/orcl/100/autoupgrade_" + due.format(DateTimeFormatter.BASIC_ISO_DATE) + ".log");
+        String started = log.substring(log.lastIndexOf('\n', log.indexOf("job 100 (ANALYZE) starts")) + 1).substring(0, 23);
+        assertFalse(LocalDateTime.parse(started.replace(' ', 'T')).isBefore(due), "job due at " + due + " started at " + started);
         assertTrue(s.read(STATUS).contains("\"status\":\"FINISHED\",\"message\":\"\"}]"), s.read(STATUS));
         String orcl = s.read("logs/orcl/orcl/100/prechecks/orcl_checks.txt");
         assertTrue(orcl.matches("(?s).*tablespaces +CDB\\$ROOT +WARNING +FAILED.*SYSTEM +Extend.*"), orcl);
@@ -53,16 +63,28 @@ class ModesTest {
     @Test
     void deployUpgradesBothDatabases() throws Exception {
         StandIn s = new StandIn(tmp);
-        assertEquals(0, s.run(s.config("two_dbs.cfg"), "deploy"));
+        // quick shell actions often end before their input is written; that does not fail them
+        String action = Files.writeString(tmp.resolve("action.sh"), "echo done >> " + tmp.resolve("actions.log") + "\n").toString();
+        Path cfg = s.config("two_dbs.cfg", "global.before_action=" + action, "global.after_action=" + action,
+                "upg1.after_action=" + action + " Y", "upg2.after_action=" + action, "upg1.remove_underscore_parameters=yes");
+        assertEquals(0, s.run(cfg, "deploy"));
+        assertEquals(6, Files.readAllLines(tmp.resolve("actions.log")).size());
         assertTrue(s.read(PROGRESS).contains("\"totalPercentCompleted\":100"), s.read(PROGRESS));
         for (String sid : new String[] {"orcl", "cdb1"}) {
             Properties p = s.state(s.home, sid);
             assertEquals("19.3.0.0.0", p.getProperty("version"), sid);
             assertEquals("OPEN", p.getProperty("status"), sid);
+            assertEquals("0", p.getProperty("invalid_objects"), sid + " recompiled");
+            assertEquals(sid.equals("orcl") ? "26" : "32", p.getProperty("timezone_version"), sid + ", timezone_upg no/yes");
         }
+        String orclPfiles = s.read("logs/orcl/orcl/100/temp/during_upgrade_pfile_orcl.ora")
+                + s.read("logs/orcl/orcl/100/temp/after_upgrade_pfile_orcl.ora");
+        assertFalse(orclPfiles.contains("_hidden_param"), orclPfiles);
+        assertTrue(s.read("logs/cdb1/cdb1/101/temp/after_upgrade_pfile_cdb1.ora").contains("*._hidden_param=TRUE"));
         assertFalse(Files.exists(s.home.resolve("oradata/orcl.AUTOUPGRADE_221145114461854_ORCL.grp")), "restore point dropped");
-        assertTrue(s.read("logs/orcl/orcl/100/postupgrade/orcl_postupgrade.txt").contains("update SUCCESS"));
-        assertTrue(s.read("logs/cdb1/cdb1/101/postchecks/cdb1_checks.txt").contains("post_fixed_objects"));
+        String report = s.read("logs/orcl/orcl/100/postupgrade/orcl_postupgrade.txt");
+        assertTrue(report.contains("Invalid objects recompiled: 12.") && report.contains("update SUCCESS"), report);
+        assertTrue(s.read("logs/cdb1/cdb1/101/postchecks/cdb1_checks.txt").contains("19.3.0.0 Oracle Database Upgrade Guide"));
     }
 
     @Test

@@ -175,7 +175,7 @@ public final class UpgradeConfigMaker extends CLILink {
       logger.debug("validating ORACLE_HOME & ORACLE_SID [" + prefix + "]");
       // Home, SID, directory and TNS checks come before the DB validator is built, because it
       // connects using these values.
-      if (!ucv.validateOHSid(oracleHome, oracleSid, false)) {
+      if (!ucv.validateOHSid(oracleHome, oracleSid, isUpgrade)) {
         throw new ConfigurationError(lang.txt("UCM_19", prefix));
       }
 
@@ -208,7 +208,7 @@ public final class UpgradeConfigMaker extends CLILink {
       // SID and TNS directory.
       if (isDeploy) {
         logger.debug("validating target's ORACLE_HOME & ORACLE_SID [" + prefix + "]");
-        if (!ucv.validateOHSid(targetHome, oracleSid, false)) {
+        if (!ucv.validateOHSid(targetHome, oracleSid, true)) {
           throw new ConfigurationError(lang.txt("UCM_19", prefix));
         }
 

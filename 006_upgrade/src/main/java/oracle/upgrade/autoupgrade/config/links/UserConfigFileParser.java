@@ -129,7 +129,7 @@ public final class UserConfigFileParser extends CLILink {
         logger.debug("node prefixes: " + String.join(" ", nodePrefixes));
         loadGlobalParameters(logger);
         loadDBEntriesInMap(logger);
-        doubleCheckParameters(logger, gear);
+        dbEntries.keySet().forEach(prefix -> doubleCheckParameters(logger, gear, prefix));
         reviewUniqueDBEntry(logger);
         gear.setGlobalParameters(globalParameters);
         gear.setDbEntries(dbEntries);
@@ -167,7 +167,7 @@ public final class UserConfigFileParser extends CLILink {
         }
     }
 
-    private void doubleCheckParameters(UpgLogger logger, SettingsGear gear) {
+    private void doubleCheckParameters(UpgLogger logger, SettingsGear gear, String prefix) {
         final List<ConfigParameter> allParams = new ArrayList<>();
         allParams.addAll(globalParams);
         allParams.addAll(localParams);
@@ -176,10 +176,9 @@ public final class UserConfigFileParser extends CLILink {
                 continue;
             }
             final String globalValue = globalParameters.get(param);
-            // param.getPrefix() holds whatever the latest setPrefix call wrote. Parameters in both
-            // lists are shared objects, and loadDBEntriesInMap runs after loadGlobalParameters, so
-            // for them this is the last node prefix in nodePrefixes.
-            final String localValue = dbEntries.get(param.getPrefix()).get(param);
+            // Sets the entry's prefix on the shared parameter, so getFullKey below names this entry.
+            param.setPrefix(prefix);
+            final String localValue = dbEntries.get(prefix).get(param);
             final boolean notGloballyDefined = globalValue.equals("N/A");
             final boolean notLocallyDefined = localValue.equals("N/A");
             final boolean notDerivable = !param.isDerivable();
@@ -187,7 +186,7 @@ public final class UserConfigFileParser extends CLILink {
                 final boolean isAnalyze = gear.getDeployMode() == DeployMode.ANALYZE;
                 final boolean isFixups = gear.getDeployMode() == DeployMode.FIXUPS;
                 final boolean isTargetVersionLocallyDefined =
-                        !dbEntries.get(param.getPrefix()).get(ConfigParameters.targetVersion).equals("N/A");
+                        !dbEntries.get(prefix).get(ConfigParameters.targetVersion).equals("N/A");
                 final boolean isTargetVersionGloballyDefined =
                     !globalParameters.get(ConfigParameters.targetVersion).equals("N/A");
                 final boolean isTargetHome = param.getName().equalsIgnoreCase(ConfigParameters.targetHome.getName());
@@ -307,10 +306,9 @@ public final class UserConfigFileParser extends CLILink {
             }
             // The prefix is the text before the first dot; for example, "upg1.x=y" gives "upg1".
             final String prefix = line.substring(0, line.indexOf("."));
-            // Only lines mentioning the dbName parameter name register a prefix, so a prefix
-            // counts once per such line. The check is a plain substring test over the whole line,
-            // value included.
-            if (!line.contains(ConfigParameters.dbName.getName())) {
+            // Only lines whose key is the dbName parameter register a prefix, so a prefix counts
+            // once per such line.
+            if (!line.split("=", 2)[0].trim().equalsIgnoreCase(prefix + "." + ConfigParameters.dbName.getName())) {
                 continue;
             }
             // A second dbName line with the same prefix is reported, and scanning stops at the

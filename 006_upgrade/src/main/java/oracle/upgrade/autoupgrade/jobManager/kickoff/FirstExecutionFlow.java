@@ -102,7 +102,8 @@ class FirstExecutionFlow extends AbstractFlow {
                         LocalDateTime jobTime = LocalDateTime.parse(uc.getStartTime(), formatter);
                         // Negative for a start time already past. jobStartTime then stays at now,
                         // and a negative total delay makes the scheduler run the task at once.
-                        seconds = ChronoUnit.SECONDS.between(nowTime, jobTime);
+                        // Counted from the whole second, so a job never starts before its time.
+                        seconds = ChronoUnit.SECONDS.between(nowTime.withNano(0), jobTime);
                         if (seconds > 0) {
                             jobStartTime = jobTime;
                             logger.info(lang.entxt("JS_2", AutoUpgMain.settings.getDepMode().name(),
@@ -121,7 +122,8 @@ class FirstExecutionFlow extends AbstractFlow {
                 } finally {
                     // Scheduling sits in finally so every job is dispatched whether or not its
                     // start time parsed.
-                    long delay = globalDelay + seconds;
+                    // The spacing applies to "now" jobs only; a given start time is kept as given.
+                    long delay = (uc.getStartTime().equalsIgnoreCase("now") ? globalDelay : 0) + seconds;
                     // Expects an entry for jobId in jobsTable. If it is absent, setStartTime
                     // throws and the outer catch turns that into IllegalStateException.
                     Job cJob = AutoUpgMain.jobsTable.get(jobId);
