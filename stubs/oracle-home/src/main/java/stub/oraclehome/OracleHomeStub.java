@@ -503,6 +503,9 @@ public final class OracleHomeStub {
         db.setProperty("pdbs", st("pdbs") + "," + name);
         db.setProperty("pdb." + name + ".open_mode", "MOUNTED");
         db.setProperty("pdb." + name + ".noncdb", "TRUE");
+        for (String k : new String[] {"invalid_objects", "timezone_version"}) {
+            db.setProperty("pdb." + name + "." + k, d.getProperty(k, "0"));
+        }
         for (String k : d.stringPropertyNames()) {
             if (k.startsWith("tbs.CDB$ROOT.")) {
                 db.setProperty("tbs." + name + "." + k.substring("tbs.CDB$ROOT.".length()), d.getProperty(k));
@@ -551,19 +554,19 @@ public final class OracleHomeStub {
             return;
         }
         if (f.endsWith("/rdbms/admin/utlrp.sql")) {
-            print("Invalid objects recompiled: " + db.getProperty("invalid_objects", "0") + ".");
-            db.setProperty("invalid_objects", "0");
+            print("Invalid objects recompiled: " + db.getProperty(inContainer("invalid_objects"), "0") + ".");
+            db.setProperty(inContainer("invalid_objects"), "0");
             save();
             return;
         }
         if (f.endsWith("/rdbms/admin/timezone_upg.sql")) {
-            String from = db.getProperty("timezone_version", "0");
+            String from = db.getProperty(inContainer("timezone_version"), "0");
             String to = homeProperties(home).getProperty("timezone_version", "32");
             if (Integer.parseInt(from) >= Integer.parseInt(to)) {
                 print("Time zone file version " + from + " is already current.");
                 return;
             }
-            db.setProperty("timezone_version", to);
+            db.setProperty(inContainer("timezone_version"), to);
             save();
             print("Time zone file upgraded from version " + from + " to " + to + ".");
             return;
@@ -584,6 +587,11 @@ public final class OracleHomeStub {
             return;
         }
         runScript(Files.readString(p));
+    }
+
+    /** A state key of the current container: the root's own, or {@code pdb.<name>.<key>} for a PDB. */
+    private String inContainer(String key) {
+        return container.equals("CDB$ROOT") ? key : "pdb." + container + "." + key;
     }
 
     /** The home's {@code home.properties}: its version, base directory and time zone file version. */

@@ -66,9 +66,10 @@ class ModesTest {
         // quick shell actions often end before their input is written; that does not fail them
         String action = Files.writeString(tmp.resolve("action.sh"), "echo done >> " + tmp.resolve("actions.log") + "\n").toString();
         Path cfg = s.config("two_dbs.cfg", "global.before_action=" + action, "global.after_action=" + action,
-                "upg1.after_action=" + action + " Y", "upg2.after_action=" + action, "upg1.remove_underscore_parameters=yes");
+                "upg1.before_action=" + action, "upg1.after_action=" + action + " Y", "upg2.before_action=" + action + " Y",
+                "upg2.after_action=" + action, "upg1.remove_underscore_parameters=yes");
         assertEquals(0, s.run(cfg, "deploy"));
-        assertEquals(6, Files.readAllLines(tmp.resolve("actions.log")).size());
+        assertEquals(8, Files.readAllLines(tmp.resolve("actions.log")).size());
         assertTrue(s.read(PROGRESS).contains("\"totalPercentCompleted\":100"), s.read(PROGRESS));
         for (String sid : new String[] {"orcl", "cdb1"}) {
             Properties p = s.state(s.home, sid);
@@ -126,6 +127,8 @@ class ModesTest {
         assertEquals("PDB$SEED,ORCL", cdb21.getProperty("pdbs"));
         assertEquals("READ WRITE", cdb21.getProperty("pdb.ORCL.open_mode"));
         assertEquals(null, cdb21.getProperty("pdb.ORCL.noncdb"), "noncdb_to_pdb.sql ran");
+        assertEquals("0|32", cdb21.getProperty("pdb.ORCL.invalid_objects") + "|" + cdb21.getProperty("pdb.ORCL.timezone_version"),
+                "recompiled and time zone upgraded in the new PDB");
         assertTrue(s.read("logs/orcl/orcl/100/postchecks/orcl_checks.txt").contains("post_fixed_objects   ORCL"));
     }
 
