@@ -1,4 +1,4 @@
-// Example: the port probe and an authenticated connection to the receiver of <home>/collector/collector.properties.
+// Example: the port probes (receiver, private acceptor) and an authenticated connection to the receiver of <home>/collector/collector.properties.
 // java -cp "001_oracle/target/*:001_oracle/target/lib/*" <home>/Probe.java <home> [shared key to try]
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -30,12 +30,13 @@ public class Probe
         System.out.println("authenticated connection: " + (s != null ? "yes" : "refused"));
         if (s != null)
             s.close();
-        // ports to try: 5000 (nothing there) and the receiver's
+        // ports to try: 5000 (nothing there), the receiver's and 7450 (the private acceptor stand-in, if started)
         try (FileWriter w = new FileWriter(dir + "probe.properties"))
         {
-            w.write("usablePorts=5000," + port + "\n");
+            w.write("usablePorts=5000," + port + ",7450\n");
         }
         Properties.configPropertiesFile = dir + "probe.properties";
         System.out.println("receiver found on port: " + SocketManager.getTFAPort(host));
+        System.out.println("private acceptor found on port: " + SocketManager.getPrivatePort(host));
     }
 }

@@ -128,12 +128,13 @@ public class TFARMain
             while (true)
             {
                 // Only the first line is read, trimmed and compared without case, every 2 seconds.
-                // An empty or missing file throws here, which ends the loop through the catch
-                // below without stopping either thread.
+                // An empty file (as while it is rewritten) is read again at the next poll; a missing
+                // file throws here, which ends the loop through the catch below without stopping
+                // either thread.
                 BufferedReader reader = new BufferedReader(new FileReader(oracle.rat.tfa.util.Properties.statusFileName));
                 String str = reader.readLine();
                 reader.close();
-                if (str.trim().equalsIgnoreCase("stop"))
+                if (str != null && str.trim().equalsIgnoreCase("stop"))
                 {
                     // stop server
                     while ((ConnectionAcceptorThread != null) && (ConnectionAcceptorThread.isAlive()))

@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -28,6 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.SSLSocket;
 
+import oracle.rat.stubacceptor.PrivateConnAcceptor;
 import oracle.rat.tfa.entity.Host;
 import oracle.rat.tfa.receiver.ManageReceiver;
 import oracle.rat.tfa.receiver.ProcessCollection;
@@ -108,7 +110,7 @@ class ReceiverJobsTest
     static void stopAll() throws Exception
     {
         if (FileMonitor15.monitor != null)
-            FileMonitor15.monitor.stop();
+            FileMonitor15.stop();
         ManageReceiver.stopConsumer();
     }
 
@@ -129,12 +131,28 @@ class ReceiverJobsTest
 
     @Test
     @Order(2)
-    void portProbeFindsTheReceiver() throws Exception
+    void portProbesFindTheReceiverAndThePrivateAcceptor() throws Exception
     {
-        Path conf = home.resolve("probe.properties");
-        Files.write(conf, ("usablePorts=" + LocalKafka.freePort() + "," + port + "\n").getBytes());
-        Properties.configPropertiesFile = conf.toString();
-        assertEquals(Integer.toString(port), SocketManager.getTFAPort("localhost"));
+        PrivateConnAcceptor acceptor = new PrivateConnAcceptor(0);
+        Thread t = new Thread(acceptor);
+        t.setDaemon(true);
+        t.start();
+        try
+        {
+            Path conf = home.resolve("probe.properties");
+            Files.write(conf, ("usablePorts=" + LocalKafka.freePort() + "," + port + "," + acceptor.getPort() + "\n").getBytes());
+            Properties.configPropertiesFile = conf.toString();
+            assertEquals(Integer.toString(port), SocketManager.getTFAPort("localhost"));
+            assertEquals(Integer.toString(acceptor.getPort()), SocketManager.getPrivatePort("localhost"));
+            // the node's own socket port is not probed
+            Properties.socketPort = Integer.toString(acceptor.getPort());
+            assertNull(SocketManager.getPrivatePort("localhost"));
+        }
+        finally
+        {
+            Properties.socketPort = "0";
+            acceptor.close();
+        }
     }
 
     @Test
@@ -146,12 +164,17 @@ class ReceiverJobsTest
 
     @Test
     @Order(4)
-    void watcherSendsNewAndAppendedFiles() throws Exception
+    void watcherSendsExistingNewAndAppendedFiles() throws Exception
     {
+        // a listed log in a folder under another watched one, long enough to be known again when renamed
+        Path sys = Files.createDirectories(home.resolve("watched/sys")).resolve("alert_sys.log");
+        Files.write(sys, String.join("", Collections.nCopies(8, "kernel: boot line of the system log\n")).getBytes());
+        Files.write(home.resolve("collector/fileentities.txt"), "watched/sys/alert_sys.log~Alert Log~OS~~\n".getBytes(), StandardOpenOption.APPEND);
         FileMonitor15.start(home.toString());
         Path existing = home.resolve("watched/alert_db1.log");
         Path created = home.resolve("watched/alert_new.log");
-        Thread.sleep(1500);
+        String before = new String(Files.readAllBytes(existing));
+        waitFor(() -> before.equals(copy(existing)) && new String(Files.readAllBytes(sys)).equals(copy(sys)));
         Files.write(existing, "appended error line\n".getBytes(), StandardOpenOption.APPEND);
         Files.write(created, "first line of a new log\n".getBytes());
         String whole = new String(Files.readAllBytes(existing));
@@ -160,22 +183,40 @@ class ReceiverJobsTest
 
     @Test
     @Order(5)
-    void appendedLinesAreIndexed() throws Exception
+    void appendedLinesAreIndexedOnceAcrossARestartAndAfterEmptying() throws Exception
     {
         Path created = home.resolve("watched/alert_new.log");
+        Path sys = home.resolve("watched/sys/alert_sys.log");
+        FileMonitor15.stop();
+        FileMonitor15.start(home.toString());
         Files.write(created, "zebracorn failure appended\n".getBytes(), StandardOpenOption.APPEND);
-        waitFor(() -> hits(new TermQuery(new Term("Contents", "zebracorn"))) == 1);
+        Files.write(sys, "unicornfish panic\n".getBytes(), StandardOpenOption.APPEND);
+        waitFor(() -> hits(new TermQuery(new Term("Contents", "zebracorn"))) == 1 && hits(new TermQuery(new Term("Contents", "unicornfish"))) > 0);
+        // a later record: anything sent twice is indexed by the time it is
+        Files.write(home.resolve("watched/alert_db1.log"), "marker line\n".getBytes(), StandardOpenOption.APPEND);
+        waitFor(() -> hits(new TermQuery(new Term("Contents", "marker"))) == 1);
+        assertEquals(1, hits(new TermQuery(new Term("Contents", "unicornfish"))));
+        assertEquals(1, hits(new TermQuery(new Term("Contents", "first"))));
         assertEquals("first line of a new log\nzebracorn failure appended\n", copy(created));
+        Files.write(created, new byte[0]);
+        waitFor(() -> "".equals(copy(created)));
+        Files.write(created, "written after emptying\n".getBytes());
+        waitFor(() -> "written after emptying\n".equals(copy(created)));
     }
 
     @Test
     @Order(6)
-    void filesDeletedInOneCheckAreAllArchived() throws Exception
+    void filesDeletedInOneCheckAreAllArchivedAndARenamedOneMoved() throws Exception
     {
+        Path sys = home.resolve("watched/sys/alert_sys.log");
+        Path renamed = home.resolve("watched/sys/alert_sys.log.1");
+        String content = new String(Files.readAllBytes(sys));
         Path[] watched = {home.resolve("watched/alert_db1.log"), home.resolve("watched/alert_new.log")};
+        Files.move(sys, renamed);
         for (Path p : watched)
             Files.delete(p);
-        waitFor(() -> copy(watched[0]) == null && copy(watched[1]) == null);
+        waitFor(() -> copy(watched[0]) == null && copy(watched[1]) == null && content.equals(copy(renamed)));
+        assertNull(copy(sys));
         try (Stream<Path> archived = Files.walk(home.resolve("repository/archive")))
         {
             assertEquals(2, archived.filter(Files::isRegularFile).count());
@@ -229,7 +270,12 @@ class ReceiverJobsTest
     @Order(10)
     void stopInTheStatusFileEndsTheDaemon() throws Exception
     {
-        Files.write(home.resolve("receiver/internal/receiver_runstatus.txt"), " Stop \n".getBytes());
+        // an empty file, as while it is rewritten, is not "stop"
+        Path status = home.resolve("receiver/internal/receiver_runstatus.txt");
+        Files.write(status, new byte[0]);
+        Thread.sleep(2500);
+        assertTrue(daemon.isAlive());
+        Files.write(status, " Stop \n".getBytes());
         daemon.join(20000);
         assertFalse(daemon.isAlive());
         assertThrows(java.io.IOException.class, () -> new Socket("localhost", port).close());

@@ -266,10 +266,12 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 	public void onStart(FileAlterationObserver observer)
 	{
 		Output.printTrace("FileAlterationListenerImpl15: onStart. Dir/File No = " + cnt, 3);
-		// Commons IO calls onStart, then the file events, then onStop on each check, so this map
-		// holds only one check's events. It is keyed by last-modified milliseconds: onStop replays
+		// Commons IO calls onStart, then the file events, then onStop on each check, and onStop
+		// clears this map, so it holds one check's events; the first check also replays the files
+		// queued by the constructor. It is keyed by last-modified milliseconds: onStop replays
 		// entries oldest first, and an event whose time is taken moves to the next free one.
-		filesTMOrder = new EventQueue();	
+		if (filesTMOrder == null)
+			filesTMOrder = new EventQueue();	
 	}
 
 	
@@ -889,9 +891,10 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		}
 		else{    			
 			// A file truncated to zero length is queued as EMPTYFILE instead of being matched
-			// against other entries.
+			// against other entries. Its entry is dropped, so its next content is tracked from
+			// offset 0 as an untracked file's.
 			if(file.length() == 0 && fileList.get(key).size >= 0){
-				
+				fileList.remove(key);
 				filesTMOrder.put(file.lastModified(), newFilePath +
 						"~" + "CHANGE" + "~" + "EMPTYFILE"+"~"+newFilePath);
 				return;
@@ -939,11 +942,11 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 	{ 
 		Output.printTrace("File Delete: " + file.getAbsolutePath(), 3);
 
-		// A deleted file reports lastModified() as 0, so delete entries sort before the others in
-		// this check.
+		// A deleted file reports lastModified() as 0, so the delete is queued at the time it is
+		// seen: after the other events of this check, and so after the move of a renamed file.
 		String oldFileName = file.getAbsolutePath();
 		// Queue the change in filesTMOrder; it is processed in onStop
-		filesTMOrder.put(file.lastModified(), oldFileName +
+		filesTMOrder.put(System.currentTimeMillis(), oldFileName +
 				"~" + "DELETE" + "~" + "ARCHIVE"+"~"+oldFileName);
 	}
 

@@ -6,6 +6,10 @@ import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -20,6 +24,7 @@ import oracle.rat.tfa.util.Output;
 import oracle.rat.tfa.util.Properties;
 import oracle.rat.tfa.util.SocketManager;
 
+import org.apache.commons.io.monitor.FileAlterationListener;
 import org.apache.commons.io.monitor.FileAlterationMonitor;
 import org.apache.commons.io.monitor.FileAlterationObserver;
 
@@ -29,15 +34,21 @@ import org.apache.commons.io.monitor.FileAlterationObserver;
  * &lt;home&gt;/collector/collector.properties:
  * receiver.host, receiver.port, receiver.hostkey (this host's shared key, encrypted),
  * trustStore (client JKS, relative to collector/), trustStorePassword (encrypted),
- * clusterName, interval (ms between checks), tracelevel.
+ * clusterName, interval (ms between checks), tracelevel. When it stops, each listener's tracked
+ * files are saved in &lt;home&gt;/collector/filelist.txt and handed back to the listeners at the
+ * next start, so content sent before is not sent again.
  */
 public class FileMonitor15
 {
     public static FileAlterationMonitor monitor;
+    static File savedList;
 
     public static void main(String[] args) throws Exception
     {
         start(args[0]);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try { stop(); } catch (Exception e) { e.printStackTrace(); }
+        }));
     }
 
     /** Sets up and starts the monitor; the monitor thread keeps running after this returns. */
@@ -76,6 +87,18 @@ public class FileMonitor15
         ObjectOutputStream oos = new ObjectOutputStream(os);
         oos.flush();
 
+        // The saved records of each directory, as dumpFileList wrote them
+        savedList = new File(dir + "filelist.txt");
+        Map<String, Map<File, String>> saved = new HashMap<String, Map<File, String>>();
+        String savedDir = null;
+        for (String line : savedList.exists() ? Files.readAllLines(savedList.toPath()) : new ArrayList<String>())
+        {
+            if (line.startsWith("directory="))
+                savedDir = line.substring("directory=".length());
+            else if (line.startsWith("key="))
+                saved.computeIfAbsent(savedDir, k -> new HashMap<File, String>()).put(new File(line.substring(4, line.indexOf('~'))), line);
+        }
+
         Set<String> dirs = new TreeSet<String>();
         for (String path : new FileEntityDA().pIdx.keySet())
             dirs.add(new File(path).getParent());
@@ -83,11 +106,34 @@ public class FileMonitor15
         int cnt = 0;
         for (String d : dirs)
         {
+            // Observers are recursive: a folder under another watched folder gets none
+            boolean nested = false;
+            for (File p = new File(d).getParentFile(); p != null; p = p.getParentFile())
+                nested |= dirs.contains(p.getPath());
+            if (nested)
+                continue;
             FileAlterationObserver observer = new FileAlterationObserver(d);
-            observer.addListener(new FileAlterationListenerImpl15(receiver, oos, new File(d), ++cnt, null, sock, port, hostkey));
+            observer.addListener(new FileAlterationListenerImpl15(receiver, oos, new File(d), ++cnt, saved.get(d), sock, port, hostkey));
             monitor.addObserver(observer);
         }
         monitor.start();
         Output.print("Watching " + dirs + " for receiver " + receiver + ":" + port);
+    }
+
+    /** Stops the monitor (if still running) and saves each listener's tracked files for the next start. */
+    public static void stop() throws Exception
+    {
+        try
+        {
+            monitor.stop();
+        }
+        catch (IllegalStateException e)
+        {
+            // already stopped, as when no connection to the receiver could be made
+        }
+        savedList.delete();
+        for (FileAlterationObserver o : monitor.getObservers())
+            for (FileAlterationListener l : o.getListeners())
+                ((FileAlterationListenerImpl15) l).dumpFileList(savedList, o.getDirectory().getPath());
     }
 }
