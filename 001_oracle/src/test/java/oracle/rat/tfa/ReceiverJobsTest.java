@@ -189,6 +189,8 @@ class ReceiverJobsTest
         Path sys = home.resolve("watched/sys/alert_sys.log");
         FileMonitor15.stop();
         FileMonitor15.start(home.toString());
+        // past the first check, which replays the restored files
+        Thread.sleep(1500);
         Files.write(created, "zebracorn failure appended\n".getBytes(), StandardOpenOption.APPEND);
         Files.write(sys, "unicornfish panic\n".getBytes(), StandardOpenOption.APPEND);
         waitFor(() -> hits(new TermQuery(new Term("Contents", "zebracorn"))) == 1 && hits(new TermQuery(new Term("Contents", "unicornfish"))) > 0);

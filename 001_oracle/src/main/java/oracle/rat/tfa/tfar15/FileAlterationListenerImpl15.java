@@ -1043,7 +1043,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 
 	}
 
-	/** The event queue: events with equal times (deleted files all report 0) are all kept. */
+	/** The event queue: events with equal times (deletes seen in one check, equal mtimes) are all kept. */
 	static class EventQueue extends TreeMap<Long, String>
 	{
 		@Override

@@ -87,7 +87,7 @@ public class FileMonitor15
         ObjectOutputStream oos = new ObjectOutputStream(os);
         oos.flush();
 
-        // The saved records of each directory, as dumpFileList wrote them
+        // The saved records of each directory, as dumpFileList wrote them, of the files still there
         savedList = new File(dir + "filelist.txt");
         Map<String, Map<File, String>> saved = new HashMap<String, Map<File, String>>();
         String savedDir = null;
@@ -96,7 +96,11 @@ public class FileMonitor15
             if (line.startsWith("directory="))
                 savedDir = line.substring("directory=".length());
             else if (line.startsWith("key="))
-                saved.computeIfAbsent(savedDir, k -> new HashMap<File, String>()).put(new File(line.substring(4, line.indexOf('~'))), line);
+            {
+                File f = new File(line.substring(4, line.indexOf('~')));
+                if (f.exists())
+                    saved.computeIfAbsent(savedDir, k -> new HashMap<File, String>()).put(f, line);
+            }
         }
 
         Set<String> dirs = new TreeSet<String>();
