@@ -181,12 +181,7 @@ public class TemplateUI {
                 comp = new JComboBox(param.getComboBoxModel());
                 if (param.getType() == CalcParamType.TIME_DIMENSION || param.getType() == CalcParamType.DIMENSION ){
                     comp = new DimensionComboBox(param.getComboBoxModel());
-                    for (Iterator x = calcParams.iterator(); x.hasNext();){
-                        CalcParam p = (CalcParam)x.next();
-                        if (mgr.dependsOn(CalcParamType.DIMENSION, p.getType()) ){
-                            p.populate(mgr.getObject(param.getValue()));
-                        }
-                    }
+                    populateDependents(calc, mgr.getObject(param.getValue()));
                 }
                 ((JComboBox)comp).addItemListener(new ItemListener() {
                     // With no state check, this runs for both the DESELECTED and SELECTED events
@@ -200,13 +195,7 @@ public class TemplateUI {
                             String dimName = (String)source.getSelectedItem();
                             Object object = mgr.getObject(dimName);
                             if (object != null ) {
-                                List calcParams = calc.getCalcParams();
-                                for (Iterator x = calcParams.iterator(); x.hasNext();){
-                                    CalcParam param = (CalcParam)x.next();
-                                    if (mgr.dependsOn(CalcParamType.DIMENSION, param.getType()) ){
-                                        param.populate(object);
-                                    }
-                                }
+                                populateDependents(calc, object);
                             }
                         }
                     }
@@ -433,6 +422,16 @@ public class TemplateUI {
         }
         
         return tmp;
+    }
+    
+    /* Fills the params that mgr.dependsOn ties to a dimension from that dimension. */
+    private void populateDependents(Calc calc, Object dimension) {
+        for (Iterator x = calc.getCalcParams().iterator(); x.hasNext();){
+            CalcParam param = (CalcParam)x.next();
+            if (mgr.dependsOn(CalcParamType.DIMENSION, param.getType()) ){
+                param.populate(dimension);
+            }
+        }
     }
     
     public void cleanup(){

@@ -487,7 +487,7 @@ final class Algorithms {
       for (int e : rated) {
         double[] u = f[g.src.get(e)];
         double[] v = f[g.dst.get(e)];
-        double err = doubleAt(weight, e) - dot(u, v, length);
+        double err = doubleAt(weight, e) - SkipGram.dot(u, v);
         for (int k = 0; k < length; k++) {
           double uk = u[k];
           u[k] += rate * (err * v[k] - lambda * uk);
@@ -498,7 +498,7 @@ final class Algorithms {
     }
     double squares = 0;
     for (int e : rated) {
-      double err = doubleAt(weight, e) - dot(f[g.src.get(e)], f[g.dst.get(e)], length);
+      double err = doubleAt(weight, e) - SkipGram.dot(f[g.src.get(e)], f[g.dst.get(e)]);
       squares += err * err;
     }
     for (int v = 0; v < f.length; v++) {
@@ -516,7 +516,7 @@ final class Algorithms {
     double[] u = vector(features, user, length);
     for (int v = 0; v < g.numVertices(); v++) {
       if (!Boolean.TRUE.equals(isLeft.get(v))) {
-        setNumber(rating, v, dot(u, vector(features, v, length), length));
+        setNumber(rating, v, SkipGram.dot(u, vector(features, v, length)));
       }
     }
   }
@@ -528,13 +528,5 @@ final class Algorithms {
       out[k] = ((Number) values.get(k)).doubleValue();
     }
     return out;
-  }
-
-  private static double dot(double[] a, double[] b, int length) {
-    double sum = 0;
-    for (int k = 0; k < length; k++) {
-      sum += a[k] * b[k];
-    }
-    return sum;
   }
 }
