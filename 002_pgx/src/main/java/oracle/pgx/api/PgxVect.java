@@ -4,10 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import oracle.pgx.common.types.PropertyType;
+import oracle.pgx.common.util.JsonUtil;
 
 /**
- * A vector: the value of a vector property or scalar. Read from and written to JSON as {"type":..,"values":[..]}.
+ * A vector: the value of a vector property or scalar. Read from and written to JSON as {"type":..,"values":[..]};
+ * read from JSON, its values take the class of its type.
  *
  * @param <T> the element type
  */
@@ -22,6 +27,16 @@ public class PgxVect<T> {
   public PgxVect(List<T> values, PropertyType type) {
     this.values = new ArrayList<>(values);
     this.type = type;
+  }
+
+  @JsonCreator
+  static PgxVect<Object> fromJson(@JsonProperty("values") List<Object> values,
+      @JsonProperty("type") PropertyType type) {
+    List<Object> typed = new ArrayList<>();
+    for (Object value : values) {
+      typed.add(JsonUtil.OBJECT_MAPPER.convertValue(value, type.getTypeClass()));
+    }
+    return new PgxVect<>(typed, type);
   }
 
   /**

@@ -57,9 +57,13 @@ class MapScalarTest {
       Scalar<PgxVertex<Long>> best = g.createScalar(PropertyType.VERTEX);
       best.set(g.getVertex(3L));
       assertEquals(3L, best.get().getId());
-      Scalar<PgxVect<Double>> vector = g.createVectorScalar(PropertyType.DOUBLE, 2);
-      vector.set(new PgxVect<>(List.of(1.5, 2.5), PropertyType.DOUBLE));
-      assertEquals(List.of(1.5, 2.5), vector.get().getValues());
+      // vector values read back take the element class of their type
+      Scalar<PgxVect<Float>> vector = g.createVectorScalar(PropertyType.FLOAT, 2);
+      vector.set(new PgxVect<>(List.of(1.5f, 2.5f), PropertyType.FLOAT));
+      assertEquals(new PgxVect<>(List.of(1.5f, 2.5f), PropertyType.FLOAT), vector.get());
+      VertexProperty<Long, PgxVect<Float>> p = g.createVertexVectorProperty(PropertyType.FLOAT, 2);
+      p.set(g.getVertex(1L), new PgxVect<>(List.of(0.5f, 1.5f), PropertyType.FLOAT));
+      assertEquals(Float.class, p.get(1L).getValues().get(0).getClass());
       total.destroy();
     }
   }
