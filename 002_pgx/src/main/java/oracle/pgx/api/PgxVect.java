@@ -18,11 +18,8 @@ import oracle.pgx.common.util.JsonUtil;
  */
 public class PgxVect<T> {
 
-  private PropertyType type;
-  private List<T> values = new ArrayList<>();
-
-  public PgxVect() {
-  }
+  private final PropertyType type;
+  private final List<T> values;
 
   public PgxVect(List<T> values, PropertyType type) {
     this.values = new ArrayList<>(values);
