@@ -606,7 +606,7 @@ public class TemplateUI {
                                 param.setContextAndValue(objName);
                                 mgr.changed();
                             }
-                            populateDependParam(itemStr, calc, param.getType());
+                            populateDependParam(param.getValue(), calc, param.getType());
                         }
                     }
                     // For member combos, choosing the last entry opens the selection dialog.
@@ -1314,7 +1314,7 @@ public class TemplateUI {
                 try {  
                     parseTree = StringExprParser.getParseTree( (getCalcFormatExpression(lookupNameType, CALCFORMATXML)).getName(), paramValues, paramErrorList);
                 } catch (ParseException pe) {
-                    //do nothing
+                    return expression;
                 }
                 expression = parseTree.getValue();
                 MdmCube cube = (MdmCube)mgr.getCube();
