@@ -225,6 +225,8 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
             {
                 return;
             }
+            if (!host.equals(m.getHost()))
+                throw new IOException("message for " + m.getHost() + " on connection of " + host);
             if (m.getCommand() != null)
                 runCommand(m);
             else
@@ -238,9 +240,23 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
         return new File(RGlobal.repository + File.separator + "files" + File.separator + host, path);
     }
 
+    private static File within(File dir, File f) throws IOException
+    {
+        if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+            throw new IOException(f + " is not under " + dir);
+        return f;
+    }
+
+    private static File checkedCopy(String host, String path) throws IOException
+    {
+        File files = new File(RGlobal.repository + File.separator + "files");
+        within(files, new File(files, host));
+        return within(new File(files, host), copyOf(host, path));
+    }
+
     private void storeChunk(TFAMessage m) throws IOException
     {
-        File copy = copyOf(m.getHost(), m.getFileName());
+        File copy = checkedCopy(m.getHost(), m.getFileName());
         copy.getParentFile().mkdirs();
         byte[] bytes = m.getContent().getBytes();
         try (RandomAccessFile raf = new RandomAccessFile(copy, "rw"))
@@ -256,11 +272,11 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
     private void runCommand(TFAMessage m) throws IOException
     {
         String cmd = m.getCommand();
-        File copy = copyOf(m.getHost(), m.getFileName());
+        File copy = checkedCopy(m.getHost(), m.getFileName());
         Output.printTrace("Receiver: " + cmd + " on " + copy, 3);
         if (cmd.startsWith("COMMAND:MOVETO="))
         {
-            File target = copyOf(m.getHost(), cmd.substring("COMMAND:MOVETO=".length()));
+            File target = checkedCopy(m.getHost(), cmd.substring("COMMAND:MOVETO=".length()));
             target.getParentFile().mkdirs();
             copy.renameTo(target);
         }
@@ -272,6 +288,7 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
         else if (cmd.startsWith("COMMAND:ARCHIVE="))
         {
             File target = new File(RGlobal.repository + File.separator + "archive" + File.separator + m.getHost(), m.getFileName() + "." + System.currentTimeMillis());
+            within(new File(RGlobal.repository + File.separator + "archive" + File.separator + m.getHost()), target);
             target.getParentFile().mkdirs();
             copy.renameTo(target);
         }
