@@ -181,8 +181,14 @@ public class TFARMain
         {
             java.util.Properties prop = new java.util.Properties();
             FileInputStream in = new FileInputStream(oracle.rat.tfa.util.Properties.rconfigPropertiesFile);
-            prop.load(in);
-            in.close();
+            try
+            {
+                prop.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
 
             String repository = oracle.rat.tfa.util.Properties.getTFAProperty(prop, "r.repository");
             String port = oracle.rat.tfa.util.Properties.getTFAProperty(prop, "r.port");
