@@ -96,7 +96,7 @@ public class JsonIndexer {
                             keyName = keyName.substring(0,keyName.lastIndexOf('_'));
                         }
                     
-                        else if( keyName.contains("_f"))
+                        else if( keyName.endsWith("_f"))
                         {
                             isFacet = true;
                             isPath = false;
@@ -158,7 +158,8 @@ public class JsonIndexer {
                             LongPoint lp = new LongPoint(keyName,longVal);
                             NumericDocValuesField ndvf = new NumericDocValuesField(keyName, longVal);
                             StoredField st = new StoredField(keyName, longVal);
-                            doc.add(ndvf);
+                            if (doc.getField(keyName) == null)
+                                doc.add(ndvf);
                             doc.add(lp);
                             doc.add(st);
                         }
