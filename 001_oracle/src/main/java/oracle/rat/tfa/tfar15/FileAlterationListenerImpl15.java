@@ -153,6 +153,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 				int checksumlength = -1;
 				String name = f.getAbsolutePath();
 				long len = f.length();
+				checksum = null;
 				
 				try
 				{
@@ -249,6 +250,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 					}
 					Output.printTrace("Listener added for:"+cf, 3);
 					lfile.add(cf);
+					break;
 				}	
 			}
 		}
@@ -380,7 +382,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 			oos1.reset();
 			
 		}
-		catch(Exception rae8){ rae8.printStackTrace(System.out);}
+		catch(Exception rae8){ rae8.printStackTrace(System.out); closeSocket(sock1); return; }
 
 
 		RandomAccessFile raf = null;
@@ -406,11 +408,14 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		// tfar_m, skip the file entity checks. All others need an entity whose type contains one
 		// of ftypes and a name not ending in .swp.
 		if(!tst){	
-			if(fep==null)
+			if(fep==null){
+				closeSocket(sock1);
 				return;
+			}
 			ftype = fep.getType();
 			Output.printTrace("got file type "+ftype,3);	
 			if(ftype == null ){
+				closeSocket(sock1);
 				return;
 			}
 			for(String fttype : ftypes)
@@ -423,8 +428,10 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 			}
 		}
 		Output.printTrace("found for key :"+fileName+" is :"+tst,3);
-		if(!tst)
+		if(!tst){
+			closeSocket(sock1);
 			return;
+		}
 		
 		String fcatstr ="";
 		String cname = Properties.getCName();
@@ -873,6 +880,10 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 			e.printStackTrace();
 		}
 		
+		if(chksum == null){
+			Output.printTrace("No checksum for " + fpath, 3);
+			return;
+		}
 		String key = fpath;
 		if(!fileList.containsKey(key)){
 			Output.printTrace("Did not find the file " + key, 3);
@@ -882,7 +893,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		Output.printTrace("checksum of file before change=" + fileList.get(key).checksum, 3);
 		Output.printTrace("checksum of file after change:" + chksum, 3);
 		
-		if(fileList.get(key).checksum.equals(chksum))
+		if(chksum.equals(fileList.get(key).checksum))
 		{
 			Output.printTrace("Content added to file " + key, 3);
 			// Queue the change in filesTMOrder; it is processed in onStop
@@ -1041,6 +1052,11 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		fileList.put(filePath, fileDetails);
 		Output.printTrace("File added:"+filePath+" len:"+checksumlength,3);
 
+	}
+
+	private static void closeSocket(SSLSocket s)
+	{
+		try { s.close(); } catch (IOException e) {}
 	}
 
 	/** The event queue: events with equal times (deletes seen in one check, equal mtimes) are all kept. */
