@@ -98,7 +98,12 @@ public class SocketManager {
 
 
     KeyStore keyStore = KeyStore.getInstance("JKS");
-    keyStore.load(new FileInputStream(keyStorePath),keyStorePassword);
+    FileInputStream keyStoreIn = new FileInputStream(keyStorePath);
+    try {
+      keyStore.load(keyStoreIn,keyStorePassword);
+    } finally {
+      keyStoreIn.close();
+    }
     
     Properties.clientCertExpDate = Security.getCertExpDate(keyStore);
     Properties.clientCertValidFrom = Security.getCertValidFrom(keyStore);
@@ -119,7 +124,8 @@ public class SocketManager {
     }
     
     if(Global.protocol == null) {
-      String javaVersion = System.getProperty("java.version").substring(0, 3);
+      String javaVersion = System.getProperty("java.version");
+      javaVersion = javaVersion.length() > 3 ? javaVersion.substring(0, 3) : javaVersion;
       if(new Double(javaVersion) >= 1.7) {
         Global.protocol = "TLSv1.2";
       }
@@ -245,6 +251,7 @@ public class SocketManager {
       clientOut.flush();
       if(!isAuthentic.equals("SUCCESS"))
       {
+        socket.close();
         return null;
       }
       else
@@ -281,6 +288,7 @@ public class SocketManager {
       clientOut.flush();
       if(!isAuthentic.equals("SUCCESS"))
       {
+        socket.close();
         return null;
       }
       else
@@ -711,11 +719,15 @@ public class SocketManager {
           printClientTrace("Connected to host : " + host);
           connected=true;
         }catch(javax.net.ssl.SSLHandshakeException ex){
+          socket.close();
           addServerCertToTrustStore (pathToKeyStore, trustStorePassword, confDir);
           Output.printTrace("added certificate from server, now re-initializing..", 3); //$NON-NLS-1$
           loadKeyStore(pathToKeyStore,keyStorePassword,trustStorePassword, confDir);
           Output.printTrace("re-initializing done...", 3); //$NON-NLS-1$
         }
+      }
+      if (!connected) {
+        socket = null;
       }
     }catch(UnknownHostException e){
       socket = null;
@@ -755,7 +767,12 @@ public class SocketManager {
       KeyStore trustKeyStore = KeyStore.getInstance("JKS");
       String keyStorePath = pathToTrustStore;
       char keyStorePassword[] = trustStorePassword.toCharArray();
-      trustKeyStore.load(new FileInputStream(keyStorePath),keyStorePassword);
+      FileInputStream trustIn = new FileInputStream(keyStorePath);
+      try {
+        trustKeyStore.load(trustIn,keyStorePassword);
+      } finally {
+        trustIn.close();
+      }
       
       int index = 0;
       for (X509Certificate cert : chain) {
@@ -764,7 +781,12 @@ public class SocketManager {
         while (trustKeyStore.containsAlias(alias + index)) ++index;
         trustKeyStore.setCertificateEntry(alias + index, cert);
       }
-      trustKeyStore.store(new FileOutputStream(keyStorePath),keyStorePassword);
+      FileOutputStream trustOut = new FileOutputStream(keyStorePath);
+      try {
+        trustKeyStore.store(trustOut,keyStorePassword);
+      } finally {
+        trustOut.close();
+      }
       Output.printTrace("Added certificate from server.", 3); //$NON-NLS-1$
 
       //Reload socket factory
