@@ -339,7 +339,7 @@ public class GraphBuilderImpl<VID> extends ApiObject implements GraphBuilder<VID
     if (value != null) {
       Class<?> valueClass = value.getClass();
       Class<?> expectedClass = parameter.getType();
-      if (!valueClass.isAssignableFrom(expectedClass)) {
+      if (!expectedClass.isAssignableFrom(valueClass)) {
         throw new IllegalArgumentException(
             ErrorMessages.getMessage("UNEXPECTED_FIELD_TYPE",
                 expectedClass, parameter.toKey(), valueClass));
