@@ -662,6 +662,9 @@ public class PgqlResult {
     // Callers must have checked the type; a raw value that is not a Number fails with
     // ClassCastException.
     Number number = (Number) rawResult.get(elementIdx);
+    if (number == null) {
+      return null;
+    }
     return castSafely(requestedType, number, castFunction, outOfRangeCheck);
   }
 
