@@ -152,7 +152,7 @@ public abstract class PgxCollection<E, ID> extends PgxManagedObject implements I
   public PgxFuture<PgxCollection<E, ID>> cloneAsync(String newName) {
     return core
         .cloneCollection(getSessionId(), getName(), newName)
-        .thenApply(collectionInfo -> createCollection(collectionInfo.getId()));
+        .thenApply(collectionInfo -> createCollection(collectionInfo.name));
   }
 
   public PgxFuture<PgxCollection<E, ID>> toMutableAsync() {
@@ -176,7 +176,8 @@ public abstract class PgxCollection<E, ID> extends PgxManagedObject implements I
 
   @Override
   public String toString() {
-    return toString(entry("name", getName()), entry("graph", getGraph().getName()));
+    return toString(entry("name", getName()),
+        entry("graph", getGraph() == null ? null : getGraph().getName()));
   }
 
   //
