@@ -31,7 +31,7 @@ public class PgxFuture<T> extends CompletableFuture<T> {
    * started is set by onBeginExec. consumed is set only after a value has been read through get,
    * getNow or join.
    */
-  private boolean started = false;
+  private volatile boolean started = false;
   private boolean consumed = false;
 
   /**
@@ -213,7 +213,11 @@ public class PgxFuture<T> extends CompletableFuture<T> {
       // as well.
       if (promise.isDone()) return;
       if (cleanup != null) {
-        cleanup.run();
+        try {
+          cleanup.run();
+        } catch (Throwable throwable2) {
+          LOG.error("hit exception during cleanup", throwable2);
+        }
       }
       promise.complete(arg);
     }).exceptionally(throwable -> {
