@@ -372,11 +372,19 @@ public class ServerInstance extends ApiObject {
      *         task
      */
     public PgxFuture<Void> startEngineAsync(String path) {
-        // The stream is closed when this method returns. Any Throwable raised while opening the
-        // path, calling start or closing the stream is returned as a failed future instead of
-        // being thrown.
-        try (InputStream is = vfm.getInputStream(path)) {
-            return this.startEngineAsync(is);
+        // The stream is closed once the start has completed. Any Throwable raised while opening
+        // the path or calling start is returned as a failed future instead of being thrown.
+        try {
+            InputStream is = vfm.getInputStream(path);
+            PgxFuture<Void> started = this.startEngineAsync(is);
+            started.whenComplete((result, error) -> {
+                try {
+                    is.close();
+                } catch (Exception closeError) {
+                    LOG.warn("could not close configuration stream", closeError);
+                }
+            });
+            return started;
         } catch (Throwable e) {
             return PgxFuture.exceptionallyCompletedFuture(e);
         }
@@ -586,8 +594,8 @@ public class ServerInstance extends ApiObject {
             entries.add(entry("baseUrl", this.getBaseUrl()));
         }
         // The version is included only if the fetch started in the constructor has already
-        // completed, so toString never waits on the server.
-        if (this.version.isDone()) {
+        // completed successfully, so toString never waits on the server.
+        if (this.version.isDone() && !this.version.isCompletedExceptionally()) {
             // The key tells whether the version belongs to the local engine or to the remote
             // server.
             final String key = this.isEmbeddedInstance() ? "version" : "serverVersion";
