@@ -20,6 +20,8 @@ public class PgxPgbFrameStorer extends PgxFrameStorer<PgxPgbFrameStorer> {
      */
     protected final FileTableConfigBuilder configBuilder = new FileTableConfigBuilder(Format.PGB);
 
+    private String chosenName;
+
     public PgxPgbFrameStorer(PgxSession session, Core core, PgxFrame frame) {
         super(session, core, frame);
         // Keys are disabled here as in the pgb reader.
@@ -33,6 +35,7 @@ public class PgxPgbFrameStorer extends PgxFrameStorer<PgxPgbFrameStorer> {
 
     @Override
     public PgxPgbFrameStorer name(String frameName) {
+        chosenName = frameName;
         configBuilder.setName(frameName);
         return this;
     }
@@ -58,7 +61,7 @@ public class PgxPgbFrameStorer extends PgxFrameStorer<PgxPgbFrameStorer> {
         }
         final FileTableConfig config = configBuilder
                 .setUris(uris)
-                .setName(frame.getMetaData().getFrameUid())
+                .setName(chosenName != null ? chosenName : frame.getMetaData().getFrameUid())
                 .build();
         return triggerStoreAsync(config);
     }
