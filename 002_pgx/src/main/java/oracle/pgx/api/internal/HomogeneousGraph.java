@@ -76,10 +76,9 @@ public class HomogeneousGraph extends Self {
   public HomogeneousGraph(final String graphName, final GraphMetaData metaData,
       final boolean transientFlag) {
     this.graph = new Graph(graphName, metaData, transientFlag, null);
-    // The forged tables are created with transient true whatever transientFlag is; only the Graph
-    // itself receives transientFlag.
-    this.graph.setVertexTables(getForgedVertexTables(true));
-    this.graph.setEdgeTables(getForgedEdgeTables(true));
+    // The forged tables are created with the same transientFlag as the Graph itself.
+    this.graph.setVertexTables(getForgedVertexTables(transientFlag));
+    this.graph.setEdgeTables(getForgedEdgeTables(transientFlag));
   }
 
   /**
