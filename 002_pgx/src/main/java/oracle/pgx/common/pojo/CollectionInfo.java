@@ -48,9 +48,10 @@ public class CollectionInfo extends Self {
    * @param name the name of the collection
    */
   public CollectionInfo(String name, String graphName, URI baseUri) {
-    // The name is passed to super as the id used in every link. Only graphName is stored as a
-    // field.
+    // The name is passed to super as the id used in every link. The name and graphName are stored
+    // as fields.
     super(name);
+    this.name = name;
     this.graphName = graphName;
     injectLinks(baseUri);
   }
