@@ -67,11 +67,11 @@ public class MapInfo extends Self {
   public void injectLinks(URI baseUri) {
     Link selfLink = new Link(LinkRel.SELF, LinkTemplate.MAP_SELF.generateLink(baseUri, getId()));
     Link extractTopKLink =
-        new Link(LinkRel.SELF, LinkTemplate.MAP_EXTRACT_TOPK.generateLink(baseUri, getId()));
+        new Link(LinkRel.RELATED, LinkTemplate.MAP_EXTRACT_TOPK.generateLink(baseUri, getId()));
     Link modifyEntriesLink = new Link(LinkTemplate.MAP_ENTRIES.generateLink(baseUri, getId()),
         LinkRel.RELATED, Link.Method.PATCH);
     Link proxy =
         new Link(LinkRel.RELATED, LinkTemplate.MAP_PROXIES_SELF.generateLink(baseUri));
-    addLinks(selfLink, extractTopKLink, modifyEntriesLink, proxy, proxy);
+    addLinks(selfLink, extractTopKLink, modifyEntriesLink, proxy);
   }
 }
