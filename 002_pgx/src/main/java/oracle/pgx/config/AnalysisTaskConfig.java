@@ -1,5 +1,7 @@
 package oracle.pgx.config;
 
+import java.util.Locale;
+
 /**
  * Settings of analysis tasks that each session can change per thread pool (see the execution environment).
  */
@@ -40,7 +42,7 @@ public final class AnalysisTaskConfig {
 
     @Override
     public String toKey() {
-      return name().toLowerCase();
+      return name().toLowerCase(Locale.ROOT);
     }
   }
 }
