@@ -70,7 +70,8 @@ public class ClientConfig extends AbstractClientConfig {
 
     /**
      * Constructor arguments, in order: aliases, singleton-list aliases, type, required, default,
-     * array, path, sensitive. No field here is required or sensitive. Only TRUSTSTORE and KEYSTORE
+     * array, path, sensitive. No field here is required. Only ACCESS_TOKEN and PASSWORD are
+     * sensitive. Only TRUSTSTORE and KEYSTORE
      * are paths. UPLOAD_BATCH_SIZE defaults to 64 * 1024 = 65536.
      */
     USERNAME(Collections.emptyList(), Collections.emptyList(), String.class, false, null, false,
@@ -84,7 +85,7 @@ public class ClientConfig extends AbstractClientConfig {
                         false), TLS_VERSION(Collections.emptyList(), Collections.emptyList(),
                             String.class, false, "TLSv1.2", false, false, false), ACCESS_TOKEN(
                                 Collections.emptyList(), Collections.emptyList(), String.class,
-                                false, null, false, false, false), BASE_URL(Collections.emptyList(),
+                                false, null, false, false, true), BASE_URL(Collections.emptyList(),
                                     Collections.emptyList(), String.class, false, null, false, false,
                                     false), PREFETCH_SIZE(Collections.emptyList(),
                                         Collections.emptyList(), Integer.class, false, 2048, false,
@@ -102,7 +103,7 @@ public class ClientConfig extends AbstractClientConfig {
                                                         false), PASSWORD(Collections.emptyList(),
                                                             Collections.emptyList(), String.class,
                                                             false, null, false, false,
-                                                            false), CLIENT_SERVER_INTERACTION_MODE(
+                                                            true), CLIENT_SERVER_INTERACTION_MODE(
                                                                 Collections.emptyList(),
                                                                 Collections.emptyList(),
                                                                 InteractionMode.class, false,
