@@ -116,7 +116,7 @@ public final class ConfigParser {
           LOG.warn("ignoring unknown config field '{}'", key);
           continue;
         }
-        String earlier = given.put(field, key);
+        String earlier = entry.getValue() == null ? null : given.put(field, key);
         if (earlier != null) {
           throw new IllegalArgumentException(
               "config field '" + field.toKey() + "' is set twice (keys '" + earlier + "' and '" + key + "')");
