@@ -2,6 +2,7 @@ package oracle.pgx.api;
 
 import com.fasterxml.jackson.core.JsonParseException;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -53,6 +54,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicHeader;
@@ -136,14 +138,24 @@ public class ClientApiProvider implements ApiProvider {
           new BasicHeader(HttpHeaders.AUTHORIZATION, "Bearer " + config.getAccessToken())));
     }
 
-    HttpClient httpClient = httpClientBuilder.build();
+    CloseableHttpClient httpClient = httpClientBuilder.build();
 
     // The CSRF token is requested only after the version check succeeds. A failed check completes
     // the future exceptionally without contacting the token endpoint.
-    return versionCheck(config, httpClient)
+    PgxFuture<ClientContext> context = versionCheck(config, httpClient)
         .thenCompose(arg -> getCsrfToken(config, httpClient)).thenApply(
             csrfToken -> new ClientContext(config, httpClient,
                 ClientExecutorServiceHolder.EXECUTOR_SERVICE, csrfToken));
+    context.whenComplete((ctx, error) -> {
+      if (error != null) {
+        try {
+          httpClient.close();
+        } catch (IOException closeError) {
+          LOG.debug("failed to close http client", closeError);
+        }
+      }
+    });
+    return context;
   }
 
   private static CredentialsProvider createCredentialsProvider(ClientConfig config)
@@ -217,7 +229,8 @@ public class ClientApiProvider implements ApiProvider {
       } else if (status != HttpStatus.SC_OK) {
         throw new IllegalStateException(ErrorMessages.getMessage("FAILED_TO_CONNECT_WRONG_STATUS",
             config.getCleanedBaseUrl(), status, json));
-      } else if (!contentType.getMimeType().equals(ContentType.APPLICATION_JSON.getMimeType())) {
+      } else if (contentType == null
+          || !ContentType.APPLICATION_JSON.getMimeType().equals(contentType.getMimeType())) {
         throw new IllegalStateException(ErrorMessages.getMessage(
             "FAILED_TO_CONNECT_WRONG_CONTENT_TYPE", config.getCleanedBaseUrl(), contentType, json));
       }
