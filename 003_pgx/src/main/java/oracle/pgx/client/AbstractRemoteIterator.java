@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -91,9 +92,15 @@ public abstract class AbstractRemoteIterator<T> implements Iterator<T> {
           this.hasReachedEnd = true;
         }
       } catch (ProxyException | IOException e) {
-        // Fetch and parse failures are swallowed, including JSON errors, which are IOExceptions.
-        // Iteration just ends and hasNext returns false. Other runtime exceptions propagate.
+        // Fetch and parse failures, including JSON errors, which are IOExceptions, are logged and
+        // propagated so that the caller does not mistake a partial result for a complete one.
         this.hasReachedEnd = true;
+        LOG.error("Failed to fetch elements from {} at offset {}", this.requestUrl,
+            this.currentTailPosition, e);
+        if (e instanceof ProxyException) {
+          throw (ProxyException) e;
+        }
+        throw new UncheckedIOException((IOException) e);
       }
     }
   }
