@@ -287,6 +287,9 @@ public class PgxRemoteFuture<T> extends PgxFuture<T> {
         } else if (e instanceof IOException) {
             LOG.error("IO/network error", e);
             completeExceptionally(e);
+        } else {
+            LOG.error("caught exception", e);
+            completeExceptionally(e);
         }
         return retry;
     }
