@@ -42,7 +42,7 @@ public class RemoteAllPathsProxy implements AllPathsProxy {
     public PathProxy getPath(Object dst) {
         final Request r;
         try {
-            final URIBuilder builder = new URIBuilder(remoteAllPathsProxyPath + "/paths/" + dst.toString());
+            final URIBuilder builder = new URIBuilder(remoteAllPathsProxyPath + "/paths/" + PgxUrlEncoder.encode(dst.toString()));
             builder.addParameter("destValueType", IdType.getTypeFor(dst.getClass()).name());
             r = Request.Get(builder.build());
             if (LOG.isDebugEnabled()) {
