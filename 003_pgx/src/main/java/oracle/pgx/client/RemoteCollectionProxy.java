@@ -44,8 +44,8 @@ public class RemoteCollectionProxy implements CollectionProxy {
         this.size = size;
         this.prefetchSize = prefetchSize;
         this.valueType = valueType;
-        // The base URI comes from the BASE_URL configuration field, not from the proxy path.
-        this.baseUri = URI.create(ClientConfig.Field.BASE_URL.toString());
+        // The base URI comes from the proxy path.
+        this.baseUri = URI.create(this.remoteCollectionProxyPath);
     }
 
     private Iterator<Object> getRemoteIterator(final String url) {
