@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
  * PgxFuture, so no public method blocks the caller.
  */
 public class RemoteControlImpl extends AbstractControl {
-    private static final Logger LOG = LoggerFactory.getLogger(RemoteCoreImpl.class);
+    private static final Logger LOG = LoggerFactory.getLogger(RemoteControlImpl.class);
 
     private final String baseUrl;
     private final String versionUrl;
