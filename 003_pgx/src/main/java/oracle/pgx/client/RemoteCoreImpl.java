@@ -2079,7 +2079,7 @@ public class RemoteCoreImpl implements Core {
                 // Entries move from the shared iterator into the reusable chunk map until the
                 // inner condition stops. The outer loop continues until the iterator is exhausted,
                 // so every entry goes into exactly one uploaded chunk.
-                while (it.hasNext() && chunk.size() <= uploadBatchSize) {
+                while (it.hasNext() && chunk.size() < uploadBatchSize) {
                     Map.Entry<Object, V> entry = it.next();
                     chunk.put(entry.getKey(), entry.getValue());
                 }
@@ -2158,7 +2158,7 @@ public class RemoteCoreImpl implements Core {
             String lastResult = null;
 
             while (sourceIterator.hasNext()) {
-                while (sourceList.size() <= uploadBatchSize && sourceIterator.hasNext()) {
+                while (sourceList.size() < uploadBatchSize && sourceIterator.hasNext()) {
                     Object item = sourceIterator.next();
                     sourceList.add(item);
                 }
@@ -2648,13 +2648,13 @@ public class RemoteCoreImpl implements Core {
                 // addressed to one change set.
                 uploadChangesBatch(url, sessionId, changeSetName, changeSetEntries, Collections.emptyList(), graphName,
                         addExistingVertexPolicy, addExistingEdgePolicy, vertexPropertyTypes, edgePropertyTypes, idType,
-                        vertexIdGenerationStrategy, edgeIdGenerationStrategy);
+                        vertexIdGenerationStrategy, edgeIdGenerationStrategy).join();
                 stopWatch.split("Uploaded vertex changes batch with size: " + changeSetEntries.size());
             });
             batchedIteration(uploadBatchSize, edgeChanges, changeSetEntries -> {
                 uploadChangesBatch(url, sessionId, changeSetName, Collections.emptyList(), changeSetEntries, graphName,
                         addExistingVertexPolicy, addExistingEdgePolicy, vertexPropertyTypes, edgePropertyTypes, idType,
-                        vertexIdGenerationStrategy, edgeIdGenerationStrategy);
+                        vertexIdGenerationStrategy, edgeIdGenerationStrategy).join();
                 stopWatch.split("Uploaded edge changes batch with size: " + changeSetEntries.size());
             });
             stopWatch.stop();
