@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * @param <K> key type
  */
 public class RemoteKeyIterator<K> extends AbstractRemoteIterator<K> {
-    private static final Logger LOG = LoggerFactory.getLogger(RemoteValueIterator.class);
+    private static final Logger LOG = LoggerFactory.getLogger(RemoteKeyIterator.class);
 
     private final Type valueType;
 
