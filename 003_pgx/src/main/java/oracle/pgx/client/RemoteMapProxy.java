@@ -87,7 +87,7 @@ public class RemoteMapProxy<K, V> extends Self implements MapProxy<K, V> {
   }
 
   /**
-   * Requests "<map>/keys/<key><path>", where the key's string form is inserted as is.
+   * Requests "<map>/keys/<key><path>", where the key's string form is inserted percent-encoded.
    */
   private String request(String path, K key) throws ProxyException {
     try {
@@ -98,7 +98,7 @@ public class RemoteMapProxy<K, V> extends Self implements MapProxy<K, V> {
         keyStr = PropertyType.formatDate((Date) key);
         keyStr = keyStr.replace(" ", "T");
       }
-      URIBuilder builder = new URIBuilder(remoteMapProxyPath + "/keys/" + keyStr + path);
+      URIBuilder builder = new URIBuilder(remoteMapProxyPath + "/keys/" + PgxUrlEncoder.encode(keyStr) + path);
       Request r = Request.Get(builder.build());
       if (LOG.isDebugEnabled()) {
         LOG.debug("Requesting " + r.toString());
