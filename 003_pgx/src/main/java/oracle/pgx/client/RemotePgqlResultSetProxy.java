@@ -60,7 +60,7 @@ public class RemotePgqlResultSetProxy implements PgqlResultSetProxy {
     // "/elements" request. The buffer window size equals the prefetch size.
     this.resultSetBuffer =
         new RemotePgqlResultSetBuffer(prefetchSize, numResults, httpExecutor, url + "/results", getResultElements());
-    this.baseUri = URI.create(ClientConfig.Field.BASE_URL.toString());
+    this.baseUri = URI.create(url);
   }
 
   @Override
