@@ -211,12 +211,12 @@ final class Watchdog<T> {
 
     @Override
     public void close() {
-      assert watcherForKey.get(key) == this;
+      assert key != null;
       // Setting closed first turns any pending timeout, cancel or Kill into a no-op before the
       // queue entries are removed.
       closed = true; // cancel() is a no-op once this is set - stop() not called
       manager.dequeue(this);
-      watcherForKey.remove(key);
+      watcherForKey.remove(key, this);
 
       Kill k = null;
       synchronized (this) {
