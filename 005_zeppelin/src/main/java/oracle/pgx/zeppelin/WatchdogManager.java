@@ -110,7 +110,7 @@ final class WatchdogManager implements Thread.UncaughtExceptionHandler {
    */
   private static final class Canceller implements Runnable {
     private volatile boolean cancelled;
-    private Thread runnerThread;
+    private volatile Thread runnerThread;
     private final DelayQueue<DelayCancellable> interruptQueue;
 
     public Canceller(DelayQueue<DelayCancellable> interruptQueue) {
@@ -157,6 +157,9 @@ final class WatchdogManager implements Thread.UncaughtExceptionHandler {
 
         // Published under the lock so shutdown() can interrupt a blocked take().
         synchronized (this) {
+          if (cancelled || runnerThread != null) {
+            return;
+          }
           runnerThread = Thread.currentThread();
         }
 
@@ -172,7 +175,7 @@ final class WatchdogManager implements Thread.UncaughtExceptionHandler {
               LOG.warn("Spurious interrupt in watchdog thread", ex);
             }
           }
-        } while (!cancelled);
+        } while (!cancelled && runnerThread == Thread.currentThread());
       } finally {
         LOG.info("{} exit", Thread.currentThread().getName());
       }
