@@ -29,7 +29,7 @@ public final class UpgradeConfigValidator
      * against it before using the value.
      */
     private final Language lang = Language.getInstance();
-    private final Pattern yesNo = Pattern.compile("^(yes|no+)$", Pattern.CASE_INSENSITIVE);
+    private final Pattern yesNo = Pattern.compile("^(yes|no)$", Pattern.CASE_INSENSITIVE);
     private final Pattern versionPattern = Pattern.compile("^\\d+(\\.\\d+){0,4}$");
     /**
      * The greedy ".+" backtracks, so group 2 is the last dot-word before the optional flag. For
