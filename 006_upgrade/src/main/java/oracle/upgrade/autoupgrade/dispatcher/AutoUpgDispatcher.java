@@ -264,7 +264,7 @@ public class AutoUpgDispatcher implements Runnable {
             }
         }
         List<String> out = new ArrayList<>();
-        params.forEach((k, v) -> out.add("*." + k + "=" + v));
+        params.forEach((k, v) -> out.add((k.contains(".") ? "" : "*.") + k + "=" + v));
         Files.write(pfile, out, StandardCharsets.UTF_8);
     }
 
