@@ -92,11 +92,12 @@ public class Oratab implements PostUpgradeStep {
             try {
                 // read the file once
                 final List<String> lines = Files.readAllLines(oratabFile, StandardCharsets.UTF_8);
-                // SID and source home go into the regex as they are, and case is ignored. Because
+                // SID and source home are quoted literally into the regex, and case is ignored. Because
                 // matches() must cover the whole line, only a line that ends right after the Y/N
                 // flag qualifies: "  orcl:/u01/app/19:N" matches, "orcl:/u01/app/19:N # x" does
                 // not.
-                final Pattern pattern = Pattern.compile("^\\s*" + oracleSid + ":" + sourceHome + ":[yn]",
+                final Pattern pattern = Pattern.compile("^\\s*" + Pattern.quote(oracleSid) + ":"
+                        + Pattern.quote(sourceHome) + ":[yn]",
                         Pattern.CASE_INSENSITIVE);
                 boolean matchFound = false;
 
@@ -132,10 +133,10 @@ public class Oratab implements PostUpgradeStep {
                 oratabStatus = PostActions.PostStatus.FAILURE;
                 oratabException = e;
 
-                // The error code is chosen from the class name in the exception's toString() text.
-                if (e.toString().contains("IOException")) {
+                // The error code is chosen from the exception's type.
+                if (e instanceof IOException) {
                     throw new AutoUpgException(Constants.ERROR1503);
-                } else if (e.toString().contains("UpgException")) {
+                } else {
                     throw new AutoUpgException(Constants.ERROR1504);
                 }
             }
