@@ -105,14 +105,16 @@ public final class Database {
         String pdb = SqlPlus.identifier(con);
         String open = mode == DBOpenMode.READ_ONLY ? "alter pluggable database " + pdb + " open read only;"
                 : Constants.OPEN_PLUGGABLE_DB.replace("[]", pdb);
-        exec("alter pluggable database " + pdb + " close immediate;\n" + open);
+        String close = getDbStatus(con) == DBStatus.MOUNTED ? "" : "alter pluggable database " + pdb + " close immediate;\n";
+        exec(close + open);
     }
 
     /** Closes a PDB when open, then opens it for upgrade. */
     public void dbOpenPdbForUpgrade(String con) {
         try {
             String pdb = SqlPlus.identifier(con);
-            exec("alter pluggable database " + pdb + " close immediate;\nalter pluggable database " + pdb + " open upgrade;");
+            String close = getDbStatus(con) == DBStatus.MOUNTED ? "" : "alter pluggable database " + pdb + " close immediate;\n";
+            exec(close + "alter pluggable database " + pdb + " open upgrade;");
         } catch (AutoUpgException | SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
