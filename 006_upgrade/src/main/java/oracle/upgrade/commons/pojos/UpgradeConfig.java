@@ -216,11 +216,19 @@ public final class UpgradeConfig implements Serializable{
       return isCdb && container.toUpperCase().equals("CDB$ROOT");
    }
    /**
-    * The container is upper-cased before lookup, but list entries keep the case given to pdbs().
+    * The container is matched ignoring case, and list entries keep the case given to pdbs().
     * With no inclusion list the list is empty and this returns false.
     */
    public boolean isContainerPDB(String container) {
-	   return isCdb && pdbNamesList.contains(container.toUpperCase());
+	   if (!isCdb) {
+		   return false;
+	   }
+	   for (String name : pdbNamesList) {
+		   if (container.equalsIgnoreCase(name)) {
+			   return true;
+		   }
+	   }
+	   return false;
 	   }
    
 	/**
