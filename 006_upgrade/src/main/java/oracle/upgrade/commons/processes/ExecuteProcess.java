@@ -47,7 +47,11 @@ public class ExecuteProcess {
             pb.directory(workDir);
         }
         Map<String, String> penv = pb.environment();
-        penv.putAll(env.getVars());
+        env.getVars().forEach((k, v) -> {
+            if (v != null) {
+                penv.put(k, v);
+            }
+        });
         if (env.getOracleHome() != null) {
             penv.put("PATH", env.getOracleHome() + File.separator + "bin" + File.pathSeparator + penv.getOrDefault("PATH", ""));
         }
