@@ -241,13 +241,16 @@ public class ZeppelinExample {
     System.out.println("\n== " + note + "/" + paragraph + " (cancelled after " + afterMillis + " ms):\n" + indent(text, "  | "));
     ExecutorService pool = Executors.newSingleThreadExecutor();
     long start = System.currentTimeMillis();
-    Future<RemoteInterpreterResult> running = pool.submit(() -> send(note, paragraph, text));
-    Thread.sleep(afterMillis);
-    try (TTransport t = connect()) {
-      new RemoteInterpreterService.Client(new TBinaryProtocol(t)).cancel(note, className, context(note, paragraph, text));
+    try {
+      Future<RemoteInterpreterResult> running = pool.submit(() -> send(note, paragraph, text));
+      Thread.sleep(afterMillis);
+      try (TTransport t = connect()) {
+        new RemoteInterpreterService.Client(new TBinaryProtocol(t)).cancel(note, className, context(note, paragraph, text));
+      }
+      print(running.get(), System.currentTimeMillis() - start);
+    } finally {
+      pool.shutdown();
     }
-    print(running.get(), System.currentTimeMillis() - start);
-    pool.shutdown();
   }
 
   private static void runTogether(String note, String first, String second) throws Exception {
@@ -255,12 +258,15 @@ public class ZeppelinExample {
         + indent(second, "  | "));
     ExecutorService pool = Executors.newFixedThreadPool(2);
     long start = System.currentTimeMillis();
-    Future<RemoteInterpreterResult> a = pool.submit(() -> send(note, "pa", first));
-    Future<RemoteInterpreterResult> b = pool.submit(() -> send(note, "pb", second));
-    print(a.get(), System.currentTimeMillis() - start);
-    print(b.get(), System.currentTimeMillis() - start);
-    System.out.println("  both done after " + (System.currentTimeMillis() - start) + " ms");
-    pool.shutdown();
+    try {
+      Future<RemoteInterpreterResult> a = pool.submit(() -> send(note, "pa", first));
+      Future<RemoteInterpreterResult> b = pool.submit(() -> send(note, "pb", second));
+      print(a.get(), System.currentTimeMillis() - start);
+      print(b.get(), System.currentTimeMillis() - start);
+      System.out.println("  both done after " + (System.currentTimeMillis() - start) + " ms");
+    } finally {
+      pool.shutdown();
+    }
   }
 
   private static void completion(String note, String paragraph, String buf, int cursor) throws Exception {
