@@ -93,7 +93,7 @@ public class RemoteComponentsProxy implements ComponentsProxy {
         long componentId;
         final Request r;
         try {
-            final URIBuilder builder = new URIBuilder(remoteComponentsProxyPath + "/componentIds/" + node.toString());
+            final URIBuilder builder = new URIBuilder(remoteComponentsProxyPath + "/componentIds/" + PgxUrlEncoder.encode(node.toString()));
             builder.addParameter("nodeType", IdType.getTypeFor(node.getClass()).name());
             r = Request.Get(builder.build());
 

@@ -71,10 +71,10 @@ public class RemotePropertyProxy<T> implements PropertyProxy<T> {
     @Override
     public synchronized T getValueFor(Object key) {
         try {
-            // The key goes into the path through toString(). A null key throws
+            // The key goes into the path through toString(), percent-encoded. A null key throws
             // NullPointerException here, which is not wrapped in ProxyException.
             URIBuilder remoteUri =
-                    new URIBuilder(remotePropertyProxyPath + "/values/" + key.toString());
+                    new URIBuilder(remotePropertyProxyPath + "/values/" + PgxUrlEncoder.encode(key.toString()));
             Request request = Request.Get(remoteUri.build());
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Requesting " + request.toString());
