@@ -20,7 +20,7 @@ public class DeepWalkModelBuilder {
    * The logger is obtained under the Pg2vecModelBuilder class. This builder's debug output is
    * therefore filed under that logger name and follows that logger's configuration.
    */
-  private static final Logger LOG = LoggerFactory.getLogger(Pg2vecModelBuilder.class);
+  private static final Logger LOG = LoggerFactory.getLogger(DeepWalkModelBuilder.class);
 
   private final PgxSession session;
   private final Core core;
