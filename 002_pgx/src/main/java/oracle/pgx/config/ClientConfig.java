@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -171,7 +172,7 @@ public class ClientConfig extends AbstractClientConfig {
       // The lower-cased constant name is the JSON and config key, for example
       // REMOTE_FUTURE_TIMEOUT becomes "remote_future_timeout". Renaming a constant changes the key
       // that existing configs must use.
-      return this.name().toLowerCase();
+      return this.name().toLowerCase(Locale.ROOT);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package oracle.pgx.config;
 
+import java.util.Locale;
+
 /**
  * Settings of the task scheduler that each session can change (see the execution environment).
  */
@@ -32,7 +34,7 @@ public final class EnterpriseSchedulerConfig {
 
     @Override
     public String toKey() {
-      return name().toLowerCase();
+      return name().toLowerCase(Locale.ROOT);
     }
   }
 }

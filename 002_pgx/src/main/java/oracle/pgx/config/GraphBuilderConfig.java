@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonValue;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,7 +43,7 @@ public class GraphBuilderConfig extends AbstractConfig {
     @Override
     @JsonValue
     public String toKey() {
-      return name().toLowerCase();
+      return name().toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -50,7 +51,7 @@ public class GraphBuilderConfig extends AbstractConfig {
      */
     @JsonCreator
     public static Field fromKey(String key) {
-      return Field.valueOf(key.trim().toUpperCase());
+      return Field.valueOf(key.trim().toUpperCase(Locale.ROOT));
     }
 
     @Override

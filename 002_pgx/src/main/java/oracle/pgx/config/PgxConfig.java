@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -43,7 +44,7 @@ public class PgxConfig extends AbstractConfig {
     @Override
     @JsonValue
     public String toKey() {
-      return name().toLowerCase();
+      return name().toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -51,7 +52,7 @@ public class PgxConfig extends AbstractConfig {
      */
     @JsonCreator
     public static Field fromKey(String key) {
-      return Field.valueOf(key.trim().toUpperCase());
+      return Field.valueOf(key.trim().toUpperCase(Locale.ROOT));
     }
 
     @Override
