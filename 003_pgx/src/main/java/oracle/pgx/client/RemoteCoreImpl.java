@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.PrimitiveIterator;
 import java.util.Set;
@@ -1719,7 +1720,7 @@ public class RemoteCoreImpl implements Core {
                 // The key is sent in the path as String.valueOf(key), and the id type is sent as
                 // its upper-cased key form.
                 return RemoteUtils.get(httpExecutor, LinkTemplate.VERTEX_SELF.generateUrl(baseUri, graphName, String
-                        .valueOf(key)), "idType", idType.toKey().toUpperCase());
+                        .valueOf(key)), "idType", idType.toKey().toUpperCase(Locale.ROOT));
             }
         });
     }

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -304,7 +305,7 @@ public class Console implements AutoCloseable {
                     .setRemoteFuturePendingRetryInterval(args.pendingRetryIntervalMillis)
                     .setEnableCctrace(args.cctrace)
                     .setMaxClientHttpConnections(args.maxConnections)
-                    .setClientServerInteractionMode(InteractionMode.valueOf(args.interactionMode.toUpperCase()));
+                    .setClientServerInteractionMode(InteractionMode.valueOf(args.interactionMode.toUpperCase(Locale.ROOT)));
 
             // The password is passed only when given, and as a char array.
             if (args.password != null) {

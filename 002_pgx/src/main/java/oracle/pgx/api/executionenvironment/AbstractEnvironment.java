@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,7 +78,7 @@ abstract class AbstractEnvironment extends ApiObject {
     for (ExecutionEnvironmentField relevantField : getRelevantFields()) {
       // Keys are the lowercased constant names, for example MAX_NUM_THREADS gives
       // "max_num_threads".
-      String fieldName = relevantField.toString().toLowerCase();
+      String fieldName = relevantField.toString().toLowerCase(Locale.ROOT);
 
       PgxFuture<Void> valuesFuture = getEnvironmentAsync(relevantField, Object.class)
           .thenAccept(value -> values.put(fieldName, value));

@@ -1,5 +1,7 @@
 package oracle.pgx.api.internal;
 
+import java.util.Locale;
+
 import javax.inject.Inject;
 
 import oracle.pgx.api.PgxFuture;
@@ -95,7 +97,7 @@ public class BuiltinAlgorithms extends AbstractBuiltinAlgorithms {
      * pgxBuiltinS15bReachabilityUndirected uses.
      */
     public String getId() {
-      return this.name().toLowerCase();
+      return this.name().toLowerCase(Locale.ROOT);
     }
   }
 

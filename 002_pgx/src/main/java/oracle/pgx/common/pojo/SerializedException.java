@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonValue;
 
+import java.util.Locale;
+
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
@@ -42,7 +44,7 @@ public class SerializedException {
       if (string == null) {
         return null;
       }
-      return valueOf(string.toUpperCase());
+      return valueOf(string.toUpperCase(Locale.ROOT));
     }
 
     public int getStatus() {
@@ -55,7 +57,7 @@ public class SerializedException {
     @JsonValue
     @Override
     public String toString() {
-      return name().toLowerCase();
+      return name().toLowerCase(Locale.ROOT);
     }
   }
 
