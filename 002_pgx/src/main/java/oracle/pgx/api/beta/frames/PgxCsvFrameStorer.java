@@ -31,6 +31,10 @@ public class PgxCsvFrameStorer extends PgxFrameStorer<PgxCsvFrameStorer> {
    * Only read when partitions are set.
    */
   protected String partitionExtension = "csv";
+  /**
+   * Null until name(...) is called; storeAsync then uses the frame's uid.
+   */
+  protected String frameName = null;
 
   /**
    * Constructs a PgxCsvFrameStorer. Invoked by {@link PgxFrame#write()}
@@ -58,6 +62,7 @@ public class PgxCsvFrameStorer extends PgxFrameStorer<PgxCsvFrameStorer> {
    */
   @Override
   public PgxCsvFrameStorer name(String frameName) {
+    this.frameName = frameName;
     this.configBuilder.setName(frameName);
     return getThis();
   }
@@ -119,8 +124,8 @@ public class PgxCsvFrameStorer extends PgxFrameStorer<PgxCsvFrameStorer> {
    */
   @Override
   public PgxFuture<Void> storeAsync(final String... uris) {
-    // The frame's uid always replaces any name set earlier through name(...).
-    this.configBuilder.setUris(uris).setName(this.frame.getMetaData().getFrameUid());
+    // The frame's uid is the name unless one was set through name(...).
+    this.configBuilder.setUris(uris).setName(this.frameName != null ? this.frameName : this.frame.getMetaData().getFrameUid());
 
     // generate storing section for config if storing in partitions
     if (this.numPartitions !=null) {
