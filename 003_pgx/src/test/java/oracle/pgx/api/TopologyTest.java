@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import oracle.pgx.common.types.IdType;
+import oracle.pgx.common.types.PropertyType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,12 +49,27 @@ class TopologyTest {
   }
 
   @Test
-  void readsTheLabelsOfAVertexWhoseIdNeedsEncoding() throws Exception {
+  void readsTheLabelsValuePathAndComponentOfAVertexWhoseIdNeedsEncoding() throws Exception {
     try (PgxSession session = StandIn.instance().createSession("labels")) {
       GraphBuilder<String> builder = session.createGraphBuilder(IdType.STRING);
-      builder.addVertex("x y").addLabel("Person");
+      builder.addVertex("x y").addLabel("Person").setProperty("age", 3);
+      builder.addEdge("p q", "x y");
       PgxGraph g = builder.build();
       assertEquals(Collections.singleton("Person"), g.getVertex("x y").getLabels());
+      assertEquals(3, (int) g.<String, Integer>getVertexProperty("age").get("x y"));
+
+      VertexProperty<String, Long> part = g.createVertexProperty(PropertyType.LONG, "part");
+      part.set(g.getVertex("x y"), 1L);
+      assertEquals(1, g.createComponents(part, 2).getPartitionIndexOfVertex(g.getVertex("x y")));
+
+      VertexProperty<String, PgxVertex<String>> parent = g.createVertexProperty(PropertyType.VERTEX, "parent");
+      VertexProperty<String, PgxEdge> parentEdge = g.createVertexProperty(PropertyType.EDGE, "parentEdge");
+      g.createVertexProperty(PropertyType.INTEGER, "dist");
+      session.createAnalyst().getBuiltinAlgorithms().pgxBuiltinP4SingleSourceAllDestinationsHopDistance(
+          session.getId(), g.getName(), "p q", "dist", "parent", "parentEdge").get();
+      AllPaths<String> all = g.createAllPaths(g.getVertex("p q"), null, g.createVertexProperty(PropertyType.DOUBLE),
+          parent, parentEdge);
+      assertEquals(1, all.getPath(g.getVertex("x y")).getPathLengthWithHop());
     }
   }
 
