@@ -27,13 +27,13 @@ class MapScalarTest {
       PgxMap<String, Integer> counts = session.createMap(PropertyType.STRING, PropertyType.INTEGER, "counts");
       counts.put("a", 1);
       counts.put("b", 2);
-      counts.put("c", 3);
+      counts.put("c d", 3);
       counts.put("a", 10);
       assertEquals(3, counts.size());
       assertEquals(10, counts.get("a"));
-      assertTrue(counts.containsKey("c"));
-      assertTrue(counts.remove("c"));
-      assertFalse(counts.containsKey("c"));
+      assertTrue(counts.containsKey("c d"));
+      assertTrue(counts.remove("c d"));
+      assertFalse(counts.containsKey("c d"));
       Map<String, Integer> all = new HashMap<>();
       counts.entries().forEach(e -> all.put(e.getKey(), e.getValue()));
       assertEquals(Map.of("a", 10, "b", 2), all);
