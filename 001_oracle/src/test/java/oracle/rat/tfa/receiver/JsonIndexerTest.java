@@ -3,6 +3,7 @@ package oracle.rat.tfa.receiver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.document.LongPoint;
 import org.apache.lucene.facet.DrillDownQuery;
 import org.apache.lucene.facet.FacetsConfig;
 import org.apache.lucene.facet.taxonomy.directory.DirectoryTaxonomyWriter;
@@ -47,6 +48,22 @@ class JsonIndexerTest
             indexer.deleteIndex(new TermQuery(new Term("node", "n1")));
             assertEquals(0, count(new TermQuery(new Term("Contents", "full"))));
             assertEquals(1, count(new TermQuery(new Term("Contents", "disk"))));
+        }
+    }
+
+    @Test
+    void onlyAnEndingFMarksAFacetAndEachNumberOfAFacetArrayIsKept() throws Exception
+    {
+        FacetsConfig config = ManageReceiver.facetsConfig();
+        try (IndexWriter w = new IndexWriter(dir, new IndexWriterConfig(new StandardAnalyzer()));
+             DirectoryTaxonomyWriter t = new DirectoryTaxonomyWriter(new ByteBuffersDirectory()))
+        {
+            JsonIndexer indexer = new JsonIndexer(w, t, config);
+            indexer.index_json("{\"node_f\":\"n3\",\"log_format\":\"text\",\"sizes_f\":[7,9]}");
+            w.commit();
+            assertEquals(1, count(new TermQuery(new Term("node", "n3"))));
+            assertEquals(1, count(new TermQuery(new Term("log_format", "text"))));
+            assertEquals(1, count(LongPoint.newExactQuery("sizes", 9)));
         }
     }
 }
