@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Properties;
 
 import oracle.pgx.api.executionenvironment.ExecutionEnvironmentField;
@@ -25,9 +26,16 @@ class ConfigParsingTest {
   }
 
   @Test
-  void valuesAreConvertedToTheFieldTypeIgnoringKeyCase() throws IOException {
-    ClientConfig config =
-        client("{\"PREFETCH_SIZE\": \"64\", \"client_server_interaction_mode\": \"blocking\", \"username\": null}", true);
+  void valuesAreConvertedToTheFieldTypeIgnoringKeyCaseAndDefaultLocale() throws IOException {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(new Locale("tr", "TR"));
+    ClientConfig config;
+    try {
+      config = client("{\"prefetch_size\": null, \"PREFETCH_SIZE\": \"64\", \"client_server_interaction_mode\": \"blocking\", "
+          + "\"username\": null}", true);
+    } finally {
+      Locale.setDefault(locale);
+    }
     assertEquals(64, config.getPrefetchSize());
     assertEquals(InteractionMode.BLOCKING, config.getClientServerInteractionMode());
     assertTrue(config.hasDefaultValue(ClientConfig.Field.USERNAME));
