@@ -1,6 +1,7 @@
 package oracle.pgx.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,6 +53,13 @@ class ConfigParsingTest {
     assertThrows(IllegalArgumentException.class, () -> client("{\"base_url\": 5}", false));
     assertThrows(IllegalArgumentException.class,
         () -> client("{\"client_server_interaction_mode\": \"sometimes\"}", false));
+  }
+
+  @Test
+  void printingAConfigMasksThePasswordAndTheAccessToken() throws IOException {
+    String printed = client("{\"password\": \"s3cret\", \"access_token\": \"t0ken\"}", true).toString();
+    assertFalse(printed.contains("s3cret"));
+    assertFalse(printed.contains("t0ken"));
   }
 
   @Test
