@@ -45,7 +45,7 @@ class ConfigTest {
         String[][] cases = {
             {"upg2.sid=", "upg2.sid has no value", "analyze"},
             {"upg1.start_time=31/02/2026 10:00:00", "start_time in entry upg1", "analyze"},
-            {"upg1.timezone_upg=maybe", "upg1.timezone_upg: [maybe]", "analyze"},
+            {"upg1.timezone_upg=noo", "upg1.timezone_upg: [noo]", "analyze"},
             {"upg1.checklist=" + tmp.resolve("no_such_checklist.xml"), "checklist in entry upg1", "analyze"},
             // the first of two entries, in a mode that needs a target home
             {"upg1.target_home=", "upg1.target_home has no value", "deploy"},
