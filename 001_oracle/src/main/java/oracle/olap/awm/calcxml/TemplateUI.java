@@ -328,7 +328,7 @@ public class TemplateUI {
                         CalcParam aCalcParam = GetDimensionCalcParam(calc);
                         if (aCalcParam != null) {
                             Object aDim = mgr.getObject(aCalcParam.getValue());
-                            List objs = (List) mgr.getObjectList(aDim, CalcParamType.valueOf(param.getType()), cparam);
+                            List objs = mgr.getObjectList(aDim, CalcParamType.valueOf(param.getType()), cparam);
                             try {
                                 addHierarchyCombo(calc, parms, (objs.size() > 0) ? true : false);
                             } catch(Exception ex) {
@@ -600,7 +600,7 @@ public class TemplateUI {
                             for(int x = 0; x < m.getSize() - 1; x++) {
                                 usedObjects.add((String)m.getElementAt(x));                            
                             }
-                            String objName = (String)mgr.selectObjectDialog(param.getType(), mgr.getCube(), (List)usedObjects, param.getValue());
+                            String objName = (String)mgr.selectObjectDialog(param.getType(), mgr.getCube(), usedObjects, param.getValue());
                             if (objName != null) {
                                 source.setSelectedItem(objName);
                                 param.setContextAndValue(objName);
@@ -632,7 +632,7 @@ public class TemplateUI {
                             Component[] comps = cpanel.getComponents();
                             
                             if (hier != null) {
-                                List objs = (List)mgr.getObjectList(aDim, hier.getType(), hier);
+                                List objs = mgr.getObjectList(aDim, hier.getType(), hier);
                                 for (int x = 0; x < comps.length; x++) {
                                     // Only the labels named in addHierarchyCombo have a name. A
                                     // label is shown when the dimension has any hierarchy and its

@@ -71,7 +71,7 @@ public class ProcessCollection implements Runnable {
           pairs.put(kv[0].trim(), kv[1].trim());
           Output.printTrace("ProcessCollection: Key=" + kv[0] + ", Value=" + kv[1], 3);
         }
-        String unzip_cmd = "unzip -o -q " + (String)pairs.get("collection") + " -d " + (String)pairs.get("destbase");
+        String unzip_cmd = "unzip -o -q " + pairs.get("collection") + " -d " + pairs.get("destbase");
         // Each path is passed as a single argument so that spaces in it are not split into further options
         String[] unzip_cmd_args = {"unzip", "-o", "-q", String.valueOf(pairs.get("collection")),
           "-d", String.valueOf(pairs.get("destbase"))};
@@ -114,24 +114,24 @@ public class ProcessCollection implements Runnable {
         
         // The uncompressed size is measured only after a successful unzip and is logged against
         // the source node.
-        uncompressedSize = Utilities.getUnCompressedSize((String)pairs.get("collection"));
-        RRepositoryManager.logClientUsage((String)pairs.get("source"), uncompressedSize, (String)pairs.get("collection") );
+        uncompressedSize = Utilities.getUnCompressedSize(pairs.get("collection"));
+        RRepositoryManager.logClientUsage(pairs.get("source"), uncompressedSize, pairs.get("collection") );
 
         
         // With destbase "/d" and source "n1", the inventory is "/d/n1.zip_inventory.xml". If it is
         // absent, processFile returns without failing the action.
-        String inv_file = (String)pairs.get("destbase") + File.separator + (String)pairs.get("source") + ".zip_inventory.xml";
+        String inv_file = pairs.get("destbase") + File.separator + pairs.get("source") + ".zip_inventory.xml";
         
         Output.printTrace("ProcessCollection: Collection inv file " + inv_file, 3);
         
-        processFile(inv_file, (String)pairs.get("prefix"), (String)pairs.get("cluster_name"));
+        processFile(inv_file, pairs.get("prefix"), pairs.get("cluster_name"));
         
         // Any files prefixed with <node> and _ (underscore)
         
-        String dir_name = (String)pairs.get("destbase") + File.separator + (String)pairs.get("source");
+        String dir_name = pairs.get("destbase") + File.separator + pairs.get("source");
         File dir = new File(dir_name);
         // Source "n1" matches only files named like "n1_metrics.txt" inside the "n1" subdirectory.
-        String srch_pattern = (String)pairs.get("source") + "_";
+        String srch_pattern = pairs.get("source") + "_";
         
         // listFiles gives null when the directory is missing, so the loop throws and the whole
         // action is marked failed.
@@ -140,13 +140,13 @@ public class ProcessCollection implements Runnable {
         {
           if (files[i].isFile() && files[i].getName().startsWith(srch_pattern))
           {
-            processExtraFile(files[i], (String)pairs.get("source"), (String)pairs.get("prefix"), (String)pairs.get("cluster_name"));
+            processExtraFile(files[i], pairs.get("source"), pairs.get("prefix"), pairs.get("cluster_name"));
           }
         }
         
         // Process .zip.txt metadata files
           
-        dir_name = (String)pairs.get("destbase");
+        dir_name = pairs.get("destbase");
         Output.printTrace("ProcessCollection: " + dir_name, 1);
         dir = new File(dir_name);  
         files = dir.listFiles();
@@ -155,7 +155,7 @@ public class ProcessCollection implements Runnable {
           if (files[i].isFile() && files[i].getName().endsWith(".zip.txt"))
           {
             Output.printTrace("ProcessCollection: " + files[i], 1);
-            processMetaFile(files[i], (String)pairs.get("source"), (String)pairs.get("prefix"), (String)pairs.get("cluster_name"));
+            processMetaFile(files[i], pairs.get("source"), pairs.get("prefix"), pairs.get("cluster_name"));
           }
         }
           
@@ -393,7 +393,7 @@ public class ProcessCollection implements Runnable {
     	String truststore = Properties.getInstance().trustStore;
     	String truststorepass = Properties.getInstance().trustStorePassword;
     	
-    	socket1 = SocketManager.getAuthenticatedSocketConnectionR(_host, RGlobal.receiverPortForCollectors, (String)RGlobal.collectorKeys.get(me));
+    	socket1 = SocketManager.getAuthenticatedSocketConnectionR(_host, RGlobal.receiverPortForCollectors, RGlobal.collectorKeys.get(me));
     
     	// Without a socket, the message is dropped after a trace line and nothing is retried.
     	if ( null == socket1)

@@ -136,14 +136,14 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 				}			
 				FileDetails fd = new FileDetails();
 				
-				fd.size = Long.parseLong((String)mac.get("size"));
-				fd.currentOffset = Long.parseLong((String)mac.get("currentOffset"));
-				fd.prevOffset = Long.parseLong((String)mac.get("prevOffset"));
-				fd.chunkid = Long.parseLong((String)mac.get("chunkid"));
-				fd.chunkSize = Long.parseLong((String)mac.get("chunkSize"));
-				fd.checksum = (String)mac.get("checksum");
-				fd.checksumlength = Integer.parseInt((String)mac.get("checksumlength"));
-				String lastModified = (String)mac.get("lastModified");
+				fd.size = Long.parseLong(mac.get("size"));
+				fd.currentOffset = Long.parseLong(mac.get("currentOffset"));
+				fd.prevOffset = Long.parseLong(mac.get("prevOffset"));
+				fd.chunkid = Long.parseLong(mac.get("chunkid"));
+				fd.chunkSize = Long.parseLong(mac.get("chunkSize"));
+				fd.checksum = mac.get("checksum");
+				fd.checksumlength = Integer.parseInt(mac.get("checksumlength"));
+				String lastModified = mac.get("lastModified");
 				fileList.put(f.getAbsolutePath(), fd);
 				filesTMOrder.put(f.lastModified(), mac.get("key")+"~CHANGE"+"~SENDDATA");
 			}
@@ -218,7 +218,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 					continue;		
 				}
 				FileEntityDA fedi = new FileEntityDA();
-				FileEntity fep = (FileEntity)fedi.pIdx.get(cf.getAbsolutePath());
+				FileEntity fep = fedi.pIdx.get(cf.getAbsolutePath());
 				String tempfpath = cf.getAbsolutePath();
 				// Files outside tfar_m are kept only with a file entity whose type contains a
 				// listed type and whose path does not end in .swp.
@@ -262,7 +262,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 					dir.getAbsolutePath(),1);
 			e.printStackTrace();
 		}
-		return (List)lfile;		
+		return lfile;		
 	}
 
 	public void onStart(FileAlterationObserver observer)
@@ -393,7 +393,7 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		boolean tst = false;
 		
 		FileEntityDA fedi = new FileEntityDA();
-		fep = (FileEntity)fedi.pIdx.get(fileName);
+		fep = fedi.pIdx.get(fileName);
 		Output.printTrace("key = " + key, 3);
 		
 		if(fileName.contains("metadata")){

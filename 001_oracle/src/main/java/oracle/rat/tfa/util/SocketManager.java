@@ -196,7 +196,7 @@ public class SocketManager {
       if (portNumber <= 0 && Global.getPortMapping() != null) {
         if (Global.getPortMapping().containsKey(host)) {
           printTrace("Port Mapping : " + Global.getPortMapping(), 3);
-          portNumber = (Integer) Global.getPortMapping().get(host);
+          portNumber = Global.getPortMapping().get(host);
           printTrace("Port in Global : " + portNumber, 3);
         }
       }
@@ -675,7 +675,7 @@ public class SocketManager {
       if (portNumber <= 0 && Global.getPortMapping() != null) {
         if (Global.getPortMapping().containsKey(host)) {
           printTrace("Port Mapping : " + Global.getPortMapping(), 3);
-          portNumber = (Integer) Global.getPortMapping().get(host);
+          portNumber = Global.getPortMapping().get(host);
           printTrace("Port in Global : " + portNumber, 3);
         }
       }
