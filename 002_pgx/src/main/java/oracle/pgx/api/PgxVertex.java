@@ -255,7 +255,7 @@ public class PgxVertex<ID> extends PgxEntity<ID> {
     return getCore().getEdges(getSession().getId(), getGraph().getName(), getId(), direction).thenApply(edgesContainer -> {
       // The same two-way mapping as for neighbors, but it yields a primitive LongStream of edge
       // IDs. The resulting list keeps order and duplicates.
-      final LongStream edges = (LongStream) edgesContainer.map(PgxVertex::edgeCollectionToStream, PgxVertex::iteratorToStream);
+      final LongStream edges = edgesContainer.map(PgxVertex::edgeCollectionToStream, PgxVertex::iteratorToStream);
       return edges.mapToObj(value -> new PgxEdge(getGraph(), value)).collect(Collectors.toList());
     });
   }

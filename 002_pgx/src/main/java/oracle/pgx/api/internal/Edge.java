@@ -41,7 +41,7 @@ public class Edge extends Self {
      * links.
      */
     public Edge(long id) {
-        this.key = (long) id;
+        this.key = id;
         this.graphName = "graphName";
     }
 

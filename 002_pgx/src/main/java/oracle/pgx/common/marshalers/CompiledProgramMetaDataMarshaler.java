@@ -21,6 +21,6 @@ public class CompiledProgramMetaDataMarshaler implements Marshaler<CompiledProgr
      */
     @Override
     public CompiledProgramMetaData unmarshal(String content) throws IOException {
-        return (CompiledProgramMetaData) JsonUtil.fromJson(content, CompiledProgramMetaData.class);
+        return JsonUtil.fromJson(content, CompiledProgramMetaData.class);
     }
 }

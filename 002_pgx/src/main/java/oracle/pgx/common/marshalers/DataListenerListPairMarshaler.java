@@ -31,7 +31,7 @@ public class DataListenerListPairMarshaler implements
 
         // The TypeReference keeps the generic list element types that erasure would otherwise
         // drop, so Jackson knows the elements are DataListener. The cast is unchecked.
-        return (Pair<List<DataListener>, List<DataListener>>) JsonUtil.OBJECT_MAPPER.readValue(entity,
+        return JsonUtil.OBJECT_MAPPER.readValue(entity,
                 new TypeReference<Pair<List<DataListener>, List<DataListener>>>() {});
     }
 }

@@ -26,7 +26,7 @@ public class ValueMarshaler<T extends ScalarValue<?>> implements Marshaler<T> {
     // because the generic pass cannot know it.
     PropertyValue value = JsonUtil.fromJson(content, PropertyValue.class);
 
-    JsonNode jsonNode = (JsonNode) JsonUtil.OBJECT_MAPPER.readValue(content, JsonNode.class);
+    JsonNode jsonNode = JsonUtil.OBJECT_MAPPER.readValue(content, JsonNode.class);
 
     // findValue searches the whole tree and returns the first "value" field. If there is none it
     // returns null, and toString throws.

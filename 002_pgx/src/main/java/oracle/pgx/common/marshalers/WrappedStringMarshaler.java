@@ -24,7 +24,7 @@ public class WrappedStringMarshaler implements Marshaler<String> {
     JsonNode jsonNode = JsonUtil.readTree(jsonString);
     // Without an "entity" field, get returns null.
     jsonNode = jsonNode.get("entity");
-    return (String) JsonUtil.OBJECT_MAPPER.treeToValue(jsonNode, String.class);
+    return JsonUtil.OBJECT_MAPPER.treeToValue(jsonNode, String.class);
   }
 
   /**

@@ -60,7 +60,7 @@ public class PgxFrameImpl extends PgxFrameInternal {
     }
 
     private FrameColumnMetaData getColumnMetaData(String columnName) {
-        return (FrameColumnMetaData) metaData.getColumnMetaDataMap().get(columnName);
+        return metaData.getColumnMetaDataMap().get(columnName);
     }
 
     @Override
