@@ -46,8 +46,8 @@ public final class SettingsMaker extends CLILink {
             setDbs(gear.getUpgradeConfigs()).
             addSysParams(gear.getRawSettings()).
             setRestoreOnFail(gear.isRestoreOnFail()).
-            setAfterAction((UserAction) gear.getUserActions().get(ConfigParameters.afterActionGlobal)).
-            setBeforeAction((UserAction) gear.getUserActions().get(ConfigParameters.beforeActionGlobal)).
+            setAfterAction(gear.getUserActions().get(ConfigParameters.afterActionGlobal)).
+            setBeforeAction(gear.getUserActions().get(ConfigParameters.beforeActionGlobal)).
             setUserConfigChecksum(gear.getUserConfigChecksum()).
             setInternalConfigChecksum(gear.getInternalConfigChecksum()).
             setGlobalLogsBase(gear.getGlobalLogsBase()).

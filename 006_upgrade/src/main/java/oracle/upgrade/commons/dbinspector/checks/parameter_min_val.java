@@ -110,15 +110,15 @@ public class parameter_min_val extends Check {
     private List<Parameter> getMemParams(String conName) {
         // Every name must be present in getAllParameters(). A missing one becomes a null element,
         // and the loops fail on getName().
-        Parameter db_cache_size = (Parameter) this.engine.getAllParameters().get("db_cache_size");
-        Parameter java_pool_size = (Parameter) this.engine.getAllParameters().get("java_pool_size");
-        Parameter shared_pool_size = (Parameter) this.engine.getAllParameters().get("shared_pool_size");
-        Parameter large_pool_size = (Parameter) this.engine.getAllParameters().get("large_pool_size");
-        Parameter streams_pool_size = (Parameter) this.engine.getAllParameters().get("streams_pool_size");
-        Parameter pga_aggregate_target = (Parameter) this.engine.getAllParameters().get("pga_aggregate_target");
-        Parameter sga_target = (Parameter) this.engine.getAllParameters().get("sga_target");
-        Parameter memory_target = (Parameter) this.engine.getAllParameters().get("memory_target");
-        Parameter processes = (Parameter) this.engine.getAllParameters().get("processes");
+        Parameter db_cache_size = this.engine.getAllParameters().get("db_cache_size");
+        Parameter java_pool_size = this.engine.getAllParameters().get("java_pool_size");
+        Parameter shared_pool_size = this.engine.getAllParameters().get("shared_pool_size");
+        Parameter large_pool_size = this.engine.getAllParameters().get("large_pool_size");
+        Parameter streams_pool_size = this.engine.getAllParameters().get("streams_pool_size");
+        Parameter pga_aggregate_target = this.engine.getAllParameters().get("pga_aggregate_target");
+        Parameter sga_target = this.engine.getAllParameters().get("sga_target");
+        Parameter memory_target = this.engine.getAllParameters().get("memory_target");
+        Parameter processes = this.engine.getAllParameters().get("processes");
 
         return Arrays.asList(db_cache_size, java_pool_size, shared_pool_size, large_pool_size,
                 streams_pool_size, pga_aggregate_target, sga_target, memory_target, processes);
