@@ -61,10 +61,10 @@ public class PropertyProxyResponse extends Self {
     Link values =
         new Link(LinkRel.RELATED, LinkTemplate.PROPERTY_PROXY_VALUES.generateLink(baseUri, getId()),
             true);
-    Link topK = new Link(LinkRel.RELATED,
+    Link bottomK = new Link(LinkRel.RELATED,
         LinkTemplate.PROPERTY_PROXY_BOTTOMK.generateLink(baseUri, getId()), true);
-    Link botoomK = new Link(LinkRel.RELATED,
+    Link topK = new Link(LinkRel.RELATED,
         LinkTemplate.PROPERTY_PROXY_TOPK.generateLink(baseUri, getId()), true);
-    addLinks(selfLink, values, topK, botoomK);
+    addLinks(selfLink, values, bottomK, topK);
   }
 }
