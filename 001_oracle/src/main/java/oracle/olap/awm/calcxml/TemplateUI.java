@@ -557,7 +557,6 @@ public class TemplateUI {
                 CalcParam aCalcParam = GetDimensionCalcParam(calc);
                 if (aCalcParam != null) {
                     param.populate(mgr.getObject(aCalcParam.getValue()));
-                    String tmp_value = param.getValue();
                 }
             }
             
@@ -677,7 +676,6 @@ public class TemplateUI {
         // the link text is empty.
         if (param.getType() == CalcParamType.MEASURE || param.getType() == CalcParamType.TIME_MEASURE ) {
             List objectList = mgr.getObjectList(mgr.getCube(), param.getType(), param);
-            String label = "";
             String value = "";
             if (objectList.size() > 0) {
                 value = param.setContextAndValue((String)objectList.get(0));
@@ -689,7 +687,6 @@ public class TemplateUI {
                 public void actionPerformed(Object obj, String newType) {
                     CalcParam param = (CalcParam)obj;
                     List objectList = mgr.getObjectList(mgr.getCube(), param.getType(), param);
-                    Object context = param.getValueContext();
                     Object result = mgr.selectObjectDialog(param.getType(), mgr.getCube(), objectList, param.getValue());
                     if (result != null) {
                         param.setContextAndValue((String)result);
@@ -725,8 +722,6 @@ public class TemplateUI {
             // non-numeric POS throws NumberFormatException.
             StringTokenizer token = new StringTokenizer(system_gen, ":");
             String skey = "";
-            String lookupKey = null;
-            String valueOnly = "";
             Integer pos = 1;
             if (token.hasMoreTokens()) {
                 skey = token.nextToken();
@@ -1273,8 +1268,6 @@ public class TemplateUI {
         StringBuffer string = param;
         int tmp_pos = -1;
         StringTokenizer token = new StringTokenizer(string.toString(), ":");
-        String refKey = "";
-        Object refValue = null;
         String value = "";
         CalcParamType cpt;
         if (token.countTokens() == 1) {

@@ -350,7 +350,6 @@ public class ProcessCollection implements Runnable {
     String filename = collprefix + "/" + file.getName();
     String firsttime = "NA";
     String lasttime = "NA";
-    String msg = "NA";
     String lastmodified = Long.toString(file.lastModified());
     String filesize = Long.toString(file.length());
     
@@ -380,7 +379,6 @@ public class ProcessCollection implements Runnable {
     SSLSocket socket1 = null;
     BufferedReader in = null;
     PrintWriter out = null;
-    String fromServer = null;
     
     String me = new Host().getHostname().trim();
     // The receiver sees "<this host>:remotecollection:" followed by the semicolon-terminated
@@ -470,10 +468,6 @@ public class ProcessCollection implements Runnable {
           String mongoname_value =
           eifile.getElementsByTagName("file_name").item(0).getTextContent();
                     
-          Long mongosize = Long.valueOf(0);
-          Long mongolinestart = Long.valueOf(0);
-          Long mongolineend = Long.valueOf(0);
-          File file = null;
                     
           String filetype =
               eifile.getElementsByTagName("file_type").item(0).getTextContent();

@@ -143,7 +143,6 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 				fd.chunkSize = Long.parseLong(mac.get("chunkSize"));
 				fd.checksum = mac.get("checksum");
 				fd.checksumlength = Integer.parseInt(mac.get("checksumlength"));
-				String lastModified = mac.get("lastModified");
 				fileList.put(f.getAbsolutePath(), fd);
 				filesTMOrder.put(f.lastModified(), mac.get("key")+"~CHANGE"+"~SENDDATA");
 			}
@@ -719,7 +718,6 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 		// Check if there are any previously created files which 
 		// match the content checksum of this newly created file
 
-		String checksum = "0";
 		int status = 0;       // 1 => empty file, 2 => matches an existing file
 		String oldFileName = null; 
 
