@@ -108,7 +108,6 @@ public class RemoteIteratorUtils {
                                                       List<PgqlResultElement> elements) throws JsonParseException {
         // bufferSize only presizes the list. It does not limit how many rows are read.
         List<List<Object>> rows = new ArrayList<>(bufferSize);
-        int rowIdx = 0;
         while (rowIt.hasNext()) {
             JsonNode row = rowIt.next();
             if (!row.isArray()) {
@@ -116,7 +115,6 @@ public class RemoteIteratorUtils {
                         "object"), JsonLocation.NA);
             }
             rows.add(parseRow(row.elements(), elements));
-            rowIdx++;
         }
         return rows;
     }
