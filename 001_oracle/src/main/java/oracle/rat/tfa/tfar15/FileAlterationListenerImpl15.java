@@ -159,11 +159,11 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 					// Files of 256 bytes or more use getMD5Checksum with checksumlength -1.
 					// Shorter non-empty files record their length as checksumlength, and empty
 					// files get the checksum "0".
-					if(len >= 256){
+					if(len >= MD5Checksum.HEAD){
 						checksum = MD5Checksum.getMD5Checksum(name);
 						Output.printTrace("checksumorig: File: " + name + " length:"+len,3);
 					}
-					else if(len > 0 && len < 256){
+					else if(len > 0 && len < MD5Checksum.HEAD){
 						checksum = MD5Checksum.getMD5Checksum_len(name,(int)len);
 						checksumlength = (int)len;
 						Output.printTrace("checksum: File: " + name + " length:"+len,3);
@@ -467,12 +467,12 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 			
 			try
 			{
-				if(paramLength >= 256){
+				if(paramLength >= MD5Checksum.HEAD){
 					
 					checksum = MD5Checksum.getMD5Checksum(fileName);
 				}
 				else if(paramLength > 0 
-					&& paramLength < 256)
+					&& paramLength < MD5Checksum.HEAD)
 					checksum = MD5Checksum.getMD5Checksum_len(fileName,(int)paramLength);
 				else
 					checksum ="0";
@@ -841,11 +841,11 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 						
 						try
 						{
-							if(len >= 256){
+							if(len >= MD5Checksum.HEAD){
 								chksum = MD5Checksum.getMD5Checksum(fpath);
 								Output.printTrace("checksumorig: File: " + fpath + " length:"+len,3);
 							}
-							else if(len > 0 && len < 256){
+							else if(len > 0 && len < MD5Checksum.HEAD){
 								chksum = MD5Checksum.getMD5Checksum_len(fpath,(int)len);
 								checksumlength = (int)len;
 								Output.printTrace("checksum: File: " + fpath + " length:"+len,3);
@@ -1029,12 +1029,12 @@ public class FileAlterationListenerImpl15 implements FileAlterationListener
 				// Same checksum rules as the constructor, with an empty file keeping "0". size and
 				// chunkSize start at the current length, so a later change send begins after the
 				// existing content.
-				if (file.length() >= 256)
+				if (file.length() >= MD5Checksum.HEAD)
 				{
 					cksum = MD5Checksum.getMD5Checksum(filePath);
 				}
 				else if (file.length() >0 && 
-					file.length() < 256&& file.length() > 0){				
+					file.length() < MD5Checksum.HEAD&& file.length() > 0){				
 					cksum = MD5Checksum.getMD5Checksum_len(filePath,(int)file.length());
 					checksumlength = (int)file.length();
 				}

@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 public class MD5Checksum
 {
     /** Length of the head that getMD5Checksum hashes. */
-    static final int HEAD = 256;
+    public static final int HEAD = 256;
 
     public static String getMD5Checksum(String path) throws Exception
     {
