@@ -74,7 +74,6 @@ public final class CollectionData {
 
   public CollectionInfo toInfo(URI baseUri) {
     CollectionInfo info = new CollectionInfo(name, graphName, baseUri);
-    info.name = name;
     info.entityType = entityType;
     info.contentType = contentType;
     info.collectionType = type;
