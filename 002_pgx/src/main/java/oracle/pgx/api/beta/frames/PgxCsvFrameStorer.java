@@ -31,10 +31,6 @@ public class PgxCsvFrameStorer extends PgxFrameStorer<PgxCsvFrameStorer> {
    * Only read when partitions are set.
    */
   protected String partitionExtension = "csv";
-  /**
-   * Null until name(...) is called; storeAsync then uses the frame's uid.
-   */
-  protected String frameName = null;
 
   /**
    * Constructs a PgxCsvFrameStorer. Invoked by {@link PgxFrame#write()}
@@ -45,7 +41,8 @@ public class PgxCsvFrameStorer extends PgxFrameStorer<PgxCsvFrameStorer> {
   public PgxCsvFrameStorer(PgxSession session, Core core, PgxFrame frame) {
     super(session, core, frame);
     this.configBuilder = new FileTableConfigBuilder(Format.CSV);
-    this.configBuilder.setHasKeys(false);
+    // The frame's uid is the name until name(...) sets another.
+    this.configBuilder.setHasKeys(false).setName(this.frame.getMetaData().getFrameUid());
   }
 
   @Override
@@ -62,7 +59,6 @@ public class PgxCsvFrameStorer extends PgxFrameStorer<PgxCsvFrameStorer> {
    */
   @Override
   public PgxCsvFrameStorer name(String frameName) {
-    this.frameName = frameName;
     this.configBuilder.setName(frameName);
     return getThis();
   }
@@ -124,8 +120,7 @@ public class PgxCsvFrameStorer extends PgxFrameStorer<PgxCsvFrameStorer> {
    */
   @Override
   public PgxFuture<Void> storeAsync(final String... uris) {
-    // The frame's uid is the name unless one was set through name(...).
-    this.configBuilder.setUris(uris).setName(this.frameName != null ? this.frameName : this.frame.getMetaData().getFrameUid());
+    this.configBuilder.setUris(uris);
 
     // generate storing section for config if storing in partitions
     if (this.numPartitions !=null) {

@@ -20,12 +20,11 @@ public class PgxPgbFrameStorer extends PgxFrameStorer<PgxPgbFrameStorer> {
      */
     protected final FileTableConfigBuilder configBuilder = new FileTableConfigBuilder(Format.PGB);
 
-    private String chosenName;
-
     public PgxPgbFrameStorer(PgxSession session, Core core, PgxFrame frame) {
         super(session, core, frame);
-        // Keys are disabled here as in the pgb reader.
-        configBuilder.setHasKeys(false);
+        // Keys are disabled here as in the pgb reader. The frame's uid is the name until
+        // name(...) sets another.
+        configBuilder.setHasKeys(false).setName(this.frame.getMetaData().getFrameUid());
     }
 
     @Override
@@ -35,7 +34,6 @@ public class PgxPgbFrameStorer extends PgxFrameStorer<PgxPgbFrameStorer> {
 
     @Override
     public PgxPgbFrameStorer name(String frameName) {
-        chosenName = frameName;
         configBuilder.setName(frameName);
         return this;
     }
@@ -61,7 +59,6 @@ public class PgxPgbFrameStorer extends PgxFrameStorer<PgxPgbFrameStorer> {
         }
         final FileTableConfig config = configBuilder
                 .setUris(uris)
-                .setName(chosenName != null ? chosenName : frame.getMetaData().getFrameUid())
                 .build();
         return triggerStoreAsync(config);
     }
