@@ -51,7 +51,7 @@ public class Partition<ID> extends Destroyable implements Iterable<VertexCollect
   @Override
   public Iterator<VertexCollection<ID>> iterator() {
     // The raw ID is cast unchecked; a mismatched ID type fails only where the ID is used.
-    return proxy.getVertexCollectionIterator(graph, id -> new PgxVertex<>(graph, (id)));
+    return proxy.getVertexCollectionIterator(graph, id -> new PgxVertex<>(graph, id));
   }
 
   /**
