@@ -105,19 +105,23 @@ public final class Database {
         String pdb = SqlPlus.identifier(con);
         String open = mode == DBOpenMode.READ_ONLY ? "alter pluggable database " + pdb + " open read only;"
                 : Constants.OPEN_PLUGGABLE_DB.replace("[]", pdb);
-        String close = getDbStatus(con) == DBStatus.MOUNTED ? "" : "alter pluggable database " + pdb + " close immediate;\n";
-        exec(close + open);
+        reopen(con, pdb, open);
     }
 
     /** Closes a PDB when open, then opens it for upgrade. */
     public void dbOpenPdbForUpgrade(String con) {
         try {
             String pdb = SqlPlus.identifier(con);
-            String close = getDbStatus(con) == DBStatus.MOUNTED ? "" : "alter pluggable database " + pdb + " close immediate;\n";
-            exec(close + "alter pluggable database " + pdb + " open upgrade;");
+            reopen(con, pdb, "alter pluggable database " + pdb + " open upgrade;");
         } catch (AutoUpgException | SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /** Runs the open statement of a PDB, after closing it unless it is only mounted. */
+    private void reopen(String con, String pdb, String open) throws AutoUpgException {
+        String close = getDbStatus(con) == DBStatus.MOUNTED ? "" : "alter pluggable database " + pdb + " close immediate;\n";
+        exec(close + open);
     }
 
     /** Restarts the instance in the given status and open mode. */
