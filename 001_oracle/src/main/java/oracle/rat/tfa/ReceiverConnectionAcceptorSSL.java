@@ -250,8 +250,7 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
     private static File checkedCopy(String host, String path) throws IOException
     {
         File files = new File(RGlobal.repository + File.separator + "files");
-        within(files, new File(files, host));
-        return within(new File(files, host), copyOf(host, path));
+        return within(within(files, new File(files, host)), copyOf(host, path));
     }
 
     private void storeChunk(TFAMessage m) throws IOException
@@ -287,8 +286,8 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
         }
         else if (cmd.startsWith("COMMAND:ARCHIVE="))
         {
-            File target = new File(RGlobal.repository + File.separator + "archive" + File.separator + m.getHost(), m.getFileName() + "." + System.currentTimeMillis());
-            within(new File(RGlobal.repository + File.separator + "archive" + File.separator + m.getHost()), target);
+            File archive = new File(RGlobal.repository + File.separator + "archive" + File.separator + m.getHost());
+            File target = within(archive, new File(archive, m.getFileName() + "." + System.currentTimeMillis()));
             target.getParentFile().mkdirs();
             copy.renameTo(target);
         }

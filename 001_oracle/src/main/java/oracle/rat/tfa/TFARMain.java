@@ -180,14 +180,9 @@ public class TFARMain
         try
         {
             java.util.Properties prop = new java.util.Properties();
-            FileInputStream in = new FileInputStream(oracle.rat.tfa.util.Properties.rconfigPropertiesFile);
-            try
+            try (FileInputStream in = new FileInputStream(oracle.rat.tfa.util.Properties.rconfigPropertiesFile))
             {
                 prop.load(in);
-            }
-            finally
-            {
-                in.close();
             }
 
             String repository = oracle.rat.tfa.util.Properties.getTFAProperty(prop, "r.repository");

@@ -98,11 +98,8 @@ public class SocketManager {
 
 
     KeyStore keyStore = KeyStore.getInstance("JKS");
-    FileInputStream keyStoreIn = new FileInputStream(keyStorePath);
-    try {
+    try (FileInputStream keyStoreIn = new FileInputStream(keyStorePath)) {
       keyStore.load(keyStoreIn,keyStorePassword);
-    } finally {
-      keyStoreIn.close();
     }
     
     Properties.clientCertExpDate = Security.getCertExpDate(keyStore);
@@ -767,11 +764,8 @@ public class SocketManager {
       KeyStore trustKeyStore = KeyStore.getInstance("JKS");
       String keyStorePath = pathToTrustStore;
       char keyStorePassword[] = trustStorePassword.toCharArray();
-      FileInputStream trustIn = new FileInputStream(keyStorePath);
-      try {
+      try (FileInputStream trustIn = new FileInputStream(keyStorePath)) {
         trustKeyStore.load(trustIn,keyStorePassword);
-      } finally {
-        trustIn.close();
       }
       
       int index = 0;
@@ -781,11 +775,8 @@ public class SocketManager {
         while (trustKeyStore.containsAlias(alias + index)) ++index;
         trustKeyStore.setCertificateEntry(alias + index, cert);
       }
-      FileOutputStream trustOut = new FileOutputStream(keyStorePath);
-      try {
+      try (FileOutputStream trustOut = new FileOutputStream(keyStorePath)) {
         trustKeyStore.store(trustOut,keyStorePassword);
-      } finally {
-        trustOut.close();
       }
       Output.printTrace("Added certificate from server.", 3); //$NON-NLS-1$
 
