@@ -86,6 +86,12 @@ class ReceiverJobsTest
         keystore("receiver/receiver.jks", "localhost");
         keystore("receiver/client.jks", "receiver");
         keystore("collector/client.jks", "collector");
+        KeyStore trust = load("collector/client.jks");
+        trust.setCertificateEntry("receiver", load("receiver/receiver.jks").getCertificate("key"));
+        try (OutputStream out = Files.newOutputStream(home.resolve("collector/client.jks")))
+        {
+            trust.store(out, PASS.toCharArray());
+        }
         edit("receiver/internal/rconfig.properties", "r.port=7443", "r.port=" + port, "localhost:9092", kafka, "r.kafka.topic=tfar", "r.kafka.topic=tfar-test");
         edit("collector/collector.properties", "receiver.port=7443", "receiver.port=" + port);
         String user = Properties.getEscapedUserName(System.getProperty("user.name"));
@@ -116,17 +122,18 @@ class ReceiverJobsTest
 
     @Test
     @Order(1)
-    void authenticatedConnectionTrustsTheReceiverOnFirstUse() throws Exception
+    void authenticatedConnectionNeedsTheReceiverCertificateInTheTrustStore() throws Exception
     {
+        // receiver/client.jks holds no certificate of this receiver: refused, and nothing is added to it
+        Properties.trustStore = home.resolve("receiver/client.jks").toString();
+        SocketManager.reloadStore();
+        assertNull(SocketManager.getAuthenticatedSocketConnectionR("localhost", port, EncryptionUtil.encrypt(KEY)));
+        assertEquals(Collections.singletonList("key"), Collections.list(load("receiver/client.jks").aliases()));
+        Properties.trustStore = home.resolve("collector/client.jks").toString();
+        SocketManager.reloadStore();
         SSLSocket s = SocketManager.getAuthenticatedSocketConnectionR("localhost", port, EncryptionUtil.encrypt(KEY));
         assertNotNull(s);
         s.close();
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(Properties.trustStore))
-        {
-            ks.load(in, PASS.toCharArray());
-        }
-        assertTrue(ks.isCertificateEntry("receiver_pub_0"));
     }
 
     @Test
@@ -348,6 +355,16 @@ class ReceiverJobsTest
                 return new IndexSearcher(r).count(q);
             }
         }
+    }
+
+    private static KeyStore load(String path) throws Exception
+    {
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(home.resolve(path).toFile()))
+        {
+            ks.load(in, PASS.toCharArray());
+        }
+        return ks;
     }
 
     private static void keystore(String path, String cn) throws Exception

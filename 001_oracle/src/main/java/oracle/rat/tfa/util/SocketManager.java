@@ -680,7 +680,7 @@ public class SocketManager {
       boolean connected = false;
       int attempts = 0;
       String expDate = "";
-      // On a failed handshake the server certificate is added to the trust store and the connection retried
+      // A failed handshake (e.g. a server certificate the trust store does not hold) ends the attempts
       while (!connected && attempts <= 2)       
       {
         attempts++;
@@ -717,10 +717,8 @@ public class SocketManager {
           connected=true;
         }catch(javax.net.ssl.SSLHandshakeException ex){
           socket.close();
-          addServerCertToTrustStore (pathToKeyStore, trustStorePassword, confDir);
-          Output.printTrace("added certificate from server, now re-initializing..", 3); //$NON-NLS-1$
-          loadKeyStore(pathToKeyStore,keyStorePassword,trustStorePassword, confDir);
-          Output.printTrace("re-initializing done...", 3); //$NON-NLS-1$
+          printTrace("Handshake with host : " + host + " failed : " + ex.getMessage(), 1); //$NON-NLS-1$ //$NON-NLS-2$
+          break;
         }
       }
       if (!connected) {
