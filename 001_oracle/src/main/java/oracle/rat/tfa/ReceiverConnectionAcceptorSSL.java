@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -27,6 +28,7 @@ import javax.net.ssl.SSLServerSocket;
 
 import oracle.rat.tfa.analysis.Globals.Global;
 import oracle.rat.tfa.entity.Action;
+import oracle.rat.tfa.entity.FileEntity;
 import oracle.rat.tfa.receiver.ManageReceiver;
 import oracle.rat.tfa.receiver.RGlobal;
 import oracle.rat.tfa.receiver.SendToKafka;
@@ -56,6 +58,10 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
 {
     /** Milliseconds a client has for each line of the handshake. */
     static final int AUTH_TIMEOUT = 10000;
+
+    /** The classes a transferdata stream may hold: messages and what they are made of. */
+    private static final ObjectInputFilter MESSAGES = ObjectInputFilter.Config.createFilter(TFAMessage.class.getName() + ";"
+            + FileEntity.class.getName() + ";java.lang.String;java.lang.Long;java.lang.Number;!*");
 
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
@@ -214,6 +220,7 @@ public class ReceiverConnectionAcceptorSSL implements Runnable
     private void receiveData(String host, InputStream in) throws Exception
     {
         ObjectInputStream ois = new ObjectInputStream(in);
+        ois.setObjectInputFilter(MESSAGES);
         while (true)
         {
             TFAMessage m;
