@@ -22,7 +22,8 @@ public class CompiledProgramMetaData extends Self {
   public CompiledProgramMetaData() {
   }
 
-  public CompiledProgramMetaData(URI baseUri) {
+  public CompiledProgramMetaData(String id, URI baseUri) {
+    this.id = id;
     injectLinks(baseUri);
   }
 
@@ -53,8 +54,7 @@ public class CompiledProgramMetaData extends Self {
   }
 
   /**
-   * Links use the id as it is at call time. They are not regenerated when setId later changes the
-   * id.
+   * Links use the id as it is at call time.
    */
   public void injectLinks(URI baseUri) {
     Link selfLink = new Link(LinkRel.SELF, LinkTemplate.ANALYSIS_SELF.generateLink(baseUri, this.id));
