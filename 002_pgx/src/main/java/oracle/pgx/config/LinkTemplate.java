@@ -117,6 +117,7 @@ public enum LinkTemplate {
   COLLECTION_IS_MUTABLE("/core/v1/collections/{}/isMutable"),
   COLLECTION_PROXIES_SELF("/core/v1/collectionProxies"),
   COLLECTION_PROXY_SELF("/core/v1/collectionProxies/{}"),
+  COLLECTION_PROXY_ELEMENTS("/core/v1/collectionProxies/{}/elements"),
   COMPONENTS_PROXIES_SELF("/core/v1/componentsProxies"),
   COMPONENTS_PROXY_SELF("/core/v1/componentsProxies/{}"),
   COMPONENT_STORAGE_SELF("/core/v1/components/{}"),

@@ -48,9 +48,8 @@ public class CollectionProxyResponse extends Self {
     Link selfLink =
         new Link(LinkRel.SELF, LinkTemplate.COLLECTION_PROXY_SELF.generateLink(baseUri, getId()));
 
-    // The related link is built from COLLECTION_TO_MUTABLE with this proxy's id.
     Link elementsLink =
-        new Link(LinkRel.RELATED, LinkTemplate.COLLECTION_TO_MUTABLE.generateLink(baseUri, getId()));
+        new Link(LinkRel.RELATED, LinkTemplate.COLLECTION_PROXY_ELEMENTS.generateLink(baseUri, getId()));
 
 
     addLinks(selfLink, elementsLink);
