@@ -133,11 +133,12 @@ public class FileTableConfig extends GraphTableConfig {
   }
 
   /**
-   * @return the column separator characters: the configured ones, else {@code ","}
+   * @return the column separator characters: the configured ones, else {@code ","} for CSV and a tab or space for the
+   *     other text formats
    */
   public String getSeparator() {
     String separator = (String) values.get(Field.SEPARATOR);
-    return separator == null ? "," : separator;
+    return separator != null ? separator : getFormat() == Format.CSV ? "," : "\t ";
   }
 
   /**

@@ -122,6 +122,8 @@ class GraphConfigTest {
     assertEquals(config, back);
     assertEquals(3, back.getProps().get(0).getDimension());
     assertEquals(4L, back.getProps().get(1).getDefault());
+    assertEquals(",", config.getSeparator());
+    assertEquals("\t ", new FileTableConfigBuilder(Format.TWO_TABLES).setUris("t.txt").build().getSeparator());
     assertThrows(IllegalArgumentException.class, () -> new FileTableConfigBuilder(Format.CSV).build());
   }
 
