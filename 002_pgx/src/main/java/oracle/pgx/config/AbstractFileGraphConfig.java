@@ -47,7 +47,7 @@ public abstract class AbstractFileGraphConfig extends GraphConfig {
     if (separator != null) {
       return separator;
     }
-    return getFormat() == Format.CSV ? "," : "\t ";
+    return getFormat().defaultSeparator();
   }
 
   /**

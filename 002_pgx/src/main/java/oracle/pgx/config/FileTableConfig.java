@@ -138,7 +138,7 @@ public class FileTableConfig extends GraphTableConfig {
    */
   public String getSeparator() {
     String separator = (String) values.get(Field.SEPARATOR);
-    return separator != null ? separator : getFormat() == Format.CSV ? "," : "\t ";
+    return separator != null ? separator : getFormat().defaultSeparator();
   }
 
   /**

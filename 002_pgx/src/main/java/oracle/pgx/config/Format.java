@@ -47,4 +47,12 @@ public enum Format {
   public boolean hasVerticesAndEdgesSeparatedFormat() {
     return separated;
   }
+
+  /**
+   * @return the column separator characters of a config of this format that sets none: {@code ","} for CSV and a
+   *     tab or space for the other text formats
+   */
+  public String defaultSeparator() {
+    return this == CSV ? "," : "\t ";
+  }
 }
